@@ -1,0 +1,4 @@
+package com.example.administrator.mybikes.util;
+
+public class PermissionUtils {
+}
