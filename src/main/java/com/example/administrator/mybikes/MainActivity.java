@@ -415,12 +415,12 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
                 alarmInfo.append("您于").append(CommonUtil.getHMS(alarmPushInfo.getCurrentPoint().getLocTime() * 1000L)).append(alarmPushInfo.getMonitoredAction() == MonitoredAction.enter ? "进入" : "离开").append(messageType == 0x03 ? "云端" : "本地").append("围栏：").append(alarmPushInfo.getFenceName());
 
                 if (Build.VERSION.SDK_INT > 16) {
-                    new Notification.Builder(mapp)
+                    notificationManager.notify(notifyId++, new Notification.Builder(mapp)
                             .setContentTitle(getResources().getString(R.string.alarm_push_title))
                             .setContentText(alarmInfo.toString())
                             .setSmallIcon(R.mipmap.ic_launcher)
                             .setWhen(System.currentTimeMillis())
-                            .build();
+                            .build());
                 }
             }
         };
@@ -698,6 +698,7 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
                         @Override
                         public void onClick(View v) {
                             txtnum.setText("单车编号\n" + marker.getTitle());
+                            num = marker.getTitle();
                             Getpost();
                             dialog.dismiss();
                         }
@@ -835,8 +836,7 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
             startActivity(new Intent(MainActivity.this, Person.class));
         } else {
             String token = mapp.getSp().getString("token", null);
-            // Sends num, which is the bike number last stored by Getpost(LatLng), not the marker
-            // title shown in txtnum.
+            // Sends num, the number of the tapped bike shown in txtnum.
             OkHttpUtils.post(BaseUrl.bike_appoint).params("token", token).params("number", num).execute(new StringCallback() {
                 @Override
                 public void onResponse(boolean isFromCache, String s, Request request, @Nullable Response response) {
@@ -1766,8 +1766,6 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
                         JSONArray ja = js.getJSONArray("items");
                         for (int i = 0; i < ja.length(); i++) {
                             JSONObject jo = ja.getJSONObject(i);
-                            // num ends up holding the number of the last bike in the list.
-                            // Getpost() sends this field when booking.
                             num = jo.getString("number");
                             double longitude = jo.getDouble("longitude");
                             double latitude = jo.getDouble("latitude");

@@ -216,7 +216,7 @@ public class AfficheActivity2 extends AppCompatActivity  {
             }
         });
         // Anchored to the root layout at the bottom edge, with no offset.
-        popu.showAtLocation((findViewById(R.id.activity_affiche2)), Gravity.BOTTOM, 0, 0);
+        popu.showAtLocation(((View) findViewById(R.id.activity_affiche2)), Gravity.BOTTOM, 0, 0);
     }
 
     //QQ空间

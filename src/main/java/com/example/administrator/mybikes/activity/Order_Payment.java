@@ -232,9 +232,8 @@ public class Order_Payment extends AppCompatActivity implements CompoundButton.O
                         String total= jo.getString("total");
 
                         mobile_order.setText("单车编号:"+bikenumber);
-                        // An empty end time on the trip passed in the intent shows the duration as
-                        // unknown, whatever the server returns.
-                        if (trip_item.getEtime().equals("")){
+                        // An empty use time in the order shows the duration as unknown.
+                        if (etime1.equals("")){
                             usetime.setText("使用时长：未知");
                         }else {
                             usetime.setText("使用时长：" + etime1);

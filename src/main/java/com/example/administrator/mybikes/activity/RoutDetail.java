@@ -380,7 +380,7 @@ public class RoutDetail extends AppCompatActivity {
             }
         });
         // The popup is anchored to the bottom of the activity's root layout.
-        popu.showAtLocation(findViewById(R.id.activity_rout_detail), Gravity.BOTTOM, 0, 0);
+        popu.showAtLocation((View) findViewById(R.id.activity_rout_detail), Gravity.BOTTOM, 0, 0);
     }
 
     /*--------------------获取分享数据-----------------------*/

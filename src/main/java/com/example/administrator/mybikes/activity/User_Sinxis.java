@@ -243,7 +243,7 @@ public class User_Sinxis extends AppCompatActivity implements View.OnClickListen
                  popu.dismiss();
             }
         });
-              popu.showAtLocation(findViewById(R.id.activity_user__sinxis),Gravity.BOTTOM,0,10);
+              popu.showAtLocation((View) findViewById(R.id.activity_user__sinxis),Gravity.BOTTOM,0,10);
          }
     private boolean checkPer() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
