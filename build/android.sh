@@ -9,7 +9,7 @@ T=target
 mkdir -p $T/classes $T/test-classes $T/unpacked $T/generated-sources/r $T/android
 unpack_classes() { # $1 = unpacked AAR dir, $2 = class output dir
   for j in "$1"/classes.jar "$1"/libs/*.jar; do
-    [ -f "$j" ] && { unzip -qo "$j" -x 'META-INF/*' -d "$2" || [ $? -eq 11 ]; }
+    [ -f "$j" ] && { unzip -qo "$j" -x 'META-INF/*' -d "$2" 2>/dev/null || [ $? -eq 11 ]; }
   done
   return 0
 }
