@@ -352,7 +352,7 @@ class Api {
             all.removeIf(x -> !x.value.startsWith("-"));
         }
         List<Object> items = new ArrayList<>();
-        for (Rec x : page(all, r, 10)) {
+        for (Rec x : page(all, r, which.equals("points") ? 6 : 10)) {
             Map<String, Object> item = m("title", x.title, "time", x.time, key, x.value);
             if (which.equals("moneys")) {
                 item.put("payment", x.payment);
@@ -506,10 +506,10 @@ class Api {
         Booking k = new Booking();
         k.user = u;
         k.bike = b;
-        k.until = System.currentTimeMillis() + Store.BOOKING_TTL;
+        k.until = System.currentTimeMillis() + s.rule("appoint_seconds") * 1000L;
         s.bookings.put(u, k);
         return m("status", 1, "msg", "预约成功，请在5分钟内开锁", "userstatus", u.status, "number", b.number,
-                "overtime", Store.BOOKING_TTL / 1000);
+                "overtime", s.rule("appoint_seconds"));
     }
 
     private Map<String, Object> bikeOpen(Req r) {

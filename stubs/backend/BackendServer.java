@@ -92,6 +92,12 @@ public class BackendServer {
         }
     }
 
+    public void setRule(String key, int value) {
+        synchronized (store) {
+            store.rules().addProperty(key, value);
+        }
+    }
+
     public static void main(String[] args) {
         BackendServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("Backend listening on port " + s.getPort());

@@ -31,7 +31,7 @@ import java.util.zip.ZipOutputStream;
 
 class Store {
     static final String BASE = "http://api.mobility.example/";
-    static final long SMS_TTL = 5 * 60 * 1000L, BOOKING_TTL = 5 * 60 * 1000L;
+    static final long SMS_TTL = 5 * 60 * 1000L;
 
     static class User {
         int id, status = 1, credit, point;
@@ -460,7 +460,9 @@ class Store {
     private byte[] apk() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(out)) {
-            zip.putNextEntry(new ZipEntry("version.txt"));
+            ZipEntry entry = new ZipEntry("version.txt");
+            entry.setTime(0); // same bytes for the same version
+            zip.putNextEntry(entry);
             zip.write(("appand_ver=" + config.get("appand_ver") + "\n").getBytes(StandardCharsets.UTF_8));
             zip.closeEntry();
         } catch (IOException e) {

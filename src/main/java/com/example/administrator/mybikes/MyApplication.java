@@ -149,16 +149,8 @@ public class MyApplication extends Application {
         this.address = address;
     }
 
-    public double getLatitude() {
-        return latitude;
-    }
-
     public void setLatitude(double latitude) {
         this.latitude = latitude;
-    }
-
-    public double getLongitude() {
-        return longitude;
     }
 
     public void setLongitude(double longitude) {
@@ -173,16 +165,8 @@ public class MyApplication extends Application {
         this.payType = payType;
     }
 
-    public String getToken() {
-        return token;
-    }
-
     public void setToken(String token) {
         this.token = token;
-    }
-
-    public boolean isStates() {
-        return states;
     }
 
     public void setStates(boolean states) {

@@ -185,7 +185,7 @@ public class Set_up extends AppCompatActivity implements View.OnClickListener {
         int versionCompare = VersionUtils.compareVersion(String.valueOf(VersionUtils.getVersionCode(Set_up.this)), app_verands);
         if (versionCompare == -1) {
             Intent intent = new Intent();
-            intent.setClassName("com.example.administrator.mybikes", Set_up.class.getName());
+            intent.setClassName("com.example.administrator.mybikes", "Set_up");
             if (intent.resolveActivity(getPackageManager()) != null) {
                 // With the stored wifi switch on and the network reported as "wifi", the download
                 // starts without any prompt.

@@ -40,7 +40,7 @@ public class MyReceiver extends BroadcastReceiver {
             Log.i(TAG, "接受到推送下来的通知");
             Intent intent1 = new Intent();
             intent1.setClassName("com.example.administrator.mybikes", "MainActivity");
-            intent1.setClassName("com.example.administrator.mybikes", "com.example.administrator.mybikes.CaptureActivity");
+            intent1.setClassName("com.example.administrator.mybikes", "CaptureActivity");
             if (intent1.resolveActivity(context.getPackageManager()) != null) {
                 String extras = bundle.getString(JPushInterface.EXTRA_EXTRA);
                 try {
