@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,6 +24,8 @@ import com.example.administrator.mybikes.Welcome.Welcome;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,15 +51,8 @@ public class StartApp {
         System.out.println("replacement server on port " + AppTestSupport.server().getPort());
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        String[] at = System.getProperty("location", "39.92235,116.380338").split(",");
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(Double.parseDouble(at[0]));
-        here.setLongitude(Double.parseDouble(at[1]));
-        here.setAccuracy(10);
-        here.setTime(System.currentTimeMillis());
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locations).simulateLocation(here);
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity welcome = Robolectric.buildActivity(Welcome.class, launch).setup().get();
@@ -66,12 +62,25 @@ public class StartApp {
         System.out.println("Welcome leads on to " + next.getComponent().getClassName());
         final MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         final MapView map = (MapView) main.findViewById(R.id.map);
+        AppTestSupport.waitFor("the config", () -> main.icon_bike != null);
+        // the device's first fix comes once the home screen is up, as on a phone
+        String[] at = System.getProperty("location", "39.92235,116.380338").split(",");
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(Double.parseDouble(at[0]));
+        here.setLongitude(Double.parseDouble(at[1]));
+        here.setAccuracy(10);
+        here.setTime(System.currentTimeMillis());
+        here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(locations).simulateLocation(here);
         AppTestSupport.waitFor("the bikes on the map", () -> map.getChildCount() > 1
                 && ((TextView) main.findViewById(R.id.eadress)).getText().length() > 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        Set<CharSequence> markers = new LinkedHashSet<>();
         for (int i = 1; i < map.getChildCount(); i++) {
-            System.out.println("  marker: " + map.getChildAt(i).getContentDescription());
+            markers.add(map.getChildAt(i).getContentDescription());
         }
+        System.out.println("map markers (bike numbers, merchant pages): " + markers);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             show("home-dialog", dialog.getWindow().getDecorView());
