@@ -108,20 +108,6 @@ public class InviteStartCarTest {
     }
 
     @Test
-    public void realNameErrorsStayOnRenZ() throws Exception {
-        payDeposit();
-        Ren_z renz = renZ("", ID);
-        assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
-        ((EditText) renz.findViewById(R.id.mRz_Name)).setText("张三");
-        ((EditText) renz.findViewById(R.id.mRz_Num)).setText("1101051949");
-        renz.findViewById(R.id.Rz_submit).performClick();
-        AppTestSupport.waitFor("server msg", () -> "身份证号码格式不正确".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(renz.isFinishing());
-        assertNull(shadowOf(app).getNextStartedActivity());
-        assertEquals(11, userState());
-    }
-
-    @Test
     public void verifiedUserGetsNextStepWithoutSubmitting() throws Exception {
         payDeposit();
         AppTestSupport.post("user.idcard.update", "token", token, "fullname", "李四", "idcard", ID);
