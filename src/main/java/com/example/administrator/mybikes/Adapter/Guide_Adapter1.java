@@ -17,13 +17,13 @@ import java.util.ArrayList;
  */
 public class Guide_Adapter1 extends BaseAdapter {
      Context context;
-     ArrayList<Guide_item1> arrayList;
+     ArrayList<? extends Guide_item1> arrayList;
      LayoutInflater inflater;
 
     /**
      * The adapter keeps the caller's list, so rows follow its current contents.
      */
-    public Guide_Adapter1(Context context, ArrayList<Guide_item1> arrayList) {
+    public Guide_Adapter1(Context context, ArrayList<? extends Guide_item1> arrayList) {
         this.context = context;
         this.arrayList=arrayList;
         inflater = LayoutInflater.from(context);

@@ -1,22 +1,11 @@
 package com.example.administrator.mybikes.ITem;
 
 /**
- * One article row: its title and the page it links to.
+ * One article row: its title and the page it links to, as Guide_item1.
  */
-public class Guide_item2 {
-    String title;
-    String linkurl;
+public class Guide_item2 extends Guide_item1 {
 
     public Guide_item2(String title, String linkurl) {
-        this.title = title;
-        this.linkurl = linkurl;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getLinkurl() {
-        return linkurl;
+        super(title, linkurl);
     }
 }
