@@ -1,5 +1,5 @@
 // Stands in for the app's backend at http://api.mobility.example/ : the JSON endpoints the app calls
-// (shapes as /work/shared/api.md gives them), the lock's bike.close report and the payment provider's pay.notify.
+// (in the shapes the app's callers read), the lock's bike.close report and the payment provider's pay.notify.
 package backend;
 
 import backend.BackendServer.Req;
@@ -472,7 +472,7 @@ class Api {
                 near.add(b);
             }
         }
-        // nearest last: the app takes the last item as the tapped bike
+        // farthest first, nearest last
         near.sort((a, b) -> Double.compare(Store.distance(lat, lon, b.latitude, b.longitude),
                 Store.distance(lat, lon, a.latitude, a.longitude)));
         for (Bike b : near) {

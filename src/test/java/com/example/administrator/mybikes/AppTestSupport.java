@@ -3,9 +3,18 @@ package com.example.administrator.mybikes;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
+import com.lzy.okhttputils.request.PostRequest;
+
+import it.sephiroth.android.library.picasso.Picasso;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import backend.BackendServer;
 import okhttp3.FormBody;
@@ -53,6 +62,55 @@ public final class AppTestSupport {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /**
+     * Ends a test with nothing of it in flight: idles the main looper until no call of the HTTP helper, no AsyncTask,
+     * no Picasso load and no other thread running the app's code is left, so that no late answer reaches the next
+     * test. Each test class calls it after each test.
+     */
+    public static void settle() {
+        waitFor("the app's work in flight", () -> {
+            OkHttpClient helper = (OkHttpClient) field(PostRequest.class, null, "CLIENT");
+            ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+            return helper.dispatcher().runningCallsCount() + helper.dispatcher().queuedCallsCount() == 0
+                    && tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() && picassoIdle() && noOtherThreadInAppCode()
+                    && shadowOf(Looper.getMainLooper()).isIdle();
+        });
+    }
+
+    /** No image is being fetched or waits in the batch for the main thread, and Picasso's dispatcher is parked. */
+    private static boolean picassoIdle() throws Exception {
+        Object picasso = field(Picasso.class, null, "singleton");
+        if (picasso == null) {
+            return true;
+        }
+        Object dispatcher = field(Picasso.class, picasso, "dispatcher");
+        Class<?> type = dispatcher.getClass();
+        return ((Map<?, ?>) field(type, dispatcher, "hunterMap")).isEmpty()
+                && ((List<?>) field(type, dispatcher, "batch")).isEmpty()
+                && ((Thread) field(type, dispatcher, "dispatcherThread")).getState() != Thread.State.RUNNABLE;
+    }
+
+    /** No thread but this one has a frame of the app on its stack (the app's own threads, an AsyncTask starting). */
+    private static boolean noOtherThreadInAppCode() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread()) {
+                continue;
+            }
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith("com.example.administrator.mybikes.")) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    private static Object field(Class<?> type, Object owner, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     /** Posts a form to the server as the app does (key, value, key, value...). */

@@ -16,6 +16,7 @@ import com.example.administrator.mybikes.activity.Start_Car;
 import com.example.administrator.mybikes.activity.User_info;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class InviteStartCarTest {
     public void setUp() throws Exception {
         app = (MyApplication) RuntimeEnvironment.getApplication();
         token = AppTestSupport.login(app, LoginTest.newMobile());
+    }
+
+    @After
+    public void settle() {
+        AppTestSupport.settle();
     }
 
     private static String text(android.app.Activity a, int id) {

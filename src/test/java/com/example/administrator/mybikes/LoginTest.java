@@ -19,6 +19,7 @@ import com.example.administrator.mybikes.activity.Person;
 import com.example.administrator.mybikes.activity.Set_up;
 import com.example.administrator.mybikes.activity.User_info;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class LoginTest {
         AppTestSupport.server();
         app = RuntimeEnvironment.getApplication();
         mapp = (MyApplication) app;
+    }
+
+    @After
+    public void settle() {
+        AppTestSupport.settle();
     }
 
     static String newMobile() {

@@ -13,6 +13,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.example.administrator.mybikes.ZFB.PayResult;
 import com.example.administrator.mybikes.activity.MSearch;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class OwnPartsTest {
         app = (MyApplication) RuntimeEnvironment.getApplication();
         app.setCenter(new LatLng(39.92235, 116.380338));
         app.setCity("北京市");
+    }
+
+    @After
+    public void settle() {
+        AppTestSupport.settle();
     }
 
     @Test

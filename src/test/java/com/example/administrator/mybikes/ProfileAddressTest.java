@@ -30,6 +30,7 @@ import com.example.administrator.mybikes.activity.User_Sinxis;
 import java.util.Random;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,11 @@ public class ProfileAddressTest {
         app.setAddress("北京市西城区西安门大街");
         mobile = newMobile();
         token = AppTestSupport.login(app, mobile);
+    }
+
+    @After
+    public void settle() {
+        AppTestSupport.settle();
     }
 
     @Test

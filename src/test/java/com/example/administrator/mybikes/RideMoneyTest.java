@@ -35,6 +35,7 @@ import com.example.administrator.mybikes.activity.Wallet_details;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,11 @@ public class RideMoneyTest {
     public void setUp() throws Exception {
         app = (MyApplication) RuntimeEnvironment.getApplication();
         token = AppTestSupport.login(app, String.format("1366%07d", System.nanoTime() / 1000 % 10000000));
+    }
+
+    @After
+    public void settle() {
+        AppTestSupport.settle();
     }
 
     @Test

@@ -58,6 +58,7 @@ public class ScanTest {
 
     @After
     public void closeCamera() {
+        AppTestSupport.settle();
         if (CameraManager.get() != null) CameraManager.get().closeDriver();
     }
 

@@ -40,6 +40,7 @@ public class UpdateTest {
 
     @After
     public void restore() {
+        AppTestSupport.settle();
         AppTestSupport.server().setConfig("appand_ver", "1.0");
     }
 

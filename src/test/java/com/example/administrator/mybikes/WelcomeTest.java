@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import com.example.administrator.mybikes.Welcome.Welcome;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +20,10 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeTest {
+    @After
+    public void settle() {
+        AppTestSupport.settle();
+    }
 
     @Test
     public void launcherIntentShowsWelcomeWithItsFourImages() {
