@@ -130,8 +130,12 @@ public class ContentScreensTest {
         My_news news = open(My_news.class);
         ListView list = (ListView) news.findViewById(R.id.news_listview);
         waitFor("first page of messages", () -> list.getAdapter().getCount() == 10);
-        pullUp(news, R.id.news_ScrollView);
+        pull(news, R.id.news_ScrollView, true);
         waitFor("second page of messages", () -> list.getAdapter().getCount() == 12);
+        pull(news, R.id.news_ScrollView, false);
+        waitFor("first page again", () -> list.getAdapter().getCount() == 10);
+        pull(news, R.id.news_ScrollView, true);
+        waitFor("second page after the reload", () -> list.getAdapter().getCount() == 12);
         View row = list.getAdapter().getView(0, null, list);
         View dot = row.findViewById(R.id.mBjs);
         assertEquals(View.VISIBLE, dot.getVisibility());
@@ -140,6 +144,10 @@ public class ContentScreensTest {
         JSONObject first = post("user.notice.list", "token", rider, "page", "1").getJSONArray("items").getJSONObject(0);
         assertEquals(1, first.getInt("is_read"));
         assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.show_Notice).getVisibility());
+        View other = list.getAdapter().getView(1, null, list);
+        list.performItemClick(other, 1, 1);
+        waitFor("second dot hidden", () -> other.findViewById(R.id.mBjs).getVisibility() == View.GONE);
+        assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.mBjs).getVisibility());
     }
 
     @Test
@@ -169,7 +177,7 @@ public class ContentScreensTest {
         Credit_score credit = open(Credit_score.class);
         ListView list = (ListView) credit.findViewById(R.id.socre_listview);
         waitFor("first page of credit", () -> list.getAdapter().getCount() == 10);
-        pullUp(credit, R.id.socre_ScrollView);
+        pull(credit, R.id.socre_ScrollView, true);
         waitFor("second page of credit", () -> list.getAdapter().getCount() == 11);
         View last = list.getAdapter().getView(10, null, list);
         assertEquals("注册赠送信用分", text(last, R.id.title));
@@ -195,7 +203,7 @@ public class ContentScreensTest {
         waitFor("first page of deductions", () -> list.getAdapter().getCount() == 10);
         assertEquals(View.GONE, fm.findViewById(R.id.mFm_wu).getVisibility());
         assertEquals("-2", text(list.getAdapter().getView(0, null, list), R.id.point));
-        pullUp(fm, R.id.mFm_ScrollView);
+        pull(fm, R.id.mFm_ScrollView, true);
         waitFor("second page of deductions", () -> list.getAdapter().getCount() == 11);
         ScoreActivity score = open(ScoreActivity.class);
         waitFor("lowered credit", () -> text(score, R.id.mCount).equals("78"));
@@ -208,9 +216,9 @@ public class ContentScreensTest {
         My_Jifen points = open(My_Jifen.class);
         ListView list = (ListView) points.findViewById(R.id.jifen_listview);
         waitFor("first page of points", () -> list.getAdapter().getCount() == 6);
-        pullUp(points, R.id.jifen_ScrollView);
+        pull(points, R.id.jifen_ScrollView, true);
         waitFor("second page of points", () -> list.getAdapter().getCount() == 10);
-        pullUp(points, R.id.jifen_ScrollView);
+        pull(points, R.id.jifen_ScrollView, true);
         PullToRefreshScrollView pull = (PullToRefreshScrollView) points.findViewById(R.id.jifen_ScrollView);
         assertTrue(pull.isRefreshing());
         waitFor("empty third page", () -> !pull.isRefreshing());
@@ -255,18 +263,18 @@ public class ContentScreensTest {
         }
     }
 
-    /** Drags the pull-to-refresh view up from its bottom as a finger would. */
-    private static void pullUp(Activity activity, int id) {
+    /** Drags the pull-to-refresh view up from its bottom, or down from its top, as a finger would. */
+    private static void pull(Activity activity, int id, boolean up) {
         PullToRefreshScrollView view = (PullToRefreshScrollView) activity.findViewById(id);
         ScrollView scroll = view.getRefreshableView();
-        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        scroll.scrollTo(0, up ? scroll.getChildAt(0).getHeight() : 0);
         long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f, y = view.getHeight() - 10;
+        float x = view.getWidth() / 2f, y = up ? view.getHeight() - 10 : 10, step = up ? -20 : 20;
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 40; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, x, y - 20 * i, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, x, y + step * i, 0));
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 41, MotionEvent.ACTION_UP, x, y - 800, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 41, MotionEvent.ACTION_UP, x, y + step * 40, 0));
     }
 
     private static <T extends Activity> T open(Class<T> type) {

@@ -73,6 +73,11 @@ public class ProfileAddressTest {
         waitText(list.get(), R.id.mList_Address, "西四路口");
         assertEquals("北京市西城区西四北大街1号", text(list.get(), R.id.mList_Address2));
 
+        list.get().findViewById(R.id.mCydzTwo).performClick();
+        pickPlace(next(list.get(), ComAdress.class), "白塔", "白塔寺");
+        list.pause().resume();
+        waitText(list.get(), R.id.mList_Address1, "白塔寺");
+
         list.get().findViewById(R.id.mCydzOne).performClick();
         pickPlace(next(list.get(), ComAdress.class), "北海", "北海公园");
         list.pause().resume();

@@ -31,6 +31,7 @@ import com.example.administrator.mybikes.activity.Recharge;
 import com.example.administrator.mybikes.activity.Ren_z;
 import com.example.administrator.mybikes.activity.RoutDetail;
 import com.example.administrator.mybikes.activity.Start_Car;
+import com.example.administrator.mybikes.activity.User_info;
 import com.example.administrator.mybikes.activity.Wallet_details;
 
 import org.json.JSONArray;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,6 +110,9 @@ public class RideMoneyTest {
 
     @Test
     public void depositScreensShowTheAmountAnswerUnpaidAndANotifiedDepositLeadsToRealName() throws Exception {
+        ActivityController<User_info> centre = Robolectric.buildActivity(User_info.class).setup();
+        View depositBar = centre.get().findViewById(R.id.user_register), verify = centre.get().findViewById(R.id.user_Rz);
+        waitFor("deposit bar", () -> depositBar.getVisibility() == View.VISIBLE);
         Cash cash = Robolectric.buildActivity(Cash.class).setup().get();
         waitFor("deposit", () -> text(cash, R.id.cash_deposit).equals("￥ 199.00") && cash.orderstr != null && cash.prepayid != null);
         assertTrue(text(cash, R.id.cash_deposit1).contains("199.00元押金"));
@@ -127,6 +132,9 @@ public class RideMoneyTest {
         assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
         notifyPaid(field(charge, "orderstr"));
         assertEquals(11, info().getInt("status"));
+        centre.pause().resume();
+        waitFor("verify button", () -> verify.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, depositBar.getVisibility());
 
         Ren_z renz = Robolectric.buildActivity(Ren_z.class).setup().get();
         ((EditText) renz.findViewById(R.id.mRz_Name)).setText("张三");

@@ -5,13 +5,18 @@ import static com.example.administrator.mybikes.AppTestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
@@ -186,6 +191,79 @@ public class ShareAndPushTest {
         ImageView avatar = (ImageView) user.findViewById(R.id.user_images);
         waitFor("avatar", () -> ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 48);
         assertEquals(40, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getHeight());
+    }
+
+    @Test
+    public void cameraPhotoAfterTheGrantIsUploaded() throws Exception {
+        String token = AppTestSupport.login(app, "13777700006");
+        User_Sinxis user = Robolectric.buildActivity(User_Sinxis.class).setup().get();
+        waitFor("profile", () -> text(user, R.id.User_mobile).equals("13777700006"));
+        String before = post("user.info.get", "token", token).getJSONObject("msg").getString("picurl");
+        MediaScanner media = Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        user.findViewById(R.id.select_photo).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.photo_photo).performClick();
+        assertEquals(1002, shadowOf(user).getLastRequestedPermission().requestCode);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        user.onRequestPermissionsResult(1002, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowActivity.IntentForResult camera = shadowOf(user).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        // the camera writes its photo into the media store's entry that EXTRA_OUTPUT names: the file the app chose
+        ByteArrayOutputStream jpg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(32, 24, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
+        Files.write(media.scanned.toPath(), jpg.toByteArray());
+        shadowOf(user).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        waitFor("upload", () -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        String picurl = post("user.info.get", "token", token).getJSONObject("msg").getString("picurl");
+        assertNotEquals(before, picurl);
+        assertArrayEquals(jpg.toByteArray(), new OkHttpClient().newCall(new Request.Builder().url(picurl).build())
+                .execute().body().bytes());
+    }
+
+    /**
+     * The device's media store as the camera intent of an app targeting SDK 23 reaches it: the framework has the file
+     * of EXTRA_OUTPUT scanned and hands the camera the entry's URI instead. Robolectric's own media provider answers
+     * no scan.
+     */
+    public static class MediaScanner extends ContentProvider {
+        File scanned;
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            scanned = new File(arg);
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), 1));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     @Test

@@ -2,14 +2,22 @@ package com.example.administrator.mybikes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.example.administrator.mybikes.Welcome.Welcome;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -17,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeTest {
@@ -37,5 +48,24 @@ public class WelcomeTest {
             assertEquals(View.VISIBLE, image.getVisibility());
             assertNotNull(image.getDrawable());
         }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(MainActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void exitOnTheLocationRefusalDialogOpensNothing() {
+        // frames no longer move the clock on, so the entry animation is still running when the user refuses
+        ShadowChoreographer.setPaused(true);
+        ActivityController<Welcome> controller = Robolectric.buildActivity(Welcome.class).setup();
+        Welcome welcome = controller.get();
+        assertEquals(1003, shadowOf(welcome).getLastRequestedPermission().requestCode);
+        welcome.onRequestPermissionsResult(1003, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.exit).performClick();
+        assertTrue(welcome.isFinishing());
+        controller.pause().stop().destroy();
+        // the permission request is the only activity started
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(welcome).getNextStartedActivity().getAction());
+        assertNull(shadowOf(welcome).getNextStartedActivity());
     }
 }

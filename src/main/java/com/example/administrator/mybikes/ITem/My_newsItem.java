@@ -26,6 +26,10 @@ public class My_newsItem {
         return is_read;
     }
 
+    public void setIs_read(int is_read) {
+        this.is_read = is_read;
+    }
+
     public String getTitle() {
         return title;
     }

@@ -194,7 +194,8 @@ public class Welcome extends AppCompatActivity {
         }
     }
     /**
-     * Animator.cancel() also calls onAnimationEnd, so cancelling ma starts MainActivity as well.
+     * Animator.cancel() also calls onAnimationEnd, so onDestroy drops ma's listeners before
+     * cancelling it.
      */
     public class malister extends AnimatorListenerAdapter{
         ImageView image ;
@@ -248,6 +249,7 @@ public class Welcome extends AppCompatActivity {
         super.onDestroy();
         // All four animators are created in onCreate, so none is null here.
         ob.cancel();
+        ma.removeAllListeners();
         ma.cancel();
         animSetl.cancel();
         animSetr.cancel();

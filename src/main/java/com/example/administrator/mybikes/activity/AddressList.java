@@ -79,9 +79,8 @@ public class AddressList extends AppCompatActivity {
         mCydzOne.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The choice uses the total count, not whether this particular row holds an
-                // address.
-                if(type==0)
+                // Each row adds when it holds no address and updates its own address otherwise.
+                if(addressid==null)
                 {
                     Intent intent =new Intent(AddressList.this,ComAdress.class);
                     intent.putExtra("NameType",0);
@@ -98,7 +97,7 @@ public class AddressList extends AppCompatActivity {
         mCydzTwo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(type==0)
+                if(addressid1==null)
                 {
                     Intent intent =new Intent(AddressList.this,ComAdress.class);
                     intent.putExtra("NameType",0);

@@ -54,7 +54,7 @@ public class My_news extends AppCompatActivity implements View.OnClickListener {
      */
     private int mExpandedMenuPos = -1;
     /**
-     * Last page requested. init() always asks for page "1" and does not reset this counter.
+     * Last page requested. init() always asks for page "1"; a pull-down resets this counter.
      */
     private Integer page=1;
 
@@ -120,6 +120,7 @@ public class My_news extends AppCompatActivity implements View.OnClickListener {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 // Reloads page 1 and replaces the list, since init()'s callback clears it first.
+                page=1;
                 init();
 
             }
@@ -249,9 +250,12 @@ public class My_news extends AppCompatActivity implements View.OnClickListener {
                           JSONObject js = new JSONObject(s);
                           int status = js.getInt("status");
                           if (status == 1) {
-                              // Only the view is changed. The item's stored is_read stays as
-                              // loaded, and getView sets the marker from it on each redraw.
+                              // The item is marked read too, since getView sets the marker from
+                              // it on each redraw.
                               mNj.setVisibility(View.GONE);
+                              for (My_newsItem item : arraylist) {
+                                  if (item.getNotice_id() == notice_id) item.setIs_read(1);
+                              }
                           }
                       } catch (JSONException e) {
                           e.printStackTrace();

@@ -284,8 +284,8 @@ public class User_Sinxis extends AppCompatActivity implements View.OnClickListen
       @Override
       protected void onActivityResult(int requestCode, int resultCode, Intent data) {
           super.onActivityResult(requestCode, resultCode, data);
-          // Only result code 1004 carrying data for IMAGE_PICKER is handled. The first selected
-          // item is shown at 200x200, then uploaded.
+          // The picker's result code 1004 with data for IMAGE_PICKER, or a camera photo written to
+          // tempUri for TAKE_PICTURE, is shown at 200x200, then uploaded.
           if (resultCode == 1004) {
               if (data != null && requestCode == IMAGE_PICKER) {
                   ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
@@ -294,6 +294,11 @@ public class User_Sinxis extends AppCompatActivity implements View.OnClickListen
                   file =new  File(images.get(0).path);
                   uploadPic();
               }
+          } else if (requestCode == TAKE_PICTURE && resultCode == RESULT_OK) {
+              myApplication.getImagePicker().getImageLoader()
+                      .displayImage(this, tempUri.getPath(), user_Images, 200, 200);
+              file = new File(tempUri.getPath());
+              uploadPic();
           }
       }
 

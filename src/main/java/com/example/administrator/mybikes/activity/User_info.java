@@ -254,13 +254,14 @@ public class User_info extends AppCompatActivity implements View.OnClickListener
                             //gson
                             Gson gson = new Gson();
                             userInfo = gson.fromJson(ss.toString(), MyUser_info.class);
-                            // Status 1 shows recharge and 11 shows verification; only other values
-                            // hide both, so a button shown earlier stays visible when the status
-                            // moves between 1 and 11.
+                            // Status 1 shows recharge and 11 shows verification, each hiding the
+                            // other; other values hide both.
                             if (userInfo.getStatus() == 1) {
                                 user_register.setVisibility(View.VISIBLE);
+                                user_Rz.setVisibility(View.GONE);
                             } else if (userInfo.getStatus() == 11) {
                                 user_Rz.setVisibility(View.VISIBLE);
+                                user_register.setVisibility(View.GONE);
                             } else {
                                 user_register.setVisibility(View.GONE);
                                 user_Rz.setVisibility(View.GONE);
