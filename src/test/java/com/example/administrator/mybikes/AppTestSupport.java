@@ -11,6 +11,7 @@ import com.lzy.okhttputils.request.PostRequest;
 import it.sephiroth.android.library.picasso.Picasso;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -70,6 +71,9 @@ public final class AppTestSupport {
      * test. Each test class calls it after each test.
      */
     public static void settle() {
+        if (server != null) {
+            System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        }
         waitFor("the app's work in flight", () -> {
             OkHttpClient helper = (OkHttpClient) field(PostRequest.class, null, "CLIENT");
             ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
@@ -77,6 +81,18 @@ public final class AppTestSupport {
                     && tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() && picassoIdle() && noOtherThreadInAppCode()
                     && shadowOf(Looper.getMainLooper()).isIdle();
         });
+    }
+
+    /** Cuts the app off from the server (true), as a lost network does, or joins it again (false). */
+    public static void offline(boolean off) throws Exception {
+        int port = server().getPort();
+        if (off) {
+            try (ServerSocket closed = new ServerSocket(0)) {
+                port = closed.getLocalPort();
+            }
+        }
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        ((OkHttpClient) field(PostRequest.class, null, "CLIENT")).connectionPool().evictAll();
     }
 
     /** No image is being fetched or waits in the batch for the main thread, and Picasso's dispatcher is parked. */
