@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Common addresses, hot keywords and the profile edits (nickname, phone number, real name). */
@@ -116,7 +117,7 @@ public class ProfileAddressTest {
         View submit = nick.findViewById(R.id.mod_submit_myinfo);
         assertFalse(submit.isEnabled());
         field.setText("   ");
-        clickForToast(submit, "昵称相同，请重新输入");
+        clickForToast(submit, "请输入昵称");
         field.setText("");
         assertFalse(submit.isEnabled());
         field.setText("一二三四五六七八九十一二三四五六七");
@@ -178,6 +179,17 @@ public class ProfileAddressTest {
         assertEquals(Start_Car.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
         profile.pause().resume();
         waitText(profile.get(), R.id.User_Renz, "已认证");
+    }
+
+    @Test
+    public void profileThatCannotLoadEndsItsLoadingDialogAndCloses() throws Exception {
+        AppTestSupport.offline(true);
+        User_Sinxis offline = Robolectric.buildActivity(User_Sinxis.class).setup().get();
+        AppTestSupport.waitFor("closed offline", () -> offline.isFinishing() && !ShadowDialog.getLatestDialog().isShowing());
+        AppTestSupport.offline(false);
+        app.getSp().edit().remove("token").commit();
+        User_Sinxis signedOut = Robolectric.buildActivity(User_Sinxis.class).setup().get();
+        AppTestSupport.waitFor("closed signed out", () -> signedOut.isFinishing() && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static String newMobile() {

@@ -113,6 +113,12 @@ public class Changes_moblie extends AppCompatActivity implements View.OnClickLis
                 break;
         }
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown would otherwise keep running and updating this closed screen.
+        Countdown.cancel();
+    }
     public void Get_code(){
         // The number is read back from the view, so it is whatever text the intent supplied.
         String phone=moblie_phone.getText().toString().trim();
@@ -177,13 +183,13 @@ public class Changes_moblie extends AppCompatActivity implements View.OnClickLis
                             JSONObject js=new JSONObject(s);
                             int suc=js.getInt("status");
                             String msg=js.getString("msg");
-                            // Read before the status check. A response without userinfo throws
-                            // here, so even a status 0 message is not shown.
-                            JSONObject ja=js.getJSONObject("userinfo");
                             if(suc==0){
                                 ToastUtil.s(Changes_moblie.this,msg);
                             }
                             if(suc==1){
+                                // userinfo is read only on success, so a failure reply without it
+                                // still shows its msg.
+                                JSONObject ja=js.getJSONObject("userinfo");
                                 String uid= ja.getString("token");
                                 // The token goes into both the application object and preferences
                                 // under "token", the key Cash reads at start.

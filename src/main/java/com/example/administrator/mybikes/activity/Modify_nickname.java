@@ -62,9 +62,8 @@ public class Modify_nickname extends AppCompatActivity implements View.OnClickLi
         // The name goes in as a hint rather than as text, so the field starts without the current
         // name in it.
         mod_Name.setHint(name);
-        // Read right after setHint, so this holds the field's starting text, not the hint.
-        // Myinfo_Tsubmit compares against it.
-        usernam1 = mod_Name.getText().toString().trim();
+        // The current name, which Myinfo_Tsubmit compares against.
+        usernam1 = name;
         // Half opacity and disabled together mark submit as unavailable. afterTextChanged restores
         // both once something is typed.
         mod_submit_myinfo.setAlpha(0.5f);
@@ -124,15 +123,15 @@ public class Modify_nickname extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * The equality check runs before the empty check. If the starting text is empty and the field
-     * trims to empty, the "same nickname" toast shows.
+     * The empty check runs before the equality check, so a field that trims to empty asks for a
+     * nickname, and the current name is not sent again.
      */
     public void Myinfo_Tsubmit() {
         String username = mod_Name.getText().toString().trim();
-        if (usernam1.equals(username)) {
-            ToastUtil.s(this, "昵称相同，请重新输入");
-        } else if (username.isEmpty()) {
+        if (username.isEmpty()) {
             ToastUtil.s(this, "请输入昵称");
+        } else if (username.equals(usernam1)) {
+            ToastUtil.s(this, "昵称相同，请重新输入");
         } else {
             OkHttpUtils.post(BaseUrl.Url_user_info_update)
                     .params("token", token)
@@ -145,8 +144,7 @@ public class Modify_nickname extends AppCompatActivity implements View.OnClickLi
                                 int status = js.getInt("status");
                                 String msg= js.getString("msg");
                                 // Status 1 closes the screen. Any other status shows the server's
-                                // msg. A reply that is not valid JSON is only printed, with no
-                                // toast.
+                                // msg, and a reply that is not valid JSON a failure toast.
                                 if (status == 1) {
                                     ToastUtil.s(Modify_nickname.this, "昵称修改成功");
                                     finish();
@@ -155,6 +153,7 @@ public class Modify_nickname extends AppCompatActivity implements View.OnClickLi
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                ToastUtil.s(Modify_nickname.this, "昵称修改失败");
                             }
                         }
                     });

@@ -40,6 +40,7 @@ public class Phone_Changes extends AppCompatActivity implements View.OnClickList
     private EditText change_phone,change_code;
     private Button change_sms,change_phone_submit;
     private MyCount Countdown;
+    private boolean counting;//true while the countdown runs
     private ImageView cheange_clear_text;
     private FrameLayout changes_dimss;
     private MyApplication myApplication;
@@ -91,8 +92,8 @@ public class Phone_Changes extends AppCompatActivity implements View.OnClickList
                 if(s.length()==11){
                     User_mobile();
                 }
-                // Any length of 11 or more enables the SMS button straight away. A later
-                // User_mobile reply with status 0 can disable it again.
+                // Any length of 11 or more enables the SMS button straight away, unless the
+                // countdown runs. A later User_mobile reply with status 0 can disable it again.
                 if (s.length()<11) {
                     change_sms.setBackgroundResource(R.drawable.base_sms);
                     change_sms.setAlpha(0.5f);
@@ -100,7 +101,7 @@ public class Phone_Changes extends AppCompatActivity implements View.OnClickList
                 }else{
                     change_sms.setBackgroundResource(R.drawable.base_sms);
                     change_sms.setAlpha(1f);
-                    change_sms.setEnabled(true);
+                    change_sms.setEnabled(!counting);
                 }
             }
         });
@@ -150,7 +151,7 @@ public class Phone_Changes extends AppCompatActivity implements View.OnClickList
                                 if(phone.length()==11){
                                     change_sms.setBackgroundResource(R.drawable.base_sms);
                                     change_sms.setAlpha(1f);
-                                    change_sms.setEnabled(true);
+                                    change_sms.setEnabled(!counting);
                                 }
                             }
                             if(suc==0){
@@ -185,12 +186,19 @@ public class Phone_Changes extends AppCompatActivity implements View.OnClickList
                 break;
         }
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown would otherwise keep running and updating this closed screen.
+        Countdown.cancel();
+    }
     //获取验证码
     public void Get_code(){
         String phone=change_phone.getText().toString().trim();
         // The countdown starts before the request and does not depend on its reply. A number
         // rejected by RegexUtil starts no countdown and sends nothing.
         if(RegexUtil.isMobileNumber(phone)){
+            counting=true;
             Countdown.start();
             OkHttpUtils
                     .post(BaseUrl.Url_Sms)
@@ -285,14 +293,13 @@ public class Phone_Changes extends AppCompatActivity implements View.OnClickList
         }
         @Override
         public void onTick(long millisUntilFinished) {
-            // The button is disabled again on every tick because the phone watcher can re-enable
-            // it while the countdown runs.
             change_sms.setEnabled(false);
             change_sms.setText(millisUntilFinished / 1000+ "后重试");
         }
         @Override
         public void onFinish() {
             // When the countdown ends, the button is enabled whatever the current number's length.
+            counting=false;
             change_sms.setEnabled(true);
             change_sms.setText("再次获取");
         }

@@ -155,6 +155,7 @@ public class Ren_z extends AppCompatActivity {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    ToastUtil.s(Ren_z.this, "认证失败");
                                 }
                             }
                         });

@@ -45,6 +45,7 @@ import it.sephiroth.android.library.picasso.Picasso;
 import java.io.File;
 import java.util.ArrayList;
 
+import okhttp3.Call;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -83,7 +84,8 @@ public class User_Sinxis extends AppCompatActivity implements View.OnClickListen
         init();
     }
     public void initView(){
-        // The loading dialog is stopped in init()'s response handler once the fields are filled.
+        // The loading dialog is stopped in init()'s response handler once the fields are filled,
+        // or by failed().
         MyDegrees.show(this,"加载中...",false,null);
         user_Images = (CircleImageView) findViewById(R.id.user_images);
         user_Name = (TextView) findViewById(R.id.user_Name);
@@ -145,13 +147,29 @@ public class User_Sinxis extends AppCompatActivity implements View.OnClickListen
                     MyDegrees.stop();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    failed();
                 }
+            }
+
+            @Override
+            public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
+                failed();
             }
         });
 
     }
 
 
+    /**
+     * A reply without the profile (e.g. status 99 with a text msg) or a failed request also ends
+     * the loading dialog. With no profile loaded yet the screen closes, as its taps need one.
+     */
+    private void failed() {
+        MyDegrees.stop();
+        if (ma == null) {
+            finish();
+        }
+    }
 
     @Override
     public void onClick(View view) {

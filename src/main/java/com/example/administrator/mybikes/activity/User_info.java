@@ -178,9 +178,9 @@ public class User_info extends AppCompatActivity implements View.OnClickListener
                             }
                             // On success "msg" holds the user object; otherwise its string form is
                             // what the toast shows.
-                            JSONObject ss = js.getJSONObject("msg");
                             String msg = js.getString("msg");
                             if (suc == 1) {
+                                JSONObject ss = js.getJSONObject("msg");
                                 //gson
                                 Gson gson = new Gson();
                                 userInfo = gson.fromJson(ss.toString(), MyUser_info.class);
