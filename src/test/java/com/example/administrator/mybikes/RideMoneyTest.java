@@ -176,6 +176,10 @@ public class RideMoneyTest {
         assertEquals(1, post("bike.open", "token", token, "number", number).getInt("status"));
         post("bike.close", "number", number, "latitude", "39.9260", "longitude", "116.3840");
         JSONObject info = post("order.list", "token", token, "status", "0", "page", "1").getJSONArray("items").getJSONObject(0);
+        AppTestSupport.offline(true);
+        Robolectric.buildActivity(Order_Payment.class, new Intent().putExtra("orderid", info.getString("orderid"))).setup();
+        waitFor("order detail failure shown", () -> "网络错误,请检查网络设置".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
+        AppTestSupport.offline(false);
 
         My_trip trips = Robolectric.buildActivity(My_trip.class).setup().get();
         View row = row(trips, R.id.trip_listview, 0, "2");
@@ -243,6 +247,11 @@ public class RideMoneyTest {
         wallet.findViewById(R.id.recharge).performClick();
         waitFor("deposit dialog", () -> ShadowDialog.getLatestDialog().findViewById(R.id.file_image) != null);
         assertTrue(text(ShadowDialog.getLatestDialog().findViewById(android.R.id.content), R.id.file_image).contains("199.00元押金"));
+        payDeposit();
+        c.pause().resume();
+        waitFor("deposit paid again", () -> text(wallet, R.id.cash_pledge).equals("押金199.00元"));
+        wallet.findViewById(R.id.wall_security).performClick();
+        waitFor("refund notice again", () -> ShadowDialog.getLatestDialog().findViewById(R.id.dia_text) != null);
     }
 
     @Test
@@ -251,6 +260,10 @@ public class RideMoneyTest {
         for (int i = 0; i < 11; i++) {
             notifyPaid(post("user.recharge", "token", token, "payment", "weixin", "money", "20.00", "cometype", "2").getString("msg"));
         }
+        AppTestSupport.offline(true);
+        Robolectric.buildActivity(Wallet_details.class).setup();
+        waitFor("loading dialog closed on failure", () -> !ShadowDialog.getLatestDialog().isShowing());
+        AppTestSupport.offline(false);
         Wallet_details details = Robolectric.buildActivity(Wallet_details.class).setup().get();
         View tenth = row(details, R.id.detalis_listview, 9, null);
         assertEquals(10, ((ListView) details.findViewById(R.id.detalis_listview)).getAdapter().getCount());
@@ -258,7 +271,13 @@ public class RideMoneyTest {
         Field f = com.handmark.pulltorefresh.library.PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
         f.setAccessible(true);
         com.handmark.pulltorefresh.library.PullToRefreshScrollView scroll = (com.handmark.pulltorefresh.library.PullToRefreshScrollView) details.findViewById(R.id.detalis_scrollview);
-        ((com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2) f.get(scroll)).onPullUpToRefresh(scroll);
+        com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2 pullUp = (com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2) f.get(scroll);
+        AppTestSupport.offline(true);
+        scroll.setRefreshing(false);
+        pullUp.onPullUpToRefresh(scroll);
+        waitFor("failed pull-up ends", () -> !scroll.isRefreshing());
+        AppTestSupport.offline(false);
+        pullUp.onPullUpToRefresh(scroll);
         View last = row(details, R.id.detalis_listview, 11, null);
         assertEquals("缴纳押金 +199.00 支付宝", text(last, R.id.wal_title) + " " + text(last, R.id.wal_money) + " " + text(last, R.id.wal_payment));
     }

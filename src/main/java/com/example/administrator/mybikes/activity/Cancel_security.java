@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.example.administrator.mybikes.MyApplication;
 import com.example.administrator.mybikes.R;
 import com.example.administrator.mybikes.util.BaseUrl;
+import com.example.administrator.mybikes.util.ToastUtil;
 import com.example.administrator.mybikes.xutils.StatusBarUtils;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lzy.okhttputils.callback.StringCallback;
@@ -99,10 +100,9 @@ public  class Cancel_security extends AppCompatActivity implements View.OnClickL
                     public void onResponse(boolean isFromCache, String result, Request request, @Nullable Response response) {
                         try {
                             JSONObject jsons =new JSONObject(result);
-                            // status and msg are read but not used. The only effect is a printed
-                            // JSONException if either key is missing.
+                            // msg tells the user the refund's outcome, done or refused.
                             jsons.getInt("status");
-                            jsons.getString("msg");
+                            ToastUtil.s(Cancel_security.this, jsons.getString("msg"));
 
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -114,8 +114,8 @@ public class Cash extends AppCompatActivity implements View.OnClickListener, Com
         api= WXAPIFactory.createWXAPI(this,null);
         config_get();
         initView();//获取控件，绑定监听
-        // Both orders are fetched up front. Until the matching response arrives, orderstr and the
-        // WeChat fields stay null.
+        // Both orders are fetched up front. Until the matching response arrives, or when it fails,
+        // orderstr and the WeChat fields stay null.
         GetPost(taken,"weixin");
         GetPost(taken,"alipay");
     }
@@ -179,9 +179,13 @@ public class Cash extends AppCompatActivity implements View.OnClickListener, Com
 
     /**
      * PayTask.pay blocks until the user finishes, so it runs on its own thread and reports back
-     * through mHandler.
+     * through mHandler. Without an order string from the alipay reply it only shows a toast.
      */
     public void pay(){
+        if (orderstr == null) {
+            ToastUtil.s(this, "未获取到支付信息");
+            return;
+        }
         //支付宝
         Runnable payRunnable = new Runnable() {
 
@@ -254,10 +258,11 @@ public class Cash extends AppCompatActivity implements View.OnClickListener, Com
                         try {
                             JSONObject js=new JSONObject(s1);
                             // For alipay, "msg" is the whole order string passed to PayTask.pay.
-                            // For weixin, it is the prepay id.
-                            if(type.equals("alipay")){
+                            // For weixin, it is the prepay id. A failure status goes to the last
+                            // branch, which shows msg.
+                            if(type.equals("alipay") && js.getString("status").equals("1")){
                                 orderstr=js.getString("msg");
-                            }else if(type.equals("weixin")){
+                            }else if(type.equals("weixin") && js.getString("status").equals("1")){
                                 prepayid=js.getString("msg");
                                 JSONObject jo=js.getJSONObject("payinfo");
                                 appid=jo.getString("appid");

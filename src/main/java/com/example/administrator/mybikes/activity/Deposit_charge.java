@@ -134,7 +134,7 @@ public class Deposit_charge extends AppCompatActivity implements View.OnClickLis
         LinearLayout mZfb_Linr = (LinearLayout) findViewById(R.id.mZfb_Linr);
         LinearLayout mWx_Linr = (LinearLayout) findViewById(R.id.mWx_Linr);
         // Both order requests go out up front so either payment choice has data ready. Until the
-        // matching reply arrives, those fields are still null.
+        // matching reply arrives, or when it fails, those fields are still null.
         pay_validate("alipay");
         pay_validate("weixin");
         mZfb_Linr.setOnClickListener(this);
@@ -200,6 +200,10 @@ public class Deposit_charge extends AppCompatActivity implements View.OnClickLis
      * 支付宝
      */
     public void pay() {
+        if (orderstr == null) {
+            ToastUtil.s(this, "未获取到支付信息");
+            return;
+        }
         // PayTask.pay blocks until the Alipay flow ends, so it runs on its own thread. The raw
         // result string is handed back to mHandler.
         Runnable payRunnable = new Runnable() {
@@ -278,12 +282,13 @@ public class Deposit_charge extends AppCompatActivity implements View.OnClickLis
                         JSONObject js = null;
                         try {
                             js = new JSONObject(result);
-                            // Calls in this class pass only "alipay" or "weixin". For Alipay,
-                            // "msg" holds the whole order string that pay() hands to PayTask.
-                            if (type.equals("alipay")) {
+                            // Calls in this class pass only "alipay" or "weixin"; a failure status
+                            // goes to the last branch, which shows msg. For Alipay, "msg" holds
+                            // the whole order string that pay() hands to PayTask.
+                            if (type.equals("alipay") && js.getString("status").equals("1")) {
                                 String alipayMsg = js.getString("msg");
                                 orderstr = alipayMsg;
-                            } else if (type.equals("weixin")) {
+                            } else if (type.equals("weixin") && js.getString("status").equals("1")) {
                                 // For WeChat, "msg" is the prepay id and "payinfo" holds the rest
                                 // of the PayReq fields.
                                 prepayid = js.getString("msg");

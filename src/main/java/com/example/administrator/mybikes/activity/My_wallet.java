@@ -100,8 +100,7 @@ public class My_wallet extends AppCompatActivity implements View.OnClickListener
 
             case R.id.wall_security:// 押金：充值或退款
                 // Trimmed because getinfo sets the label with leading spaces: "    充押金" trims to
-                // "充押金". A nonzero deposit leaves the layout's own text, which leads to the refund
-                // branch.
+                // "充押金". A nonzero deposit sets "    退押金", which leads to the refund branch.
                 if (wall_security.getText().toString().trim().equals("充押金")) {
                     startActivity(new Intent(My_wallet.this, Cash.class));
                 } else {
@@ -130,14 +129,12 @@ public class My_wallet extends AppCompatActivity implements View.OnClickListener
                     public void onResponse(boolean isFromCache, String result, Request request, @Nullable Response response) {
                         try {
                             JSONObject js = new JSONObject(result);
-                            // Both reads of msg happen before status is checked. If msg is plain
-                            // text, getJSONObject throws here and the toast below is never
-                            // reached.
-                            JSONObject msg = js.getJSONObject("msg");
+                            // msg is read as an object only on status 1; otherwise it is the
+                            // text shown in the toast below.
                             String msg1 = js.getString("msg");
                             int suc = js.getInt("status");
-                            int status = msg.getInt("status");
                             if (suc == 1) {
+                                int status = js.getJSONObject("msg").getInt("status");
                                 // Account status 1 asks about the deposit first. Any other value
                                 // goes straight to Recharge.
                                 if (status == 1) {
@@ -204,10 +201,12 @@ public class My_wallet extends AppCompatActivity implements View.OnClickListener
                             deposit_one = msg.getString("deposit");
                             wallet_money.setText(money);
                             cash_pledge.setText("押金" + deposit_one + "元");
-                            // Only the exact string "0.00" switches the label. Nothing here sets
-                            // it back if the deposit later becomes nonzero.
+                            // Only the exact string "0.00" switches the label; any other deposit
+                            // sets it back to the refund text.
                             if (deposit_one.equals("0.00")) {
                                 wall_security.setText("    充押金");
+                            } else {
+                                wall_security.setText("    退押金");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

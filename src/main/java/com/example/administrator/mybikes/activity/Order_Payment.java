@@ -87,7 +87,8 @@ public class Order_Payment extends AppCompatActivity implements CompoundButton.O
         FrameLayout order_backs= (FrameLayout) findViewById(R.id.order_backs);
 
         // Both Alipay and WeChat orders are requested up front so their data is ready before the
-        // user taps pay. Tapping before a reply arrives sends null fields to the SDK.
+        // user taps pay. Tapping Alipay pay before its reply arrives only shows a toast; WeChat
+        // would get null fields.
         order_pay("alipay");
         order_pay("weixin");
         Order_zfb.setOnCheckedChangeListener(this);
@@ -162,6 +163,10 @@ public class Order_Payment extends AppCompatActivity implements CompoundButton.O
     };
     //支付宝支付
     public void pay(){
+        if (OrderMsg == null) {
+            ToastUtil.s(this, "未获取到支付信息");
+            return;
+        }
         Runnable payRunnable=new Runnable() {
             @Override
             public void run() {
@@ -249,11 +254,14 @@ public class Order_Payment extends AppCompatActivity implements CompoundButton.O
             @Override
             public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
                 super.onError(isFromCache, call, response, e);
+                ToastUtil.s(Order_Payment.this,"网络错误,请检查网络设置");
+                MyDegrees.stop();
             }
         });
     }
     /**
-     * type is "alipay", "weixin" or "cash". Each value reads a different shape from the reply.
+     * type is "alipay", "weixin" or "cash". Each value reads a different shape from the reply; a
+     * failure status for any of them shows msg in the last branch.
      */
     public void order_pay(final String type){
         String token =myApplication.getSp().getString("token",null);
@@ -268,9 +276,9 @@ public class Order_Payment extends AppCompatActivity implements CompoundButton.O
                 try {
                     JSONObject js=new JSONObject(s);
 
-                    if (type.equals("alipay")){
+                    if (type.equals("alipay") && js.getInt("status")==1){
                         OrderMsg=js.getString("msg");
-                    }else  if (type.equals("weixin")){
+                    }else  if (type.equals("weixin") && js.getInt("status")==1){
                         // For WeChat, "msg" holds the prepay id and "payinfo" holds the remaining
                         // signed fields.
                         prepayid =js.getString("msg");

@@ -87,9 +87,9 @@ public class Recharge extends AppCompatActivity implements View.OnClickListener,
                     String resultStatus = payResult.getResultStatus();
                     // 判断resultStatus 为9000则代表支付成功
                     if (TextUtils.equals(resultStatus, "9000")) {
+                        Recharge.this.setResult(1);
                         Recharge.this.finish();
                         Toast.makeText(Recharge.this, "支付成功", Toast.LENGTH_SHORT).show();
-                        Recharge.this.setResult(1);
                     } else if (TextUtils.equals(resultStatus, "8000")) {
                         // 判断resultStatus 为"8000"则代表支付结果确认中，
                         Toast.makeText(Recharge.this, "支付结果确认中", Toast.LENGTH_SHORT).show();
@@ -358,8 +358,8 @@ public class Recharge extends AppCompatActivity implements View.OnClickListener,
     }
     /**
      * For alipay, msg is the order string. For weixin, msg is the prepay id and payinfo holds the
-     * rest. status is read only in the last branch, which onClick never reaches, and a missing
-     * payinfo ends in the JSONException handler.
+     * rest. A reply whose status is not 1 goes to the last branch, which shows msg on status 0;
+     * a missing payinfo ends in the JSONException handler.
      */
     public void Recharge(final String payment, final String money){
 
@@ -376,10 +376,10 @@ public class Recharge extends AppCompatActivity implements View.OnClickListener,
                     public void onResponse(boolean isFromCache, String result, Request request, @Nullable Response response) {
                         try {
                             JSONObject js=new JSONObject(result);
-                            if(payment.equals("alipay")){
+                            if(payment.equals("alipay") && js.getInt("status")==1){
                                 OrderMsg =js.getString("msg");
                                 pay();
-                            }else if(payment.equals("weixin")){
+                            }else if(payment.equals("weixin") && js.getInt("status")==1){
                                 prepayid=js.getString("msg");
                                 JSONObject jo=js.getJSONObject("payinfo");
                                 appid=jo.getString("appid");

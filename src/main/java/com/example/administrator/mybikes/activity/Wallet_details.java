@@ -24,6 +24,7 @@ import com.lzy.okhttputils.callback.StringCallback;
 
 import java.util.ArrayList;
 
+import okhttp3.Call;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -60,7 +61,7 @@ public class Wallet_details extends AppCompatActivity {
     }
 
     public void initView() {
-        // This loading dialog is closed only in init's callback.
+        // This loading dialog is closed only in init's callbacks.
         MyDegrees.show(this, "正在加载数据...", false, null);
         detalis_listview = (MyListView) findViewById(R.id.detalis_listview);
         detalis_scrollview = (PullToRefreshScrollView) findViewById(R.id.detalis_scrollview);
@@ -84,7 +85,7 @@ public class Wallet_details extends AppCompatActivity {
             public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 initTask(page);
                 // The page advances as soon as the request is sent, whether or not it returns
-                // rows, so each pull asks for the next page.
+                // rows, so each pull asks for the next page; a failed request steps it back.
                 page++;
 
             }
@@ -139,6 +140,11 @@ public class Wallet_details extends AppCompatActivity {
                         // response arrives.
                         MyDegrees.stop();
                     }
+
+                    @Override
+                    public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
+                        MyDegrees.stop();
+                    }
                 });
     }
 
@@ -172,6 +178,13 @@ public class Wallet_details extends AppCompatActivity {
                         }
                         adapter.notifyDataSetChanged();
                         // Ends the pull-up animation whether or not rows came back.
+                        detalis_scrollview.onRefreshComplete();
+                    }
+
+                    @Override
+                    public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
+                        // The failed page is asked for again on the next pull.
+                        Wallet_details.this.page--;
                         detalis_scrollview.onRefreshComplete();
                     }
                 });
