@@ -45,6 +45,16 @@ public class MapView extends FrameLayout {
         zoomControls = show;
     }
 
+    /** Lifecycle calls of the hosting screen: this plain renderer holds no native resources to pause or release. */
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+    }
+
     void refresh() {
         requestLayout();
         surface.invalidate();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -239,5 +240,11 @@ public class MapLocationTest {
         AppTestSupport.waitFor("laid out", () -> track.getChildAt(1).getWidth() > 0);
         View end = track.getChildAt(1), start = track.getChildAt(2); // the end lies north-east of the start
         assertTrue(end.getLeft() > start.getLeft() + 100 && end.getTop() < start.getTop() - 100);
+
+        AppTestSupport.offline(true); // without the network the loading dialog still closes
+        ShadowDialog.reset();
+        Robolectric.buildActivity(RoutDetail.class, new Intent().putExtra("orderid", orderid)).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        AppTestSupport.waitFor("loading closed", () -> !loading.isShowing());
     }
 }

@@ -40,8 +40,9 @@ public class OwnPartsTest {
     }
 
     @Test
-    public void searchHistoryListsAPickedPlaceOnceAndClearEmptiesIt() {
+    public void searchHistoryListsAPickedPlaceOnceAndClearEmptiesIt() throws Exception {
         MSearch search = open();
+        ((EditText) search.findViewById(R.id.search_txt)).setText("西"); // typed on before its places answer
         ((EditText) search.findViewById(R.id.search_txt)).setText("西四");
         ListView rows = search.findViewById(R.id.searlist);
         AppTestSupport.waitFor("suggestion", () -> rows.getAdapter().getCount() == 1);
@@ -54,8 +55,14 @@ public class OwnPartsTest {
         history.performItemClick(null, 0, 0);
         assertEquals(116.3735, shadowOf(search).getResultIntent().getDoubleExtra("lon", 0), 1e-9);
 
+        AppTestSupport.offline(true); // the hot keywords never answer
         search = open();
-        history = search.findViewById(R.id.searlist);
+        ListView shown = search.findViewById(R.id.searlist);
+        EditText box = search.findViewById(R.id.search_txt);
+        box.setText("西");
+        AppTestSupport.waitFor("suggestions", () -> shown.getAdapter().getCount() == 5);
+        box.setText(""); // back to the history
+        history = shown;
         assertEquals(1, history.getAdapter().getCount());
         View row = history.getAdapter().getView(0, null, history);
         assertEquals("西四路口", ((TextView) row.findViewById(R.id.sitem_name)).getText().toString());

@@ -66,10 +66,12 @@ public class ProfileAddressTest {
     }
 
     @Test
-    public void commonAddressIsAddedThenChangedAndShownInSearch() {
+    public void commonAddressIsAddedThenChangedAndShownInSearch() throws Exception {
         ActivityController<AddressList> list = Robolectric.buildActivity(AddressList.class).setup();
         list.get().findViewById(R.id.mCydzOne).performClick();
-        pickPlace(next(list.get(), ComAdress.class), "西四", "西四路口");
+        ComAdress first = next(list.get(), ComAdress.class);
+        ((EditText) first.findViewById(R.id.search_txts)).setText("西"); // typed on before its places answer
+        pickPlace(first, "西四", "西四路口");
         list.pause().resume();
         waitText(list.get(), R.id.mList_Address, "西四路口");
         assertEquals("北京市西城区西四北大街1号", text(list.get(), R.id.mList_Address2));
@@ -84,9 +86,30 @@ public class ProfileAddressTest {
         list.pause().resume();
         waitText(list.get(), R.id.mList_Address, "北海公园");
 
-        MSearch search = Robolectric.buildActivity(MSearch.class).setup().get();
-        waitText(search, R.id.mAddress1, "北海公园");
-        assertEquals("北京市西城区文津街1号", text(search, R.id.mAddress2));
+        ActivityController<MSearch> search = Robolectric.buildActivity(MSearch.class).setup();
+        waitText(search.get(), R.id.mAddress1, "北海公园");
+        assertEquals("北京市西城区文津街1号", text(search.get(), R.id.mAddress2));
+
+        // The list shrinks (another account signs in): rows it no longer fills are emptied and add anew.
+        String other = AppTestSupport.login(app, newMobile());
+        AppTestSupport.post("user.address.add", "token", other, "area", "北京市西城区西什库大街33号", "address", "西什库教堂",
+                "longitude", "116.3815", "latitude", "39.9268");
+        list.pause().resume();
+        search.pause().resume();
+        waitText(list.get(), R.id.mList_Address, "西什库教堂");
+        assertEquals("设置常用地址", text(list.get(), R.id.mList_Address1));
+        waitText(search.get(), R.id.mAddress1, "西什库教堂");
+        assertEquals("设置常用地址", text(search.get(), R.id.mAddress3));
+        list.get().findViewById(R.id.mCydzTwo).performClick();
+        assertEquals(0, shadowOf(list.get()).getNextStartedActivity().getIntExtra("NameType", -1));
+        AppTestSupport.login(app, newMobile());
+        list.pause().resume();
+        search.pause().resume();
+        waitText(list.get(), R.id.mList_Address, "设置常用地址");
+        assertEquals("", text(list.get(), R.id.mList_Address2));
+        waitText(search.get(), R.id.mAddress1, "设置常用地址");
+        search.get().findViewById(R.id.mAddressGO1).performClick();
+        assertEquals(ComAdress.class.getName(), shadowOf(search.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -58,8 +59,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Share menus, push notifications (util.MyReceiver), the avatar change and the bike-number entry. */
 @RunWith(RobolectricTestRunner.class)
@@ -283,6 +286,22 @@ public class ShareAndPushTest {
         JSONObject riding = post("order.list", "token", token, "status", "1").getJSONArray("items").getJSONObject(0);
         assertEquals(bike, riding.getString("bikenumber"));
         post("bike.close", "number", bike);
+    }
+
+    @Test
+    public void torchOfTheEntryScreenIsOutWhileItIsAwayAndReleasedWhenItCloses() {
+        ActivityController<Input_layout> input = Robolectric.buildActivity(Input_layout.class).setup();
+        input.get().findViewById(R.id.off_diantong).performClick();
+        Camera lit = ReflectionHelpers.getField(input.get(), "m_Camera");
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, lit.getParameters().getFlashMode());
+        input.pause();
+        assertTrue(shadowOf(lit).isReleased());
+        input.resume();
+        Camera again = ReflectionHelpers.getField(input.get(), "m_Camera");
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, again.getParameters().getFlashMode());
+        input.get().findViewById(R.id.input_back).performClick();
+        input.pause().stop().destroy();
+        assertTrue(shadowOf(again).isReleased());
     }
 
     private static String submit(Activity input, EditText digits, String number) {

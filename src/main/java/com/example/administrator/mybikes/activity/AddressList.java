@@ -143,6 +143,22 @@ public class AddressList extends AppCompatActivity {
                     {
                        JSONArray items=js.getJSONArray("items");
                         type=items.length();
+                        // A row the list no longer fills goes back to its empty state, so an
+                        // address deleted since leaves neither its text nor its id behind.
+                        if(type<2)
+                        {
+                            addressid1=null;
+                            mList_Address1.setText("设置常用地址");
+                            mList_Address21.setText("");
+                            mList_Images1.setBackgroundResource(R.mipmap.address_star_normal);
+                        }
+                        if(type==0)
+                        {
+                            addressid=null;
+                            mList_Address.setText("设置常用地址");
+                            mList_Address2.setText("");
+                            mList_Images.setBackgroundResource(R.mipmap.address_star_normal);
+                        }
                         if(type!=0)
                         {
                             // The first item fills row one and sets addressid, which mCydzOne
@@ -159,19 +175,21 @@ public class AddressList extends AppCompatActivity {
                             }
                             mList_Images.setBackgroundResource(R.mipmap.address_star_select);
 
-                            // With only one item, getJSONObject(1) throws JSONException. The catch
-                            // swallows it, and row one stays filled.
-                            JSONObject ji1=items.getJSONObject(1);
-                            addressid1=ji1.getString("addressid");
-                            String area1=ji1.getString("area");
-                            String address1=ji1.getString("address");
-                            mList_Address1.setText(address1);
-                            mList_Address21.setText(area1);
-                            if(items.length()==1)
+                            // Row two is filled only when there is a second item.
+                            if(items.length()>1)
                             {
-                                type=1;
+                                JSONObject ji1=items.getJSONObject(1);
+                                addressid1=ji1.getString("addressid");
+                                String area1=ji1.getString("area");
+                                String address1=ji1.getString("address");
+                                mList_Address1.setText(address1);
+                                mList_Address21.setText(area1);
+                                if(items.length()==1)
+                                {
+                                    type=1;
+                                }
+                                mList_Images1.setBackgroundResource(R.mipmap.address_star_select);
                             }
-                            mList_Images1.setBackgroundResource(R.mipmap.address_star_select);
                           }
 
                     }

@@ -75,6 +75,11 @@ public class ComAdress extends AppCompatActivity implements View.OnClickListener
      * requested.
      */
     private int num = 0;
+    /**
+     * The answer of each point of the current batch, at the point's index in pts: null until it
+     * answers, its address, or "" when its lookup failed.
+     */
+    private String[] adds = new String[0];
     private MyApplication myApp;
     private boolean istrue = false;
     private int posit = -1;
@@ -251,8 +256,15 @@ public class ComAdress extends AppCompatActivity implements View.OnClickListener
 
     @Override
     public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
-        // A null result or any error code is dropped without counting toward num.
-        if (reverseGeoCodeResult == null || reverseGeoCodeResult.error != SearchResult.ERRORNO.NO_ERROR) {
+        // An answer belongs to the first point of this batch at its location that has not
+        // answered yet. A null result, or one that matches no such point (a late answer of an
+        // earlier batch), is dropped.
+        int i = 0;
+        while (reverseGeoCodeResult != null && i < adds.length
+                && (adds[i] != null || !pts.get(i).equals(reverseGeoCodeResult.getLocation()))) {
+            i++;
+        }
+        if (reverseGeoCodeResult == null || i == adds.length) {
         } else if (istrue) {
             String adress = reverseGeoCodeResult.getAddress();
             JSONObject js = new JSONObject();
@@ -267,21 +279,22 @@ public class ComAdress extends AppCompatActivity implements View.OnClickListener
             istrue = false;
 
         } else {
-            // With 3 points, results 1 and 2 each add a row. Result 3 adds the last row and posts
-            // message 1, so the list is redrawn only once per batch.
+            // A failed lookup counts too, so the batch ends. Once every point has answered, the
+            // rows are added in the order of pts and message 1 is posted, so the list is redrawn
+            // once per batch. A failed point gets no row and leaves pts and strlist, so row i is
+            // still the place at pts.get(i).
+            adds[i] = reverseGeoCodeResult.error != SearchResult.ERRORNO.NO_ERROR ? "" : reverseGeoCodeResult.getAddress();
             num++;
-            if (num == pts.size()) {
-                adress = reverseGeoCodeResult.getAddress();
-                // strlist.get(num - 1) pairs this result with the key at the same position as its
-                // count, not with the point the result was requested for.
-                SItem sItem = new SItem(strlist.get(num - 1), adress);
-                listarrlist.add(sItem);
+            if (num == adds.length) {
+                for (int k = adds.length - 1; k >= 0; k--) {
+                    if (adds[k].isEmpty()) {
+                        pts.remove(k);
+                        strlist.remove(k);
+                    } else {
+                        listarrlist.add(0, new SItem(strlist.get(k), adds[k]));
+                    }
+                }
                 handler.sendEmptyMessage(1);
-            }
-            if (num < pts.size()) {
-                adress = reverseGeoCodeResult.getAddress();
-                SItem sItem = new SItem(strlist.get(num - 1), adress);
-                listarrlist.add(sItem);
             }
         }
     }
@@ -323,8 +336,9 @@ public class ComAdress extends AppCompatActivity implements View.OnClickListener
                 }
             }
             // Must be zero before the requests go out, because each result increments it and the
-            // last one is detected by num == pts.size().
+            // last one is detected by num == adds.length.
             num = 0;
+            adds = new String[pts.size()];
             // One reverse-geocode request per kept point. When pts is empty nothing is requested
             // and the spinner keeps running.
             for (int i = 0; i < pts.size(); i++) {

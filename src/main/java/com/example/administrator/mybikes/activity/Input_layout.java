@@ -43,7 +43,8 @@ public class Input_layout extends AppCompatActivity {
     private LinearLayout off_diantong;
     private ImageView diantong_;
     /**
-     * True means the torch is off, so the next tap turns it on.
+     * True means the torch is off, so the next tap turns it on. While the screen is paused, false
+     * marks a torch that onResume lights again.
      */
     boolean ok = true;
     private CameraManager manager;
@@ -90,7 +91,10 @@ public class Input_layout extends AppCompatActivity {
             public void onClick(View v) {
                 if (ok) {
                     open();
-                    diantong_.setBackgroundResource(R.mipmap.scan_qrcode_flash_light_on);
+                    // The icon shows the torch on only when it did light.
+                    if (!ok) {
+                        diantong_.setBackgroundResource(R.mipmap.scan_qrcode_flash_light_on);
+                    }
                 } else {
                     diantong_.setBackgroundResource(R.mipmap.scan_qrcode_flash_light_off);
                     close();
@@ -180,6 +184,11 @@ public class Input_layout extends AppCompatActivity {
             ok = false;
         } catch (Exception e) {
             e.printStackTrace();
+            // A camera opened before the failure is released, so the next open can take it.
+            if (m_Camera != null) {
+                m_Camera.release();
+                m_Camera = null;
+            }
         }
     }
 
@@ -244,9 +253,28 @@ public class Input_layout extends AppCompatActivity {
                 });
     }
     @Override
+    protected void onResume() {
+        super.onResume();
+        // A torch that onPause put out is lit again.
+        if (!ok) {
+            ok = true;
+            open();
+            if (ok) {
+                diantong_.setBackgroundResource(R.mipmap.scan_qrcode_flash_light_off);
+            }
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         // Closes the driver of the camera helper that was initialised in onCreate.
         com.example.administrator.mybikes.camera.CameraManager.get().closeDriver();
+        // A lit torch is put out and its camera released while the screen is away; ok stays
+        // false, so onResume lights it again.
+        if (!ok) {
+            close();
+            ok = false;
+        }
     }
 }

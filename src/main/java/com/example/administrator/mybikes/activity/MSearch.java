@@ -112,6 +112,11 @@ public class MSearch extends AppCompatActivity implements View.OnClickListener, 
     private LatLng center;
     private ArrayList<String> strlist = new ArrayList<>();
     private int num = 0;
+    /**
+     * The answer of each point of the current suggestion batch, at the point's index in pts: null
+     * until it answers, its address, or "" when its lookup failed. Empty while pts holds history.
+     */
+    private String[] adds = new String[0];
     private RecordSQLiteOpenHelper helper = new RecordSQLiteOpenHelper(this);
     private SQLiteDatabase db;
     private ArrayList<SGItem> gridlist = new ArrayList<>();
@@ -298,7 +303,10 @@ public class MSearch extends AppCompatActivity implements View.OnClickListener, 
                             mRdLinr.setVisibility(View.VISIBLE);
                         }
                         //通知适配器更新
-                        gridAdapter.notifyDataSetChanged();
+                        // The grid has no adapter until the hot keywords have answered.
+                        if (gridAdapter != null) {
+                            gridAdapter.notifyDataSetChanged();
+                        }
                         // With an empty box the list goes back to showing history. The suggestion
                         // path and this one share listarrlist and pts.
                         queryData("");
@@ -393,6 +401,20 @@ public class MSearch extends AppCompatActivity implements View.OnClickListener, 
                             if (status == 1) {
                                 JSONArray items = js.getJSONArray("items");
                                 Log.i("test", "items: " + items.length());
+                                // A row the list no longer fills goes back to its empty state and
+                                // to opening the address search, so a deleted address is gone.
+                                if (items.length() < 2) {
+                                    mImages2.setBackgroundResource(R.mipmap.address_star_normal);
+                                    mAddress3.setText("设置常用地址");
+                                    mAddress4.setText("");
+                                    mAddresGo.setOnClickListener(MSearch.this);
+                                }
+                                if (items.length() == 0) {
+                                    mImages.setBackgroundResource(R.mipmap.address_star_normal);
+                                    mAddress1.setText("设置常用地址");
+                                    mAddress2.setText("");
+                                    mAddressGO1.setOnClickListener(MSearch.this);
+                                }
                                 //第0个条目
                                 JSONObject ji = items.getJSONObject(0);
                                 String area = ji.getString("area");
@@ -547,6 +569,7 @@ public class MSearch extends AppCompatActivity implements View.OnClickListener, 
         // num counts reverse-geocode answers for this batch and must be zero before the requests
         // go out. If no suggestion has a point, no request is made.
         num = 0;
+        adds = new String[pts.size()];
         for (int i = 0; i < pts.size(); i++) {
             mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(pts.get(i)));
         }
@@ -559,11 +582,24 @@ public class MSearch extends AppCompatActivity implements View.OnClickListener, 
 
     @Override
     public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
-        // A failed lookup only shows a toast. It advances neither num nor istrue.
+        // An answer belongs to the point it was asked for: the tapped grid item's while istrue,
+        // else the first point of this batch at its location that has not answered yet. One that
+        // matches neither (a late answer of an earlier batch) is dropped.
+        int i = 0;
+        while (reverseGeoCodeResult != null && i < adds.length
+                && (adds[i] != null || !pts.get(i).equals(reverseGeoCodeResult.getLocation()))) {
+            i++;
+        }
+        // A failed lookup shows a toast. It does not advance istrue, and counts toward its batch
+        // without a row.
         if (reverseGeoCodeResult == null || reverseGeoCodeResult.error != SearchResult.ERRORNO.NO_ERROR) {
             ToastUtil.s(MSearch.this, "未搜索到结果");
+            if (i < adds.length) {
+                adds[i] = "";
+                num++;
+            }
         } else {
-            if (istrue) {
+            if (istrue && new LatLng(gridlist.get(posit).getLati(), gridlist.get(posit).getLon()).equals(reverseGeoCodeResult.getLocation())) {
                 String adress = reverseGeoCodeResult.getAddress();
                 JSONObject js = new JSONObject();
                 try {
@@ -580,24 +616,24 @@ public class MSearch extends AppCompatActivity implements View.OnClickListener, 
                 if (!hasData)
                     insertData(js.toString());
                 istrue = false;
-            } else {
-                // Answers are paired with strlist by arrival count. With 3 points, the first
-                // answer gets strlist[0] and the second strlist[1]. The third reaches num == 3,
-                // adds strlist[2] and is the only one that triggers the list refresh.
+            } else if (i < adds.length) {
+                adds[i] = reverseGeoCodeResult.getAddress();
                 num++;
-                if (num == pts.size()) {
-                    // This writes the field adress, not a local variable.
-                    adress = reverseGeoCodeResult.getAddress();
-                    SItem sItem = new SItem(strlist.get(num - 1), adress);
-                    listarrlist.add(sItem);
-                    handler.sendEmptyMessage(1);
-                }
-                if (num < pts.size()) {
-                    adress = reverseGeoCodeResult.getAddress();
-                    SItem sItem = new SItem(strlist.get(num - 1), adress);
-                    listarrlist.add(sItem);
+            }
+        }
+        // The answer that completes the batch adds the rows in the order of pts and is the only
+        // one that triggers the list refresh. A failed point gets no row and leaves pts and
+        // strlist, so row i is still the place at pts.get(i).
+        if (i < adds.length && num == adds.length) {
+            for (int k = adds.length - 1; k >= 0; k--) {
+                if (adds[k].isEmpty()) {
+                    pts.remove(k);
+                    strlist.remove(k);
+                } else {
+                    listarrlist.add(0, new SItem(strlist.get(k), adds[k]));
                 }
             }
+            handler.sendEmptyMessage(1);
         }
     }
 
@@ -621,9 +657,11 @@ public class MSearch extends AppCompatActivity implements View.OnClickListener, 
      * @param tempName
      */
     private void queryData(String tempName) {
-        // Both lists are rebuilt together so list positions and coordinates keep matching.
+        // Both lists are rebuilt together so list positions and coordinates keep matching. A
+        // suggestion batch still answering is dropped.
         listarrlist.clear();
         pts.clear();
+        adds = new String[0];
         //执行查询操作
         Cursor cursor = helper.getReadableDatabase().rawQuery(
                 "select id as _id,name from records where name like ? order by id desc ",
@@ -647,6 +685,7 @@ public class MSearch extends AppCompatActivity implements View.OnClickListener, 
                 e.printStackTrace();
             }
         }
+        cursor.close();
         // This is sent even when no rows were found, so the spinner and loading layout are always
         // cleared.
         handler.sendEmptyMessage(1);

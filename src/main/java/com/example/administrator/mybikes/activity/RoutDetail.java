@@ -61,9 +61,12 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import it.sephiroth.android.library.picasso.Picasso;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import okhttp3.Call;
 import okhttp3.Request;
@@ -116,8 +119,8 @@ public class RoutDetail extends AppCompatActivity {
     }
 
     public void initvi() {
-        // The loading dialog opened here is closed only by MyDegrees.stop() at the end of the
-        // order-info success callback.
+        // The loading dialog opened here is closed by MyDegrees.stop() when the order-info
+        // request answers or fails.
         MyDegrees.show(this, "正在加载...", false, null);
         Intent i = getIntent();
         orderid = i.getStringExtra("orderid");
@@ -187,29 +190,33 @@ public class RoutDetail extends AppCompatActivity {
     List<LatLng> points ;
 
     //根据订单号查询历史轨迹
-    private void queryHistoryTrack(String orderisn) {
+    private void queryHistoryTrack(String orderisn, String stime) {
         // 此处设置开启纠偏
         historyTrackRequest = new HistoryTrackRequest(mapp.getTag(),
                 mapp.getServiceId(), orderisn);
-        // The query window covers only the last 24 hours, in seconds: with endTime 1,700,000,000
-        // the startTime is 1,700,000,000 - 86,400 = 1,699,913,600. Trips older than a day return
-        // no track points.
+        // The query window, in seconds, is the day from the trip's start (stime, to the minute), so
+        // a trip of any date finds its track. Without a readable stime it is the last 24 hours.
         long startTime = System.currentTimeMillis() / 1000 - 60 * 60 * 24;
-        long endTime = System.currentTimeMillis() / 1000;
+        try {
+            startTime = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).parse(stime).getTime() / 1000;
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        long endTime = Math.min(startTime + 60 * 60 * 24, System.currentTimeMillis() / 1000);
         historyTrackRequest.setStartTime(startTime);
         historyTrackRequest.setEndTime(endTime);
         // A processed track is requested, with denoising, vacuating, map matching and a radius
-        // threshold of 100, all in driving mode.
+        // threshold of 100, all in riding mode.
         historyTrackRequest.setProcessed(true);
         ProcessOption processOption = new ProcessOption();
         processOption.setNeedDenoise(true);
         processOption.setNeedVacuate(true);
         processOption.setNeedMapMatch(true);
         processOption.setRadiusThreshold(100);
-        processOption.setTransportMode(TransportMode.driving);
+        processOption.setTransportMode(TransportMode.riding);
         historyTrackRequest.setProcessOption(processOption);
         //历史轨迹补偿方式
-        historyTrackRequest.setSupplementMode(SupplementMode.driving);
+        historyTrackRequest.setSupplementMode(SupplementMode.riding);
         MyApplication.mClient.queryHistoryTrack(historyTrackRequest, trackListener);
     }
 
@@ -307,7 +314,7 @@ public class RoutDetail extends AppCompatActivity {
                                 //初始化 轨迹监听
                                 initListener();
                                 //绘制轨迹
-                                queryHistoryTrack(ordersn);
+                                queryHistoryTrack(ordersn, jo.optString("stime"));
 
                             } else {
                                 String msg = js.getString("msg");
@@ -325,8 +332,27 @@ public class RoutDetail extends AppCompatActivity {
                     @Override
                     public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
                         super.onError(isFromCache, call, response, e);
+                        MyDegrees.stop();
                     }
                 });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
     }
 
    //分享弹框
