@@ -550,6 +550,17 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mLocClient.stop();
+        myOrientationListener.stop();
+        stopRealTimeLoc();
+        if (null != wakeLock && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
+    }
+
     private void registerReceiver() {
         // mapp.isRegisterReceiver makes this a once-per-process registration. Registering on the
         // application context keeps the receiver alive past this activity.
@@ -1143,9 +1154,10 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
                         String resultString = bundle.getString("result");
                         // Every match of a slash followed by digits overwrites anint, so the last
                         // one wins. For example, "a/b/0042" matches "/" and then "/0042", giving
-                        // "0042". With no match, anint keeps its previous value.
+                        // "0042". With no match, anint stays null and no number is sent.
                         Pattern p = Pattern.compile("/[0-9]*");
                         Matcher m = p.matcher(resultString);
+                        anint = null;
                         while (m.find()) {
                             anint = m.group().replaceAll("/", "");
                         }

@@ -97,6 +97,12 @@ public class ScanTest {
         AppTestSupport.waitFor("refusal", () -> "请先完成实名认证".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(MainActivity.mTrace);
         assertFalse(app.isTraceStarted);
+        // verified now, the user scans a code that holds no bike number: the earlier bike is not opened
+        assertEquals(1, AppTestSupport.post("user.idcard.update", "token", token, "fullname", "张三",
+                "idcard", "11010519491231002X").getInt("status"));
+        scan(main, "HELLO");
+        AppTestSupport.waitFor("no number", () -> "请输入单车编号".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(MainActivity.mTrace);
     }
 
     @Test

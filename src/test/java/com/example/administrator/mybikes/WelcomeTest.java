@@ -1,6 +1,7 @@
 package com.example.administrator.mybikes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -67,5 +69,30 @@ public class WelcomeTest {
         // the permission request is the only activity started
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(welcome).getNextStartedActivity().getAction());
         assertNull(shadowOf(welcome).getNextStartedActivity());
+    }
+
+    @Test
+    public void answerOrBackDuringTheSplashOpensTheHomeMapOnceAndOnlyAfterAGrant() {
+        // frames no longer move the clock on, so the entry animations still run when the users act
+        ShadowChoreographer.setPaused(true);
+        String[] location = {Manifest.permission.ACCESS_COARSE_LOCATION};
+        Welcome granted = Robolectric.buildActivity(Welcome.class).setup().get();
+        granted.onRequestPermissionsResult(1003, location, new int[]{PackageManager.PERMISSION_GRANTED});
+        Welcome refused = Robolectric.buildActivity(Welcome.class).setup().get();
+        refused.onRequestPermissionsResult(1003, location, new int[]{PackageManager.PERMISSION_DENIED});
+        Welcome back = Robolectric.buildActivity(Welcome.class).setup().get();
+        back.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(back.isFinishing());
+        // then frames move the clock on again and the animations run to their end: only the grant opens the home map, once
+        ShadowChoreographer.setPaused(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        int homeMaps = 0;
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && MainActivity.class.getName().equals(next.getComponent().getClassName())) homeMaps++;
+        }
+        assertEquals(1, homeMaps);
+        assertFalse(refused.isFinishing());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(View.VISIBLE, refused.findViewById(R.id.tima).getVisibility());
     }
 }

@@ -59,7 +59,7 @@ public class ComAddress_Adapter2 extends BaseAdapter {
         // need not make address2 visible again.
         if(arrayList.get(position).getType()==0){    //判断地址的类型
             addpage.image.setBackgroundResource(R.mipmap.address_star_normal);  //图片
-            addpage.address1.setText("设置常用地址"+position+"1");    //地址
+            addpage.address1.setText("设置常用地址");    //地址
             addpage.address2.setVisibility(View.GONE);
         }else {
             addpage.image.setBackgroundResource(R.mipmap.address_star_select);

@@ -32,7 +32,7 @@ public class User_Adapter extends BaseAdapter {
     ArrayList<User_iTem> arrayList;
     LayoutInflater inflater;
     /**
-     * Holds the dot of the most recently inflated row only.
+     * Holds the dot of the most recently bound row only.
      */
     ImageView mBjsInfo;   //小圆点
 
@@ -79,21 +79,6 @@ public class User_Adapter extends BaseAdapter {
             u.user_as = (TextView) convertView.findViewById(R.id.user_as);
             u.user_sc = (TextView) convertView.findViewById(R.id.user_sc);
 
-            TextView user_money = (TextView) convertView.findViewById(R.id.user_money);   //我的钱包的余额
-            // e.g. money 12.5 shows as "12.5  元     "; the trailing spaces are part of the text.
-            user_money.setText(arrayList.get(i).getMyUser_info().getMoney() + "  元     "); //我的钱包的余额处设置金额值
-
-            TextView user_coure = (TextView) convertView.findViewById(R.id.user_coure);   //我的积分的余额
-            user_coure.setText(arrayList.get(i).getMyUser_info().getPoint() + "     "); //设置积分值
-
-            mBjsInfo = (ImageView) convertView.findViewById(R.id.mBjsInfo);        //我的消息的小圆点
-            // Only an Is_notice of exactly 1 shows the dot; any other value hides it.
-            if (arrayList.get(i).getMyUser_info().getIs_notice() == 1) {         //当用户有消息的时候  显示小圆点
-                mBjsInfo.setVisibility(View.VISIBLE);
-            } else {
-                mBjsInfo.setVisibility(View.GONE);            //当用户无消息的时候  隐藏
-            }
-
             LinearLayout My_corue = (LinearLayout) convertView.findViewById(R.id.My_corue);        //我的积分的条纹
             My_corue.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -112,18 +97,6 @@ public class User_Adapter extends BaseAdapter {
                     // from that key.
                     intent.putExtra("type", 2);
                     context.startActivity(intent);             //点击进入我的积分商城
-                }
-            });
-
-            LinearLayout my_wallet = (LinearLayout) convertView.findViewById(R.id.my_wallet);    //我的钱包的条纹
-            my_wallet.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    Intent intent = new Intent(context, My_wallet.class);
-                    // The deposit is read from item i when the row is clicked, using the position
-                    // captured when the listener was made.
-                    intent.putExtra("deposit", arrayList.get(i).getMyUser_info().getDeposit());      //点击进入我的钱包页面   并传递用户押金数
-                    context.startActivity(intent);
                 }
             });
 
@@ -177,8 +150,34 @@ public class User_Adapter extends BaseAdapter {
         } else {
             u = (User_info) convertView.getTag();
         }
-        // Only the six label texts are rebound on every call; the other values keep what was set
-        // at inflate time.
+        // The six label texts, balance, points, message dot and wallet click are rebound on every
+        // call; the other click handlers keep what was set at inflate time.
+        TextView user_money = (TextView) convertView.findViewById(R.id.user_money);   //我的钱包的余额
+        // e.g. money 12.5 shows as "12.5  元     "; the trailing spaces are part of the text.
+        user_money.setText(arrayList.get(i).getMyUser_info().getMoney() + "  元     "); //我的钱包的余额处设置金额值
+
+        TextView user_coure = (TextView) convertView.findViewById(R.id.user_coure);   //我的积分的余额
+        user_coure.setText(arrayList.get(i).getMyUser_info().getPoint() + "     "); //设置积分值
+
+        mBjsInfo = (ImageView) convertView.findViewById(R.id.mBjsInfo);        //我的消息的小圆点
+        // Only an Is_notice of exactly 1 shows the dot; any other value hides it.
+        if (arrayList.get(i).getMyUser_info().getIs_notice() == 1) {         //当用户有消息的时候  显示小圆点
+            mBjsInfo.setVisibility(View.VISIBLE);
+        } else {
+            mBjsInfo.setVisibility(View.GONE);            //当用户无消息的时候  隐藏
+        }
+
+        LinearLayout my_wallet = (LinearLayout) convertView.findViewById(R.id.my_wallet);    //我的钱包的条纹
+        my_wallet.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(context, My_wallet.class);
+                // The deposit is read from item i when the row is clicked, using the position
+                // captured when the listener was made.
+                intent.putExtra("deposit", arrayList.get(i).getMyUser_info().getDeposit());      //点击进入我的钱包页面   并传递用户押金数
+                context.startActivity(intent);
+            }
+        });
         u.user_c.setText(arrayList.get(i).getName_2());        //主题设置   如  上传头像
         u.user_d.setText(arrayList.get(i).getName_3());
         u.user_e.setText(arrayList.get(i).getName_4());

@@ -26,7 +26,8 @@ import com.example.administrator.mybikes.R;
 
 /**
  * Splash screen that plays the entry animations and asks for coarse location. It opens
- * MainActivity when the permission is granted or when the tima animation ends.
+ * MainActivity when the permission is granted or when the tima animation ends, unless the screen
+ * is already closing or location was refused.
  */
 public class Welcome extends AppCompatActivity {
     private ObjectAnimator ma;
@@ -158,6 +159,9 @@ public class Welcome extends AppCompatActivity {
                     this.finish();
                 }else
                 {
+                    // The end of the tima animation no longer leads on; tima still shows when it starts.
+                    ma.removeAllListeners();
+                    ma.addListener(new Anilister(tima));
                     locationDialog();
                 }
                 break;
@@ -211,6 +215,9 @@ public class Welcome extends AppCompatActivity {
         @Override
         public void onAnimationEnd(Animator animation) {
             super.onAnimationEnd(animation);
+            if (Welcome.this.isFinishing()) {
+                return;
+            }
             startActivity(new Intent(Welcome.this, MainActivity.class));
             Welcome.this.finish();
         }

@@ -31,6 +31,12 @@ public class MyOrientationListener implements SensorEventListener {
         }
     }
 
+    public void stop() {
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(this);
+        }
+    }
+
     @Override
     public void onSensorChanged(SensorEvent event) {
         float x = event.values[0];
