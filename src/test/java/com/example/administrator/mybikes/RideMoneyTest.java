@@ -229,9 +229,16 @@ public class RideMoneyTest {
     @Test
     public void walletShowsBalanceAndDepositAndTheRefundPathBringsTheDepositBackToZero() throws Exception {
         payDeposit();
+        ActivityController<User_info> centre = Robolectric.buildActivity(User_info.class).setup();
+        ListView menu = (ListView) centre.get().findViewById(R.id.User_list);
+        waitFor("menu row", () -> menu.getAdapter().getCount() == 2);
+        View menuRow = menu.getAdapter().getView(1, null, menu);
+        assertEquals("0.00  元     ", text(menuRow, R.id.user_money));
         notifyPaid(post("user.recharge", "token", token, "payment", "alipay", "money", "50.00", "cometype", "2").getString("msg"));
         org.robolectric.android.controller.ActivityController<My_wallet> c = Robolectric.buildActivity(My_wallet.class).setup();
         My_wallet wallet = c.get();
+        centre.pause().resume();
+        waitFor("menu balance", () -> text(menu.getAdapter().getView(1, menuRow, menu), R.id.user_money).equals("55.00  元     "));
         waitFor("balance and deposit", () -> text(wallet, R.id.wallet_money).equals("55.00") && text(wallet, R.id.cash_pledge).equals("押金199.00元"));
         wallet.findViewById(R.id.wall_security).performClick();
         waitFor("refund notice", () -> ShadowDialog.getLatestDialog().findViewById(R.id.dia_text) != null);

@@ -47,4 +47,8 @@ public class User_iTem {
     public MyUser_info getMyUser_info() {
         return myUser_info;
     }
+
+    public void setMyUser_info(MyUser_info myUser_info) {
+        this.myUser_info = myUser_info;
+    }
 }

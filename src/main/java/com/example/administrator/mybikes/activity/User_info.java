@@ -254,6 +254,10 @@ public class User_info extends AppCompatActivity implements View.OnClickListener
                             //gson
                             Gson gson = new Gson();
                             userInfo = gson.fromJson(ss.toString(), MyUser_info.class);
+                            // The menu row shows the fresh balance, points and message dot.
+                            for (User_iTem item : arrayList) {
+                                item.setMyUser_info(userInfo);
+                            }
                             // Status 1 shows recharge and 11 shows verification, each hiding the
                             // other; other values hide both.
                             if (userInfo.getStatus() == 1) {
