@@ -1,5 +1,6 @@
 package com.example.administrator.mybikes;
 
+import static com.example.administrator.mybikes.AppTestSupport.offline;
 import static com.example.administrator.mybikes.AppTestSupport.post;
 import static com.example.administrator.mybikes.AppTestSupport.server;
 import static com.example.administrator.mybikes.AppTestSupport.waitFor;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -33,8 +35,11 @@ import com.example.administrator.mybikes.activity.UserHelp_Activity;
 import com.example.administrator.mybikes.activity.User_guide;
 import com.example.administrator.mybikes.util.ArcProgressbar;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
@@ -47,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Articles, activities, messages, credit and points screens against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +136,9 @@ public class ContentScreensTest {
         My_news news = open(My_news.class);
         ListView list = (ListView) news.findViewById(R.id.news_listview);
         waitFor("first page of messages", () -> list.getAdapter().getCount() == 10);
+        offline(true);
+        pullUntilEnded(news, R.id.news_ScrollView, true);
+        offline(false);
         pull(news, R.id.news_ScrollView, true);
         waitFor("second page of messages", () -> list.getAdapter().getCount() == 12);
         pull(news, R.id.news_ScrollView, false);
@@ -177,6 +186,9 @@ public class ContentScreensTest {
         Credit_score credit = open(Credit_score.class);
         ListView list = (ListView) credit.findViewById(R.id.socre_listview);
         waitFor("first page of credit", () -> list.getAdapter().getCount() == 10);
+        offline(true);
+        pullUntilEnded(credit, R.id.socre_ScrollView, true);
+        offline(false);
         pull(credit, R.id.socre_ScrollView, true);
         waitFor("second page of credit", () -> list.getAdapter().getCount() == 11);
         View last = list.getAdapter().getView(10, null, list);
@@ -203,8 +215,15 @@ public class ContentScreensTest {
         waitFor("first page of deductions", () -> list.getAdapter().getCount() == 10);
         assertEquals(View.GONE, fm.findViewById(R.id.mFm_wu).getVisibility());
         assertEquals("-2", text(list.getAdapter().getView(0, null, list), R.id.point));
+        offline(true);
+        pullUntilEnded(fm, R.id.mFm_ScrollView, true);
+        offline(false);
         pull(fm, R.id.mFm_ScrollView, true);
         waitFor("second page of deductions", () -> list.getAdapter().getCount() == 11);
+        pull(fm, R.id.mFm_ScrollView, false);
+        waitFor("first page again", () -> list.getAdapter().getCount() == 10);
+        pull(fm, R.id.mFm_ScrollView, true);
+        waitFor("second page after the reload", () -> list.getAdapter().getCount() == 11);
         ScoreActivity score = open(ScoreActivity.class);
         waitFor("lowered credit", () -> text(score, R.id.mCount).equals("78"));
         assertEquals(20, dial(score));
@@ -216,6 +235,12 @@ public class ContentScreensTest {
         My_Jifen points = open(My_Jifen.class);
         ListView list = (ListView) points.findViewById(R.id.jifen_listview);
         waitFor("first page of points", () -> list.getAdapter().getCount() == 6);
+        offline(true);
+        pullUntilEnded(points, R.id.jifen_ScrollView, true);
+        offline(false);
+        use("expired");
+        pullUntilEnded(points, R.id.jifen_ScrollView, true);
+        use(rider());
         pull(points, R.id.jifen_ScrollView, true);
         waitFor("second page of points", () -> list.getAdapter().getCount() == 10);
         pull(points, R.id.jifen_ScrollView, true);
@@ -235,6 +260,42 @@ public class ContentScreensTest {
         My_Jifen points = open(My_Jifen.class);
         waitFor("no points", () -> points.findViewById(R.id.jifen_no).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, points.findViewById(R.id.jifen_ScrollView).getVisibility());
+    }
+
+    @Test
+    public void listScreensEndTheirLoadingWhenTheNetworkFailsOrTheReplyIsUnreadable() throws Exception {
+        use(rider());
+        AfficheActivity1 activities = open(AfficheActivity1.class);
+        ListView rows = (ListView) activities.findViewById(R.id.mAff_listview);
+        waitFor("activities", () -> rows.getCount() == 3);
+        offline(true);
+        for (Class<? extends Activity> screen : Arrays.asList(Credit_score.class, FmActivity.class, My_Jifen.class, My_news.class)) {
+            open(screen);
+            Dialog loading = ShadowDialog.getLatestDialog();
+            waitFor(screen.getSimpleName() + " loading closed", () -> !loading.isShowing());
+        }
+        pullUntilEnded(activities, R.id.mAff_ScrollView, false);
+        pullUntilEnded(activities, R.id.mAff_ScrollView, true);
+        // an answer that is not JSON, as a captive portal gives
+        HttpServer portal = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        portal.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 13);
+            exchange.getResponseBody().write("<html></html>".getBytes());
+            exchange.close();
+        });
+        portal.start();
+        System.setProperty("http.proxyPort", String.valueOf(portal.getAddress().getPort()));
+        try {
+            open(My_news.class);
+            Dialog loading = ShadowDialog.getLatestDialog();
+            waitFor("messages loading closed", () -> !loading.isShowing());
+            pullUntilEnded(activities, R.id.mAff_ScrollView, true);
+            pullUntilEnded(activities, R.id.mAff_ScrollView, false);
+            assertEquals(0, rows.getCount());
+        } finally {
+            portal.stop(0);
+            offline(false);
+        }
     }
 
     /** Opens the list screen, taps its second article and checks the page it opens. */
@@ -275,6 +336,14 @@ public class ContentScreensTest {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, x, y + step * i, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 41, MotionEvent.ACTION_UP, x, y + step * 40, 0));
+    }
+
+    /** Pulls as {@link #pull} does and waits until the view's refresh indicator has ended. */
+    private static void pullUntilEnded(Activity activity, int id, boolean up) {
+        PullToRefreshScrollView view = (PullToRefreshScrollView) activity.findViewById(id);
+        pull(activity, id, up);
+        assertTrue(view.isRefreshing());
+        waitFor("refresh indicator ended", () -> !view.isRefreshing());
     }
 
     private static <T extends Activity> T open(Class<T> type) {

@@ -227,6 +227,15 @@ public class RideMoneyTest {
     }
 
     @Test
+    public void tripListClosesItsLoadingWhenTheNetworkFails() throws Exception {
+        AppTestSupport.offline(true);
+        Robolectric.buildActivity(My_trip.class).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor("trip list loading closed", () -> !loading.isShowing());
+        assertEquals("网络错误,请检查网络设置", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void walletShowsBalanceAndDepositAndTheRefundPathBringsTheDepositBackToZero() throws Exception {
         payDeposit();
         ActivityController<User_info> centre = Robolectric.buildActivity(User_info.class).setup();

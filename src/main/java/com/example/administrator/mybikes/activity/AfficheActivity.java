@@ -8,6 +8,7 @@ import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -87,6 +88,8 @@ public class AfficheActivity extends AppCompatActivity {
         mWebview.requestFocus();
         WebChromeClient chromeClient=new WebChromeClientImpl();
         mWebview.setWebChromeClient(chromeClient);
+        // Links open inside this view, so its history is there for the back key.
+        mWebview.setWebViewClient(new WebViewClient());
 
         aa_news.setOnClickListener(new View.OnClickListener() {
             @Override

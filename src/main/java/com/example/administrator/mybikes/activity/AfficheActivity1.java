@@ -19,6 +19,7 @@ import com.example.administrator.mybikes.MyApplication;
 import com.example.administrator.mybikes.R;
 import com.example.administrator.mybikes.util.BaseUrl;
 import com.example.administrator.mybikes.util.RoundImageView;
+import com.example.administrator.mybikes.util.ToastUtil;
 import com.example.administrator.mybikes.xutils.MyListView;
 import com.example.administrator.mybikes.xutils.StatusBarUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -30,6 +31,7 @@ import it.sephiroth.android.library.picasso.Picasso;
 
 import java.util.ArrayList;
 
+import okhttp3.Call;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -146,14 +148,21 @@ public class AfficheActivity1 extends AppCompatActivity implements View.OnClickL
 
                         arrayList.add(iten);
                     }
-                    // Notify and stop the refresh indicator only after every item has parsed; a
-                    // JSONException skips both.
-                    myDapter.notifyDataSetChanged();
-
-                    mAff_ScrollView.onRefreshComplete();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                // Outside the try, so the cleared list is shown and the refresh indicator stops
+                // even when the reply fails to parse.
+                myDapter.notifyDataSetChanged();
+
+                mAff_ScrollView.onRefreshComplete();
+            }
+
+            @Override
+            public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
+                super.onError(isFromCache, call, response, e);
+                mAff_ScrollView.onRefreshComplete();
+                ToastUtil.s(AfficheActivity1.this,"网络错误,请检查网络设置");
             }
         });
 
@@ -181,12 +190,21 @@ public class AfficheActivity1 extends AppCompatActivity implements View.OnClickL
                         ImgItem iten = new ImgItem(act_id,picurl);
                         arrayList.add(iten);
                     }
-                    myDapter.notifyDataSetChanged();
-                    mAff_ScrollView.onRefreshComplete();
-
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // The page did not parse, so the next pull-up asks for it again.
+                    AfficheActivity1.this.page--;
                 }
+                myDapter.notifyDataSetChanged();
+                mAff_ScrollView.onRefreshComplete();
+            }
+
+            @Override
+            public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
+                super.onError(isFromCache, call, response, e);
+                AfficheActivity1.this.page--;
+                mAff_ScrollView.onRefreshComplete();
+                ToastUtil.s(AfficheActivity1.this,"网络错误,请检查网络设置");
             }
         });
 

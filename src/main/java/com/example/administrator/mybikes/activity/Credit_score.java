@@ -15,6 +15,7 @@ import com.example.administrator.mybikes.ITem.Score_and_integral_item;
 import com.example.administrator.mybikes.MyApplication;
 import com.example.administrator.mybikes.R;
 import com.example.administrator.mybikes.util.BaseUrl;
+import com.example.administrator.mybikes.util.ToastUtil;
 import com.example.administrator.mybikes.xutils.MyListView;
 import com.example.administrator.mybikes.xutils.StatusBarUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -24,6 +25,7 @@ import com.lzy.okhttputils.callback.StringCallback;
 
 import java.util.ArrayList;
 
+import okhttp3.Call;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -43,7 +45,8 @@ public class Credit_score extends AppCompatActivity implements View.OnClickListe
     private ArrayList<Score_and_integral_item> arrayList=new ArrayList<>();
     private PullToRefreshScrollView socre_ScrollView;
     /**
-     * Last page requested. Only pull-up raises it, and it is never reset on this screen.
+     * Last page requested. Only pull-up raises it, a pull-up that fails lowers it again, and it is
+     * never reset on this screen.
      */
     private Integer page=1;
     TextView noun_no;
@@ -59,7 +62,7 @@ public class Credit_score extends AppCompatActivity implements View.OnClickListe
     }
     public void initView(){
         // The dialog opened here is closed by init's callback after any response, including one
-        // that fails to parse.
+        // that fails to parse, or after a failed request.
         MyDegrees.show(Credit_score.this,"正在加载数据...",false,null);
         FrameLayout Score_backs = (FrameLayout) findViewById(R.id.Score_backs);
         socre_listview = (MyListView) findViewById(R.id.socre_listview);
@@ -141,6 +144,13 @@ public class Credit_score extends AppCompatActivity implements View.OnClickListe
                         adapter.notifyDataSetChanged();
                         MyDegrees.stop();
                     }
+
+                    @Override
+                    public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
+                        super.onError(isFromCache, call, response, e);
+                        MyDegrees.stop();
+                        ToastUtil.s(Credit_score.this,"网络错误,请检查网络设置");
+                    }
                 });
     }
     //加载数据，配合PullToRefreshScrollView使用
@@ -172,6 +182,14 @@ public class Credit_score extends AppCompatActivity implements View.OnClickListe
                         adapter.notifyDataSetChanged();
                         // Ends the pull-up indicator whether or not the response parsed.
                         socre_ScrollView.onRefreshComplete();
+                    }
+
+                    @Override
+                    public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
+                        super.onError(isFromCache, call, response, e);
+                        Credit_score.this.page--;
+                        socre_ScrollView.onRefreshComplete();
+                        ToastUtil.s(Credit_score.this,"网络错误,请检查网络设置");
                     }
                 });
     }

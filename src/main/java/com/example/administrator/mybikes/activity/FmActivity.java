@@ -13,6 +13,7 @@ import com.example.administrator.mybikes.ITem.Score_and_integral_item;
 import com.example.administrator.mybikes.MyApplication;
 import com.example.administrator.mybikes.R;
 import com.example.administrator.mybikes.util.BaseUrl;
+import com.example.administrator.mybikes.util.ToastUtil;
 import com.example.administrator.mybikes.xutils.MyListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
@@ -21,6 +22,7 @@ import com.lzy.okhttputils.callback.StringCallback;
 
 import java.util.ArrayList;
 
+import okhttp3.Call;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -41,7 +43,8 @@ public class FmActivity extends AppCompatActivity {
     FrameLayout mFm_backs;
     TextView mFm_wu;
     /**
-     * The first load and pull-down refresh send no page, so pull-up paging starts at 2.
+     * The first load and pull-down refresh send no page, so pull-up paging starts at 2, and each
+     * reply to them sets it back to 2.
      */
     Integer page=2;
     @Override
@@ -51,7 +54,7 @@ public class FmActivity extends AppCompatActivity {
         initView();
     }
     public void initView(){
-        // This loading dialog is stopped only in the reply to user_credit_koufen.
+        // This loading dialog is stopped when the user_credit_koufen request ends.
         MyDegrees.show(this, "正在加载...", false, null);
         myApplication=(MyApplication)getApplication();
         mFm_ScrollView=(PullToRefreshScrollView)findViewById(R.id.mFm_ScrollView);
@@ -80,7 +83,7 @@ public class FmActivity extends AppCompatActivity {
             public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 user_credit_koufenTask(page);
                 // Advances as soon as the request is sent, whatever the reply, so each pull-up
-                // asks for the next number.
+                // asks for the next number. A request that fails steps it back.
                 page = page+1;
             }
         });
@@ -97,6 +100,7 @@ public class FmActivity extends AppCompatActivity {
                         // Cleared before parsing so a refresh replaces the list instead of
                         // appending. On a JSON error the list stays empty.
                         arrayList.clear();
+                        page=2;
                         try {
                             JSONObject js = new JSONObject(result);
                             int suc = js.getInt("status");
@@ -130,6 +134,14 @@ public class FmActivity extends AppCompatActivity {
                         MyDegrees.stop();
                         mFm_ScrollView.onRefreshComplete();
                     }
+
+                    @Override
+                    public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
+                        super.onError(isFromCache, call, response, e);
+                        MyDegrees.stop();
+                        mFm_ScrollView.onRefreshComplete();
+                        ToastUtil.s(FmActivity.this,"网络错误,请检查网络设置");
+                    }
                 });
     }
     /**
@@ -162,6 +174,14 @@ public class FmActivity extends AppCompatActivity {
                         }
                         adapter.notifyDataSetChanged();
                         mFm_ScrollView.onRefreshComplete();
+                    }
+
+                    @Override
+                    public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
+                        super.onError(isFromCache, call, response, e);
+                        FmActivity.this.page--;
+                        mFm_ScrollView.onRefreshComplete();
+                        ToastUtil.s(FmActivity.this,"网络错误,请检查网络设置");
                     }
                 });
     }

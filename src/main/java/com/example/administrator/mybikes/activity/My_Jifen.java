@@ -24,6 +24,7 @@ import com.lzy.okhttputils.callback.StringCallback;
 
 import java.util.ArrayList;
 
+import okhttp3.Call;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -58,8 +59,8 @@ public class My_Jifen extends AppCompatActivity implements View.OnClickListener 
     }
 
     public void initView() {
-        // Blocks with a non-cancelable dialog until the first-page reply. MyDegrees.stop() in that
-        // callback closes it.
+        // Blocks with a non-cancelable dialog until the first-page request ends. MyDegrees.stop() in
+        // its callback closes it.
         MyDegrees.show(My_Jifen.this, "正在加载数据...", false, null);
         myApplication = (MyApplication) getApplication();
         FrameLayout jifen_backs = (FrameLayout) findViewById(R.id.jifen_backs);
@@ -83,8 +84,8 @@ public class My_Jifen extends AppCompatActivity implements View.OnClickListener 
             }
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-                // The current value is sent before the increment. The counter advances whether or
-                // not the request succeeds.
+                // The current value is sent before the increment. A request that fails or gets an
+                // error status steps the counter back.
                 Url_user_point_listTask(page);
                page++;
             }
@@ -159,6 +160,13 @@ public class My_Jifen extends AppCompatActivity implements View.OnClickListener 
                         // Outside the try, so the dialog closes even when parsing fails.
                         MyDegrees.stop();
                     }
+
+                    @Override
+                    public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
+                        super.onError(isFromCache, call, response, e);
+                        MyDegrees.stop();
+                        ToastUtil.s(My_Jifen.this,"网络错误,请检查网络设置");
+                    }
                 });
     }
 
@@ -187,15 +195,24 @@ public class My_Jifen extends AppCompatActivity implements View.OnClickListener 
                                     arrayList.add(score);
                                 }
                                 adapter.notifyDataSetChanged();
-                               // Called only on status 1. On other statuses or a parse error, the
-                               // pull-up indicator is not ended here.
-                               jifen_ScrollView.onRefreshComplete();
                             } else {
+                                My_Jifen.this.page--;
                                 ToastUtil.s(My_Jifen.this, msg);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        // Outside the try, so the pull-up indicator ends on any status or a parse
+                        // error.
+                        jifen_ScrollView.onRefreshComplete();
+                    }
+
+                    @Override
+                    public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
+                        super.onError(isFromCache, call, response, e);
+                        My_Jifen.this.page--;
+                        jifen_ScrollView.onRefreshComplete();
+                        ToastUtil.s(My_Jifen.this,"网络错误,请检查网络设置");
                     }
                 });
     }

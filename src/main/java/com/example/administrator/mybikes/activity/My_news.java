@@ -30,6 +30,7 @@ import com.lzy.okhttputils.callback.StringCallback;
 
 import java.util.ArrayList;
 
+import okhttp3.Call;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -177,15 +178,23 @@ public class My_news extends AppCompatActivity implements View.OnClickListener {
                                 }else{
                                     Toast.makeText(My_news.this,msg,Toast.LENGTH_SHORT).show();
                                 }
-                                newsdapter.notifyDataSetChanged();
-                                news_ScrollView.onRefreshComplete();
-                                // Reached only when parsing succeeds. A JSONException leaves the
-                                // dialog open.
-                                MyDegrees.stop();
                     }catch (JSONException e){
                         e.printStackTrace();
                     }
+                            // Outside the try, so a reply that fails to parse also ends the
+                            // refresh and closes the dialog.
+                            newsdapter.notifyDataSetChanged();
+                            news_ScrollView.onRefreshComplete();
+                            MyDegrees.stop();
                 }
+
+                        @Override
+                        public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
+                            super.onError(isFromCache, call, response, e);
+                            news_ScrollView.onRefreshComplete();
+                            MyDegrees.stop();
+                            Toast.makeText(My_news.this,"网络错误,请检查网络设置",Toast.LENGTH_SHORT).show();
+                        }
             });
     }
 
@@ -223,13 +232,21 @@ public class My_news extends AppCompatActivity implements View.OnClickListener {
                             }else{
                                 Toast.makeText(My_news.this,msg,Toast.LENGTH_SHORT).show();
                             }
-                            // Runs for any status, so the pull-up indicator ends even when the
-                            // server reports an error.
-                            newsdapter.notifyDataSetChanged();
-                            news_ScrollView.onRefreshComplete();
                         }catch (JSONException e){
                             e.printStackTrace();
                         }
+                        // Runs for any status or a parse error, so the pull-up indicator ends even
+                        // when the server reports an error.
+                        newsdapter.notifyDataSetChanged();
+                        news_ScrollView.onRefreshComplete();
+                    }
+
+                    @Override
+                    public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
+                        super.onError(isFromCache, call, response, e);
+                        My_news.this.page--;
+                        news_ScrollView.onRefreshComplete();
+                        Toast.makeText(My_news.this,"网络错误,请检查网络设置",Toast.LENGTH_SHORT).show();
                     }
                 });
     }

@@ -126,8 +126,8 @@ public class My_trip extends AppCompatActivity implements View.OnClickListener {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 // The current value is sent and then the counter advances, so successive pulls ask
-                // for 2, 3, 4. It advances whatever the outcome, so a page that failed is not
-                // asked for again until a pull-down resets it.
+                // for 2, 3, 4. A request that fails steps it back, so that page is asked for
+                // again.
                 order_listTask(page);
                 page++;
             }
@@ -212,6 +212,8 @@ public class My_trip extends AppCompatActivity implements View.OnClickListener {
                     @Override
                     public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
                         super.onError(isFromCache, call, response, e);
+                        trip_ScrollView.onRefreshComplete();
+                        MyDegrees.stop();
                         ToastUtil.s(My_trip.this,"网络错误,请检查网络设置");
                     }
                 });
@@ -264,6 +266,8 @@ public class My_trip extends AppCompatActivity implements View.OnClickListener {
                     @Override
                     public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
                         super.onError(isFromCache, call, response, e);
+                        My_trip.this.page--;
+                        trip_ScrollView.onRefreshComplete();
                         ToastUtil.s(My_trip.this,"网络错误,请检查网络设置");
                     }
                 });
