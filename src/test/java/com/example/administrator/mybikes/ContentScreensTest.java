@@ -269,10 +269,15 @@ public class ContentScreensTest {
         ListView rows = (ListView) activities.findViewById(R.id.mAff_listview);
         waitFor("activities", () -> rows.getCount() == 3);
         offline(true);
-        for (Class<? extends Activity> screen : Arrays.asList(Credit_score.class, FmActivity.class, My_Jifen.class, My_news.class)) {
-            open(screen);
+        for (Class<? extends Activity> screen : Arrays.asList(Credit_score.class, My_Jifen.class, FmActivity.class, My_news.class)) {
+            Activity list = open(screen);
             Dialog loading = ShadowDialog.getLatestDialog();
             waitFor(screen.getSimpleName() + " loading closed", () -> !loading.isShowing());
+            // the two that reload on a pull-down end its indicator too
+            int reload = list instanceof FmActivity ? R.id.mFm_ScrollView : list instanceof My_news ? R.id.news_ScrollView : 0;
+            if (reload != 0) {
+                pullUntilEnded(list, reload, false);
+            }
         }
         pullUntilEnded(activities, R.id.mAff_ScrollView, false);
         pullUntilEnded(activities, R.id.mAff_ScrollView, true);
@@ -339,7 +344,7 @@ public class ContentScreensTest {
     }
 
     /** Pulls as {@link #pull} does and waits until the view's refresh indicator has ended. */
-    private static void pullUntilEnded(Activity activity, int id, boolean up) {
+    static void pullUntilEnded(Activity activity, int id, boolean up) {
         PullToRefreshScrollView view = (PullToRefreshScrollView) activity.findViewById(id);
         pull(activity, id, up);
         assertTrue(view.isRefreshing());

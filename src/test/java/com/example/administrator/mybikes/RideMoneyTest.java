@@ -227,12 +227,28 @@ public class RideMoneyTest {
     }
 
     @Test
-    public void tripListClosesItsLoadingWhenTheNetworkFails() throws Exception {
+    public void tripListEndsItsLoadingWhenTheNetworkFailsAndPagesOnAfterwards() throws Exception {
+        verifiedUser();
+        String number = post("bike.list", "token", token, "latitude", LAT, "longitude", LON).getJSONArray("items").getJSONObject(0).getString("number");
+        for (int i = 0; i < 11; i++) {
+            assertEquals(1, post("bike.open", "token", token, "number", number).getInt("status"));
+            post("bike.close", "number", number);
+        }
         AppTestSupport.offline(true);
-        Robolectric.buildActivity(My_trip.class).setup();
+        My_trip trips = Robolectric.buildActivity(My_trip.class).setup().get();
         Dialog loading = ShadowDialog.getLatestDialog();
         waitFor("trip list loading closed", () -> !loading.isShowing());
         assertEquals("网络错误,请检查网络设置", ShadowToast.getTextOfLatestToast());
+        ContentScreensTest.pullUntilEnded(trips, R.id.trip_ScrollView, false);
+        AppTestSupport.offline(false);
+        ContentScreensTest.pullUntilEnded(trips, R.id.trip_ScrollView, false);
+        ListView list = (ListView) trips.findViewById(R.id.trip_listview);
+        assertEquals(10, list.getAdapter().getCount());
+        AppTestSupport.offline(true);
+        ContentScreensTest.pullUntilEnded(trips, R.id.trip_ScrollView, true);
+        AppTestSupport.offline(false);
+        ContentScreensTest.pullUntilEnded(trips, R.id.trip_ScrollView, true);
+        assertEquals(11, list.getAdapter().getCount());
     }
 
     @Test
