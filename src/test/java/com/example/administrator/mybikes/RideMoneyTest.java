@@ -77,13 +77,15 @@ public class RideMoneyTest {
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(Double.parseDouble(LAT)); l.setLongitude(Double.parseDouble(LON)); l.setTime(System.currentTimeMillis());
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).simulateLocation(l);
         JSONObject near = post("bike.list", "token", token, "latitude", LAT, "longitude", LON);
         JSONArray items = near.getJSONArray("items");
         Set<String> expected = titles(items, "number");
         expected.addAll(titles(near.getJSONArray("merchants"), "linkurl"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         MapView map = (MapView) main.findViewById(R.id.map);
+        // bikes loaded before the config names their icon get no marker, so the fix comes after it
+        waitFor("config", () -> main.icon_bike != null);
+        shadowOf(lm).simulateLocation(l);
         Set<String> shown = new HashSet<>();
         waitFor("a marker for every bike and merchant", () -> {
             for (int i = 1; i < map.getChildCount(); i++) shown.add(String.valueOf(map.getChildAt(i).getContentDescription()));

@@ -47,9 +47,11 @@ public class RouteTest {
         l.setAccuracy(10);
         l.setTime(System.currentTimeMillis());
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).simulateLocation(l);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         MapView map = (MapView) main.findViewById(R.id.map);
+        // bikes loaded before the config names their icon get no marker, so the fix comes after it
+        AppTestSupport.waitFor("config", () -> main.icon_bike != null);
+        shadowOf(lm).simulateLocation(l);
         AppTestSupport.waitFor("markers", () -> marker(map, "10010001") != null && marker(map, "10010010") != null);
 
         int[] near = route(main, map, "10010001", 39.92285, 116.38084);
