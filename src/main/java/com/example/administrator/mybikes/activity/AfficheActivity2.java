@@ -95,7 +95,7 @@ public class AfficheActivity2 extends AppCompatActivity  {
         webSettings.setDefaultTextEncodingName("utf-8");//设置编码格式
        // Without an actId extra this is -1, and -1 is still sent as act_id.
        int actId= getIntent().getIntExtra("actId",-1);
-       inInfo(actId);
+       article_activity_info(actId);
        mWebview.requestFocus();
        WebChromeClient chromeClient=  new WebChromeClientImpl();
         mWebview.setWebChromeClient(chromeClient);
@@ -116,11 +116,11 @@ public class AfficheActivity2 extends AppCompatActivity  {
 
 
     //公告活动 详情
-    public void inInfo(Integer actId){
+    public void article_activity_info(Integer actId){
         // Fetches one item's detail. web_url goes to the WebView, the share fields are kept for
         // the share actions, and share_title becomes the page title.
         String  token = myApplication.getSp().getString("token", "");
-        OkHttpUtils.post(BaseUrl.user_address_info)
+        OkHttpUtils.post(BaseUrl.article_activity_info)
                 .params("token",token)
                 .params("act_id",actId.toString())
                 .execute(new StringCallback() {

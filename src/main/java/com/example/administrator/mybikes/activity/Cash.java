@@ -116,8 +116,8 @@ public class Cash extends AppCompatActivity implements View.OnClickListener, Com
         initView();//获取控件，绑定监听
         // Both orders are fetched up front. Until the matching response arrives, or when it fails,
         // orderstr and the WeChat fields stay null.
-        GetPost(taken,"weixin");
-        GetPost(taken,"alipay");
+        user_deposit_create(taken,"weixin");
+        user_deposit_create(taken,"alipay");
     }
     public void initView() {
         FrameLayout cash_back=(FrameLayout) findViewById(R.id.cash_back);
@@ -249,9 +249,9 @@ public class Cash extends AppCompatActivity implements View.OnClickListener, Com
     }
 
     //支付宝微信请求
-    public void GetPost(String token, final String type){
+    public void user_deposit_create(String token, final String type){
 
-        OkHttpUtils.post(BaseUrl.Url_pay_validate).params("token", token).params("payment", type).params("cometype", "2")
+        OkHttpUtils.post(BaseUrl.Url_user_deposit_create).params("token", token).params("payment", type).params("cometype", "2")
                 .execute(new StringCallback() {
                     @Override
                     public void onResponse(boolean s, String s1, Request request, @Nullable Response response) {

@@ -135,8 +135,8 @@ public class Deposit_charge extends AppCompatActivity implements View.OnClickLis
         LinearLayout mWx_Linr = (LinearLayout) findViewById(R.id.mWx_Linr);
         // Both order requests go out up front so either payment choice has data ready. Until the
         // matching reply arrives, or when it fails, those fields are still null.
-        pay_validate("alipay");
-        pay_validate("weixin");
+        user_deposit_create("alipay");
+        user_deposit_create("weixin");
         mZfb_Linr.setOnClickListener(this);
         mWx_Linr.setOnClickListener(this);
         go_charge.setOnClickListener(this);
@@ -239,7 +239,7 @@ public class Deposit_charge extends AppCompatActivity implements View.OnClickLis
             req.nonceStr = noncestr;
             req.timeStamp = timestamp;
             // Fixed package value that WeChat app payment expects. Every other field comes from
-            // the "weixin" pay_validate reply.
+            // the "weixin" user_deposit_create reply.
             req.packageValue = "Sign=WXPay";
             req.sign = sign;
             // The request is handed off to WeChat, and the payment outcome does not come back
@@ -270,10 +270,10 @@ public class Deposit_charge extends AppCompatActivity implements View.OnClickLis
     }
 
     //获取支付订单信息
-    public void pay_validate(final String type) {
+    public void user_deposit_create(final String type) {
         // Null if no token is stored. It is sent as is.
         String token = myApplication.getSp().getString("token", null);
-        OkHttpUtils.post(BaseUrl.Url_pay_validate).params("token", token)
+        OkHttpUtils.post(BaseUrl.Url_user_deposit_create).params("token", token)
                 .params("payment", type)
                 .params("cometype", "2")
                 .execute(new StringCallback() {

@@ -14,7 +14,7 @@ public class BaseUrl {
     public static String Url_user_money_list = "http://api.mobility.example/user.money.list";
     public static String Url_user_point_list = "http://api.mobility.example/user.point.list";
     public static String Url_sms_validate = "http://api.mobility.example/sms.validate";
-    public static String Url_pay_validate = "http://api.mobility.example/user.deposit.create";
+    public static String Url_user_deposit_create = "http://api.mobility.example/user.deposit.create";
     public static String bike_appoint = "http://api.mobility.example/bike.appoint";
     public static String bike_list = "http://api.mobility.example/bike.list";
     public static String bike_open = "http://api.mobility.example/bike.open";
@@ -23,7 +23,7 @@ public class BaseUrl {
     public static String user_share = "http://api.mobility.example/user.share";
 
 public static String order_list = "http://api.mobility.example/order.list";
-public static String orderNo = "http://api.mobility.example/order.check";
+public static String order_check = "http://api.mobility.example/order.check";
 
 public static String payments_list = "http://api.mobility.example/payments.list";
 public static String order_pay = "http://api.mobility.example/order.pay";
@@ -65,7 +65,7 @@ public static String user_address_list = "http://api.mobility.example/user.addre
 public static String user_address_update = "http://api.mobility.example/user.address.update";
 
 
-    public static String user_address_info = "http://api.mobility.example/article.activity.info";
+    public static String article_activity_info = "http://api.mobility.example/article.activity.info";
 
 
 
