@@ -128,7 +128,7 @@ public class AddressList extends AppCompatActivity {
     {
         // getString returns null when no token has been saved.
         String token=myApplication.getSp().getString("token",null);
-        PostRequest postRequest= (PostRequest) OkHttpUtils.post(BaseUrl.user_address_list)
+        PostRequest postRequest= OkHttpUtils.post(BaseUrl.user_address_list)
                 .params("token",token);
         postRequest.execute(new StringCallback() {
             @Override

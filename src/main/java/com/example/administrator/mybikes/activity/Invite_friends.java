@@ -10,8 +10,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -60,8 +58,8 @@ public class Invite_friends extends AppCompatActivity implements View.OnClickLis
         mapp = (MyApplication) getApplication();
         invite_txt = (TextView) findViewById(R.id.invite_txt);
         invite_code = (TextView) findViewById(R.id.invite_code);
-        ((FrameLayout) findViewById(R.id.invite_back)).setOnClickListener(this);
-        ((Button) findViewById(R.id.invite_share)).setOnClickListener(this);
+        findViewById(R.id.invite_back).setOnClickListener(this);
+        findViewById(R.id.invite_share).setOnClickListener(this);
         user_share();
     }
 
@@ -121,7 +119,7 @@ public class Invite_friends extends AppCompatActivity implements View.OnClickLis
         };
         int[] ids = {R.id.sha_weixinhaoyou, R.id.sha_pengouquan, R.id.sha_qqhaoyou, R.id.sha_qqkongjian, R.id.sha_weibo};
         for (int id : ids) {
-            ((TextView) view.findViewById(id)).setOnClickListener(l);
+            view.findViewById(id).setOnClickListener(l);
         }
         popu.showAtLocation((View) findViewById(R.id.activity_invite_friends), Gravity.BOTTOM, 0, 0);
     }

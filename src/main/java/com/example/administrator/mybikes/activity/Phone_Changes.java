@@ -316,7 +316,7 @@ public class Phone_Changes extends AppCompatActivity implements View.OnClickList
         Window window = dialog1.getWindow();
         window.setContentView(R.layout.phone_dialog);
         window.setWindowAnimations(R.style.popwin_anim_style);
-        View mCancel=(View)dialog1.findViewById(R.id.mQd);
+        View mCancel=dialog1.findViewById(R.id.mQd);
         mCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.widget.Button;
-import android.widget.FrameLayout;
 
 import com.example.administrator.mybikes.MainActivity;
 import com.example.administrator.mybikes.R;
@@ -19,8 +17,8 @@ public class Start_Car extends AppCompatActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start_car);
         StatusBarUtils.setWindowStatusBarColor(this, R.color.baseColor);
-        ((FrameLayout) findViewById(R.id.start_back)).setOnClickListener(this);
-        ((Button) findViewById(R.id.start_go)).setOnClickListener(this);
+        findViewById(R.id.start_back).setOnClickListener(this);
+        findViewById(R.id.start_go).setOnClickListener(this);
     }
 
     @Override

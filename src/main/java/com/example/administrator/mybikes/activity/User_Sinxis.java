@@ -108,7 +108,7 @@ public class User_Sinxis extends AppCompatActivity implements View.OnClickListen
      * launch both onCreate and onResume call it.
      */
     public void init(){
-        PostRequest users = (PostRequest) OkHttpUtils.post(BaseUrl.Url_user_info_get)
+        PostRequest users = OkHttpUtils.post(BaseUrl.Url_user_info_get)
                 .params("token",token);
         users.execute(new StringCallback() {
             @Override
@@ -326,7 +326,7 @@ public class User_Sinxis extends AppCompatActivity implements View.OnClickListen
      */
     private void uploadPic() {
         if (file!=null) {
-            PostRequest ts = (PostRequest) OkHttpUtils.post(BaseUrl.Url_user_info_update)
+            PostRequest ts = OkHttpUtils.post(BaseUrl.Url_user_info_update)
                     .params("token",token)
                     .params("file",file);
             ts.execute(new StringCallback() {

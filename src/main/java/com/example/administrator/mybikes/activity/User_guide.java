@@ -76,7 +76,7 @@ public class User_guide extends AppCompatActivity {
     }
     public void userguide(){
         String token = myApplication.getSp().getString("token", null);
-        PostRequest ticket = (PostRequest) OkHttpUtils.post(BaseUrl.article_guide_list)
+        PostRequest ticket = OkHttpUtils.post(BaseUrl.article_guide_list)
                 .params("token",token)
                 .params("istop","0");
         ticket.execute(new StringCallback() {
