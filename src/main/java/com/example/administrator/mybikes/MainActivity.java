@@ -232,7 +232,6 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
 
     private MyApplication mapp;
 
-    private ViewUtil viewUtil = null;
     // 电源管理
     private PowerManager powerManager = null;
 
@@ -397,14 +396,14 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
                 // Only types 0x03 and 0x04 carry a fence alarm; any other type just shows the
                 // message text as a toast.
                 if (messageType < 0x03 || messageType > 0x04) {
-                    viewUtil.showToast(MainActivity.this,
+                    ViewUtil.showToast(MainActivity.this,
                             pushMessage.getMessage());
                     return;
                 }
 
                 FenceAlarmPushInfo alarmPushInfo = pushMessage.getFenceAlarmPushInfo();
                 if (null == alarmPushInfo) {
-                    viewUtil.showToast(MainActivity.this,
+                    ViewUtil.showToast(MainActivity.this,
                             String.format("onPushCallback, messageType:%d, messageContent:%s ", messageType, pushMessage));
                     return;
                 }
@@ -726,14 +725,13 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
                     });
                 } else {
                     // Merchant marker: the title set in DownImgAsync is loaded as a page URL.
-                    AlertDialog dialog = new AlertDialog.Builder(MainActivity.this).create();
+                    final AlertDialog dialog = new AlertDialog.Builder(MainActivity.this).create();
                     dialog.show();
                     dialog.getWindow().setContentView(R.layout.seller_pop);
                     WebView mWeb = (WebView) dialog.findViewById(R.id.mWeb);
                     mWeb.requestFocusFromTouch();
                     mWeb.requestFocus();
                     mWeb.loadUrl(marker.getTitle());
-                    final AlertDialog finalDialog = dialog;
                     dialog.findViewById(R.id.mGqw).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -741,7 +739,7 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
                             intent.putExtra("lati", marker.getPosition().latitude);
                             intent.putExtra("lon", marker.getPosition().longitude);
                             startActivityForResult(intent, 2);
-                            finalDialog.dismiss();
+                            dialog.dismiss();
                         }
                     });
                 }
@@ -921,9 +919,7 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
             if (istouch) {
                 final Message msg = new Message();
                 msg.what = 18;
-                String endress = result.getAddress();
-
-                msg.obj = endress;
+                msg.obj = result.getAddress();
                 istouch = false;
             }
             // Every successful reverse geocode writes here, whether it came from a map move or a
@@ -1966,8 +1962,7 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
                 Getpost2222(center);
                 // The 1000 ms delay lets the map and the two requests above start before the ad
                 // popup appears.
-                Handler h = new Handler();
-                h.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         Tac();
@@ -2307,8 +2302,7 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
         // getPackageName()是你当前类的包名，0代表是获取版本信息
         PackageInfo packInfo = packageManager.getPackageInfo(this.getPackageName(),
                 0);
-        String version = packInfo.versionName;
-        return version;
+        return packInfo.versionName;
     }
 
 
@@ -2385,8 +2379,7 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
         // 该方法运行在后台线程中，因此不能在该线程中更新UI，UI线程是指创建该线程的线程
         @Override
         protected Bitmap doInBackground(String... params) {
-            Bitmap b = Util.getImageBitmap(params[0]);
-            return b;
+            return Util.getImageBitmap(params[0]);
         }
 
         // 当后台操作结束时，调用该方法，运行在UI线程当中，可以更新UI
@@ -2428,8 +2421,7 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
         // 该方法运行在后台线程中，因此不能在该线程中更新UI，UI线程是指创建该线程的线程
         @Override
         protected Bitmap doInBackground(String... params) {
-            Bitmap b = Util.getImageBitmap(params[0]);
-            return b;
+            return Util.getImageBitmap(params[0]);
         }
 
         // 当后台操作结束时，调用该方法，运行在UI线程当中，可以更新UI

@@ -74,15 +74,13 @@ public class Welcome extends AppCompatActivity {
 
         animL(rima,onefX1,onefY1);
         animR(lima,twofX1,twofY1);
-        ObjectAnimator obt = new ObjectAnimator();
-        ob = obt.ofFloat(mima, "alpha", 0, 1);
+        ob = ObjectAnimator.ofFloat(mima, "alpha", 0, 1);
         ob.setDuration(3000);
         ob.setStartDelay(200);
         ob.start();
         ob.addListener(new Anilister(mima));
-        ObjectAnimator tAnimator = new ObjectAnimator();
         // tima rises from 210 px below its resting offset; a rest of 0 gives 210 → 0 over 2500 ms.
-        ma = tAnimator.ofFloat(tima, "translationY", threeY+210, threeY);
+        ma = ObjectAnimator.ofFloat(tima, "translationY", threeY+210, threeY);
         ma.setDuration(2500);
         ma.setStartDelay(200);
         ma.start();
@@ -226,10 +224,9 @@ public class Welcome extends AppCompatActivity {
      * 将图片从左上方平移到目标位置
      */
     public  void animL(ImageView image,float f,float x){
-        ObjectAnimator mvfxl;
         // rima moves from x -500 to 90 px past its start while y goes from 200 above to 30 above;
         // a start of (0,0) gives (-500,-200) → (90,-30).
-        mvfxl = ObjectAnimator.ofFloat(image, "translationX", -500,f + 90);
+        ObjectAnimator mvfxl = ObjectAnimator.ofFloat(image, "translationX", -500,f + 90);
         ObjectAnimator mvfyl = ObjectAnimator.ofFloat(image, "translationY", x - 200, x-30);
         animSetl =new AnimatorSet();
         animSetl.play(mvfxl).with(mvfyl);

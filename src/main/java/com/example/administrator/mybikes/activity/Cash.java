@@ -232,9 +232,8 @@ public class Cash extends AppCompatActivity implements View.OnClickListener, Com
             public void onResponse(boolean isFromCache, String s, Request request, @Nullable Response response) {
 
                 Log.i("test","全局变量接口信息: "+s);
-                String js=s;
                 try {
-                    JSONObject jo=new JSONObject(js);
+                    JSONObject jo=new JSONObject(s);
                     // Expects {"configs":{"deposit":...}}. A missing key or non-JSON body is only
                     // logged, and the labels keep their layout text.
                     JSONObject ja=jo.getJSONObject("configs");

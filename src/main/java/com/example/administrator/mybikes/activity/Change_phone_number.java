@@ -84,9 +84,8 @@ public class Change_phone_number extends AppCompatActivity implements View.OnCli
         OkHttpUtils.post(BaseUrl.Url_config_get).execute(new StringCallback() {
             @Override
             public void onResponse(boolean isFromCache, String s, Request request, @Nullable Response response) {
-                String strs = s;
                 try {
-                    JSONObject jo = new JSONObject(strs);
+                    JSONObject jo = new JSONObject(s);
                     JSONObject ja = jo.getJSONObject("configs");
                     // Reads configs.ChangeNoticeText. On a parse failure the notice keeps its
                     // layout text.

@@ -279,15 +279,13 @@ public class Deposit_charge extends AppCompatActivity implements View.OnClickLis
                 .execute(new StringCallback() {
                     @Override
                     public void onResponse(boolean isFromCache, String result, Request request, @Nullable Response response) {
-                        JSONObject js = null;
                         try {
-                            js = new JSONObject(result);
+                            JSONObject js = new JSONObject(result);
                             // Calls in this class pass only "alipay" or "weixin"; a failure status
                             // goes to the last branch, which shows msg. For Alipay, "msg" holds
                             // the whole order string that pay() hands to PayTask.
                             if (type.equals("alipay") && js.getString("status").equals("1")) {
-                                String alipayMsg = js.getString("msg");
-                                orderstr = alipayMsg;
+                                orderstr = js.getString("msg");
                             } else if (type.equals("weixin") && js.getString("status").equals("1")) {
                                 // For WeChat, "msg" is the prepay id and "payinfo" holds the rest
                                 // of the PayReq fields.

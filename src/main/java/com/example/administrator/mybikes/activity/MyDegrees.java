@@ -51,9 +51,8 @@ public class MyDegrees extends Dialog {
         // call below.
         lp.gravity = Gravity.CENTER;
         //背景变暗程度
-        WindowManager.LayoutParams lps = dialog.getWindow().getAttributes();
-        lps.dimAmount = 0.5f;
-        dialog.getWindow().setAttributes(lps);
+        lp.dimAmount = 0.5f;
+        dialog.getWindow().setAttributes(lp);
 
         dialog.show();
         return dialog;

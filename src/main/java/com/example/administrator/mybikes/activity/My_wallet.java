@@ -236,15 +236,12 @@ public class My_wallet extends AppCompatActivity implements View.OnClickListener
                     public void onResponse(boolean isFromCache, String result, Request request, @Nullable Response response) {
 
                         Log.i("test", "result : " + result);
-                        JSONObject js = null;
                         try {
-                            js = new JSONObject(result);
+                            JSONObject js = new JSONObject(result);
                             JSONObject desc = js.getJSONObject("desc");
                             String picurl = desc.getString("picurl");
                             String text = desc.getString("text");
-                            final AlertDialog dialog;
-
-                            dialog = new AlertDialog.Builder(My_wallet.this).create();
+                            final AlertDialog dialog = new AlertDialog.Builder(My_wallet.this).create();
                             dialog.show();
                             dialog.getWindow().setContentView(R.layout.security);
                             ImageView dia_image = (ImageView) dialog.getWindow().findViewById(R.id.dia_image);
@@ -272,7 +269,6 @@ public class My_wallet extends AppCompatActivity implements View.OnClickListener
                                         ToastUtil.s(My_wallet.this, "当前没有可退押金");
                                     } else {
                                         SharedPreferences sp = getSharedPreferences("pay", Context.MODE_PRIVATE);
-                                        sp.edit();
                                         SharedPreferences.Editor edit = sp.edit();
                                         edit.putBoolean("pay", false);
                                         // commit writes synchronously, so pay=false is stored
@@ -317,8 +313,7 @@ public class My_wallet extends AppCompatActivity implements View.OnClickListener
         PackageManager packageManager = getPackageManager();
         // getPackageName()是当前应用的包名
         PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);
-        String version = packInfo.versionName;
-        return version;
+        return packInfo.versionName;
     }
 
     @Override

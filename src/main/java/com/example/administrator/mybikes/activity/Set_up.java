@@ -172,8 +172,7 @@ public class Set_up extends AppCompatActivity implements View.OnClickListener {
         // reaches the caller as Exception.
         PackageManager pack = getPackageManager();
         PackageInfo packinfo = pack.getPackageInfo(getPackageName(), 0);
-        String version = packinfo.versionName;
-        return version;
+        return packinfo.versionName;
     }
 
     /**

@@ -53,11 +53,11 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 			
 			if (resp.errCode==0) {
 			finish();
-			Integer type = myApplication.getPayType();
-			if (type.intValue()==1) {
+			int type = myApplication.getPayType();
+			if (type==1) {
 				ToastUtil.s(this, "支付成功");
 			finish();
-		}else if (type.intValue()==2) {
+		}else if (type==2) {
 			ToastUtil.s(this, "支付成功");
 			startActivity(new Intent(this, Ren_z.class));
 			finish();
