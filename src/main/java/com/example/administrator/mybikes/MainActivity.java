@@ -413,7 +413,7 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
                 // seconds-to-milliseconds product in long arithmetic.
                 alarmInfo.append("您于").append(CommonUtil.getHMS(alarmPushInfo.getCurrentPoint().getLocTime() * 1000L)).append(alarmPushInfo.getMonitoredAction() == MonitoredAction.enter ? "进入" : "离开").append(messageType == 0x03 ? "云端" : "本地").append("围栏：").append(alarmPushInfo.getFenceName());
 
-                if (Build.VERSION.SDK_INT > 16) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                     notificationManager.notify(notifyId++, new Notification.Builder(mapp)
                             .setContentTitle(getResources().getString(R.string.alarm_push_title))
                             .setContentText(alarmInfo.toString())
@@ -1328,13 +1328,12 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // State 1 is dragging and state 2 is settling. The close button hides during a
-                // drag and returns on ACTION_UP. The radio button is synced only once the pager
-                // settles.
-                if (state == 1) {
+                // The close button hides during a drag and returns on ACTION_UP. The radio button is
+                // synced only once the pager settles.
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     btn.setVisibility(View.GONE);
                 }
-                if (state == 2) {
+                if (state == ViewPager.SCROLL_STATE_SETTLING) {
                     switch (mvp.getCurrentItem()) {
                         case 0:
                             radioButton1.setChecked(true);
@@ -1498,10 +1497,10 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                if (state == 1) {
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     btn.setVisibility(View.GONE);
                 }
-                if (state == 2) {
+                if (state == ViewPager.SCROLL_STATE_SETTLING) {
                     switch (mvp.getCurrentItem()) {
                         case 0:
                             radioButton1.setChecked(true);

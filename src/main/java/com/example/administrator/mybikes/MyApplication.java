@@ -43,9 +43,9 @@ public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        sp = getSharedPreferences("mybikes", 0);
-        sp1 = getSharedPreferences("mybikes_search", 0);
-        trackConf = getSharedPreferences("track_conf", 0);
+        sp = getSharedPreferences("mybikes", MODE_PRIVATE);
+        sp1 = getSharedPreferences("mybikes_search", MODE_PRIVATE);
+        trackConf = getSharedPreferences("track_conf", MODE_PRIVATE);
         isTraceStarted = trackConf.getBoolean("is_trace_started", false);
         isGatherStarted = trackConf.getBoolean("is_gather_started", false);
         mClient = new LBSTraceClient(getApplicationContext());

@@ -250,7 +250,7 @@ public class AfficheActivity1 extends AppCompatActivity implements View.OnClickL
                 addpage = new Addpage();
                 convertView = inflater.inflate(R.layout.img_layout, null, false);
                 addpage.img = (RoundImageView) convertView.findViewById(R.id.mImg);
-                addpage.img.setType(1);
+                addpage.img.setType(RoundImageView.TYPE_ROUND);
                 convertView.setTag(addpage);
             } else {
                 addpage = (Addpage) convertView.getTag();

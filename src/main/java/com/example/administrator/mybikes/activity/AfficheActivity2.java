@@ -1,5 +1,6 @@
 package com.example.administrator.mybikes.activity;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -155,7 +156,7 @@ public class AfficheActivity2 extends AppCompatActivity  {
         final PopupWindow  popu = new PopupWindow(view, WindowManager.LayoutParams.MATCH_PARENT,  WindowManager.LayoutParams.WRAP_CONTENT);
         // A background drawable, even a transparent one, is needed so outside touches and the back
         // key can dismiss a PopupWindow on older Android versions.
-        popu.setBackgroundDrawable(new ColorDrawable(0));
+        popu.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popu.setFocusable(true);
 
         popu.setOutsideTouchable(true);

@@ -2,6 +2,7 @@ package com.example.administrator.mybikes.activity;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -101,7 +102,7 @@ public class Invite_friends extends AppCompatActivity implements View.OnClickLis
     public void getitp() {
         View view = LayoutInflater.from(this).inflate(R.layout.rout_shall, null, false);
         PopupWindow popu = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        popu.setBackgroundDrawable(new ColorDrawable(0x000));
+        popu.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popu.setFocusable(true);
         popu.setOutsideTouchable(true);
         popu.setAnimationStyle(R.style.popanim);
@@ -109,8 +110,8 @@ public class Invite_friends extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onClick(View v) {
                 switch (v.getId()) {
-                    case R.id.sha_weixinhaoyou: Wechat1(0); break;
-                    case R.id.sha_pengouquan: Wechat1(1); break;
+                    case R.id.sha_weixinhaoyou: Wechat1(SendMessageToWX.Req.WXSceneSession); break;
+                    case R.id.sha_pengouquan: Wechat1(SendMessageToWX.Req.WXSceneTimeline); break;
                     case R.id.sha_qqhaoyou: qq(); break;
                     case R.id.sha_qqkongjian: qq_qone(); break;
                     case R.id.sha_weibo: weibo(); break;

@@ -3,6 +3,7 @@ package com.example.administrator.mybikes.activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -361,7 +362,7 @@ public class RoutDetail extends AppCompatActivity {
         PopupWindow popu = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // A background drawable, here fully transparent, lets touches outside the popup and the
         // back key dismiss it on older Android versions.
-        popu.setBackgroundDrawable(new ColorDrawable(0x000));
+        popu.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popu.setFocusable(true);
         popu.setOutsideTouchable(true);
        popu.setAnimationStyle(R.style.popanim);
@@ -375,16 +376,15 @@ public class RoutDetail extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                // A flag of 0 is SendMessageToWX.Req.WXSceneSession, which shares to a single
-                // chat.
-                Wechat1(0);
+                // WXSceneSession shares to a single chat.
+                Wechat1(SendMessageToWX.Req.WXSceneSession);
             }
         });
         sha_pengouquan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // A flag of 1 is SendMessageToWX.Req.WXSceneTimeline, which shares to Moments.
-                Wechat1(1);
+                // WXSceneTimeline shares to Moments.
+                Wechat1(SendMessageToWX.Req.WXSceneTimeline);
             }
         });
         sha_qqhaoyou.setOnClickListener(new View.OnClickListener() {

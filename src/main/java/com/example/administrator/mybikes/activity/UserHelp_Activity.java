@@ -210,7 +210,7 @@ public class UserHelp_Activity extends AppCompatActivity {
         }
 
         // FileChooserParams.parseResult exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (requestCode == REQUEST_SELECT_FILE) {
                 if (uploadMessage == null)
                     return;

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -34,6 +35,7 @@ import com.example.administrator.mybikes.util.ToastUtil;
 import com.example.administrator.mybikes.xutils.CircleImageView;
 import com.example.administrator.mybikes.xutils.StatusBarUtils;
 import com.google.gson.Gson;
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.lzy.okhttputils.OkHttpUtils;
@@ -213,7 +215,7 @@ public class User_Sinxis extends AppCompatActivity implements View.OnClickListen
               View view = LayoutInflater.from(this).inflate(R.layout.user_photo, null, false);
         popu = new PopupWindow(view,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
            // A background is set so outside touches can dismiss the popup on older platforms.
-           popu.setBackgroundDrawable(new ColorDrawable(0));
+           popu.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             popu.setOutsideTouchable(true);
         popu.setFocusable(true);
         popu.setAnimationStyle(R.style.popwin_anim_style);
@@ -302,11 +304,11 @@ public class User_Sinxis extends AppCompatActivity implements View.OnClickListen
       @Override
       protected void onActivityResult(int requestCode, int resultCode, Intent data) {
           super.onActivityResult(requestCode, resultCode, data);
-          // The picker's result code 1004 with data for IMAGE_PICKER, or a camera photo written to
+          // The picker's result code with data for IMAGE_PICKER, or a camera photo written to
           // tempUri for TAKE_PICTURE, is shown at 200x200, then uploaded.
-          if (resultCode == 1004) {
+          if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
               if (data != null && requestCode == IMAGE_PICKER) {
-                  ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+                  ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
                   myApplication.getImagePicker().getImageLoader()
                           .displayImage(this, images.get(0).path, user_Images, 200, 200);
                   file =new  File(images.get(0).path);

@@ -51,7 +51,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 	public void onResp(BaseResp resp) {
 		if (resp.getType()==ConstantsAPI.COMMAND_PAY_BY_WX ) {
 			
-			if (resp.errCode==0) {
+			if (resp.errCode==BaseResp.ErrCode.ERR_OK) {
 			finish();
 			int type = myApplication.getPayType();
 			if (type==1) {
