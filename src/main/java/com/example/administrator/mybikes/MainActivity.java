@@ -135,7 +135,7 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
     public static Trace mTrace = null;
 
     private MapView mMapView;
-    public MyLocationListenner myListener = new MyLocationListenner();
+    public MyLocationListener myListener = new MyLocationListener();
     private BaiduMap mBaiduMap;
     boolean isFirstLoc = true;
     private GeoCoder mSearch = null;
@@ -450,10 +450,10 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
     //定位方向监听器
     private MyOrientationListener myOrientationListener;
     //定位坐标
-    private double mCurrentLantitude;
+    private double mCurrentLatitude;
     private double mCurrentLongitude;
     //定位的精度
-    private float mCurrentAccracy;
+    private float mCurrentAccuracy;
     //方向
     float mLastX;
 
@@ -476,9 +476,9 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
                         // fix arrives.
                         mLastX = (int) x;
                         MyLocationData locData = new MyLocationData.Builder()
-                                .accuracy(mCurrentAccracy)
+                                .accuracy(mCurrentAccuracy)
                                 .direction(mLastX)
-                                .latitude(mCurrentLantitude)
+                                .latitude(mCurrentLatitude)
                                 .longitude(mCurrentLongitude).build();
                         mBaiduMap.setMyLocationData(locData);
 
@@ -661,7 +661,7 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
             public void onMapStatusChangeStart(MapStatus mapStatus) {
                 // Shown for every camera move; see the icon tasks for when it is hidden again.
                 Myprocess_linear.setVisibility(View.VISIBLE);
-                startAnmittion();
+                startAnimation();
             }
 
             @Override
@@ -673,7 +673,7 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
                 // A finished pan or zoom clears every overlay, then reloads bikes and merchants
                 // around the new centre. The spinner shown in onMapStatusChangeStart is hidden
                 // only when an icon download succeeds.
-                acimation(ctImage);
+                dropAnimation(ctImage);
                 mBaiduMap.clear();
                 point = mapStatus.target;
 
@@ -1623,13 +1623,13 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
     /**
      * 中心图标下落动画
      *
-     * @param s
+     * @param image
      */
-    public void acimation(ImageView s) {
+    public void dropAnimation(ImageView image) {
         // The centre pin starts 20 px below its place and slides back over 500 ms.
         TranslateAnimation animation = new TranslateAnimation(0, 0, 20, 0);
         animation.setDuration(500);
-        s.startAnimation(animation);
+        image.startAnimation(animation);
     }
 
     /**
@@ -1911,7 +1911,7 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
     /**
      * 定位sdk的监听函数，即用户定位变化的监听
      */
-    public class MyLocationListenner implements BDLocationListener {
+    public class MyLocationListener implements BDLocationListener {
 
         @Override
         public void onReceiveLocation(BDLocation location
@@ -1928,8 +1928,8 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
                     .longitude(location.getLongitude()).build();
             mBaiduMap.setMyLocationData(locData);
 
-            mCurrentAccracy = location.getRadius();
-            mCurrentLantitude = location.getLatitude();
+            mCurrentAccuracy = location.getRadius();
+            mCurrentLatitude = location.getLatitude();
             mCurrentLongitude = location.getLongitude();
             MyLocationConfiguration configuration = new MyLocationConfiguration(
                     MyLocationConfiguration.LocationMode.NORMAL,
@@ -2242,7 +2242,7 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
     /**
      * 开启动画
      */
-    public void startAnmittion() {
+    public void startAnimation() {
         Animation operatingAnim = AnimationUtils.loadAnimation(MainActivity.this, R.anim.version_image_rotate);//获取动画
         LinearInterpolator lin = new LinearInterpolator();
         operatingAnim.setInterpolator(lin);
@@ -2254,7 +2254,7 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
     /**
      * 停止动画
      */
-    public void stopAnmittion() {
+    public void stopAnimation() {
         Myprocess_image.clearAnimation();
     }
 
@@ -2401,7 +2401,7 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
                 }
 
                 Myprocess_linear.setVisibility(View.GONE);
-                stopAnmittion();
+                stopAnimation();
             }
         }
     }
@@ -2439,7 +2439,7 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
                     marker.setFlat(true);
                 }
                 Myprocess_linear.setVisibility(View.GONE);
-                stopAnmittion();
+                stopAnimation();
             }
         }
     }

@@ -53,10 +53,10 @@ public class Welcome extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_welcome);
-        intiView();
+        initView();
         checkPer();
     }
-    public void intiView(){
+    public void initView(){
         rima= (ImageView) findViewById(R.id.rima);
         lima= (ImageView) findViewById(R.id.lima);
         mima= (ImageView) findViewById(R.id.mima);

@@ -128,7 +128,7 @@ public class ComAdress extends AppCompatActivity implements View.OnClickListener
         search_txts.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                startAnmittion();
+                startAnimation();
                 listarrlist.clear();
                 sAdapter.notifyDataSetChanged();
             }
@@ -305,7 +305,7 @@ public class ComAdress extends AppCompatActivity implements View.OnClickListener
             super.handleMessage(msg);
             if (msg.what == 1) {
                 sAdapter.notifyDataSetChanged();
-                stopAnmittion();
+                stopAnimation();
                 mSearch_linears.setVisibility(View.GONE);
             }
         }
@@ -316,7 +316,7 @@ public class ComAdress extends AppCompatActivity implements View.OnClickListener
         // No suggestion list means no places at all. The spinner stops and the "no result" label
         // is shown instead.
         if (suggestionResult == null || suggestionResult.getAllSuggestions() == null) {
-            stopAnmittion();
+            stopAnimation();
             mNos.setVisibility(View.VISIBLE);
             mSearch_linears.setVisibility(View.GONE);
             return;
@@ -349,7 +349,7 @@ public class ComAdress extends AppCompatActivity implements View.OnClickListener
     }
 
     //搜索图片开始旋转
-    public void startAnmittion() {
+    public void startAnimation() {
         // Loaded fresh on each call; calling it again replaces the running animation on the image.
         final Animation operatingAnim = AnimationUtils.loadAnimation(this, R.anim.version_image_rotate);
         LinearInterpolator lin = new LinearInterpolator();
@@ -360,7 +360,7 @@ public class ComAdress extends AppCompatActivity implements View.OnClickListener
     }
 
     //停止搜索图片运转
-    public void stopAnmittion() {
+    public void stopAnimation() {
         mSearch_images.clearAnimation();
     }
 }

@@ -135,7 +135,7 @@ public class MSearch extends AppCompatActivity implements View.OnClickListener, 
             super.handleMessage(msg);
             if (msg.what == 1) {
                 sAdapter.notifyDataSetChanged();
-                stopAnmittion();
+                stopAnimation();
                 mSearch_linear.setVisibility(View.GONE);
             }
         }
@@ -264,7 +264,7 @@ public class MSearch extends AppCompatActivity implements View.OnClickListener, 
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 // This runs on every edit, including clearing. Old results are dropped and the
                 // spinner starts before any new suggestion arrives.
-                startAnmittion();
+                startAnimation();
                 listarrlist.clear();
                 //notify
                 sAdapter.notifyDataSetChanged();
@@ -477,7 +477,7 @@ public class MSearch extends AppCompatActivity implements View.OnClickListener, 
         MseaList();
     }
 
-    public void startAnmittion() {
+    public void startAnimation() {
         //动画
         Animation operatingAnim = AnimationUtils.loadAnimation(MSearch.this, R.anim.version_image_rotate);
         LinearInterpolator lin = new LinearInterpolator();
@@ -489,7 +489,7 @@ public class MSearch extends AppCompatActivity implements View.OnClickListener, 
         }
     }
 
-    public void stopAnmittion() {
+    public void stopAnimation() {
         //停止动画
         mSearch_image.clearAnimation();
     }
@@ -549,7 +549,7 @@ public class MSearch extends AppCompatActivity implements View.OnClickListener, 
     public void onGetSuggestionResult(SuggestionResult suggestionResult) {
         // With no suggestions at all, the spinner stops and the "no result" text shows.
         if (suggestionResult == null || suggestionResult.getAllSuggestions() == null) {
-            stopAnmittion();
+            stopAnimation();
             mNo.setVisibility(View.VISIBLE);
             mSearch_linear.setVisibility(View.GONE);
             return;

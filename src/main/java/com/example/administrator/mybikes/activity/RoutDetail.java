@@ -112,14 +112,14 @@ public class RoutDetail extends AppCompatActivity {
         setContentView(R.layout.activity_rout_detail);
         StatusBarUtils.setWindowStatusBarColor(this, R.color.baseColor);
         AndroidBug54971Workaround.assistActivity(findViewById(R.id.activity_rout_detail));
-        initvi();
+        initView();
         // The share data loads in parallel with the order info. title, description, image and url
         // stay null until this response is parsed, and the share buttons use whatever values are
         // set when they are tapped.
         user_share();
     }
 
-    public void initvi() {
+    public void initView() {
         // The loading dialog opened here is closed by MyDegrees.stop() when the order-info
         // request answers or fails.
         MyDegrees.show(this, "正在加载...", false, null);
