@@ -195,7 +195,7 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
 
 
     String icon_bike;
-    String merchatp;
+    String icon_merchant;
 
     //    店铺定位图标
     private BitmapDescriptor label;
@@ -1795,7 +1795,7 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
                         }
 
                         // Each icon is downloaded only after the lists are filled. icon_bike and
-                        // merchatp come from inits(), so they stay null until that response
+                        // icon_merchant come from inits(), so they stay null until that response
                         // arrives.
                         new Thread(new Runnable() {
                            @Override
@@ -1810,7 +1810,7 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
                             @Override
                             public void run() {
 
-                                new DownImgAsync().execute(merchatp);
+                                new DownImgAsync().execute(icon_merchant);
                             }
                         }).
 
@@ -2263,7 +2263,7 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
      */
 
     private static String appand_notes;
-    private static String app_verands;
+    private static String appand_ver;
 
     public void inits() {
         // The status is checked after configs is read, so a response without configs sets nothing.
@@ -2277,9 +2277,9 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
                     int stas = js.getInt("status");
                     if (stas == 1) {
                         appand_notes = tas.getString("appand_notes");
-                        app_verands = tas.getString("appand_ver");
+                        appand_ver = tas.getString("appand_ver");
                         icon_bike = tas.getString("icon_bike");
-                        merchatp = tas.getString("icon_merchant");
+                        icon_merchant = tas.getString("icon_merchant");
 
                     }
                 } catch (JSONException e) {
@@ -2308,8 +2308,8 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
     private void progressVersion() {
         //判断有没有新版本
         //服务端版本 在线更新地址
-        int i = VersionUtils.compareVersion(String.valueOf(VersionUtils.getVersionCode(this)), app_verands);
-        // Acts only when compareVersion returns -1 for the installed version against app_verands,
+        int i = VersionUtils.compareVersion(String.valueOf(VersionUtils.getVersionCode(this)), appand_ver);
+        // Acts only when compareVersion returns -1 for the installed version against appand_ver,
         // which is null until inits() succeeds.
         if (i == -1) {
             Intent intent = new Intent();
@@ -2326,7 +2326,7 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
 
                     // The prompt is skipped when the stored apk_version equals the server version.
                     // That value is stored only while isCheck is true.
-                    if (!spVersion.equals(app_verands)) {
+                    if (!spVersion.equals(appand_ver)) {
                         View view = View.inflate(this, R.layout.download_layout, null);
                         final Dialog dialog = new AlertDialog.Builder(this).create();
                         dialog.show();
@@ -2340,7 +2340,7 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
                                 //选中，不再提示
                                 if (isCheck) {
                                     //存入apk版本
-                                    SPUtils.put(MainActivity.this, "apk_version", app_verands);
+                                    SPUtils.put(MainActivity.this, "apk_version", appand_ver);
                                 }
                                 dialog.dismiss();
                             }
@@ -2353,7 +2353,7 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
                                 //阻止重复提醒
                                 if (isCheck) {
                                     //存入apk版本
-                                    SPUtils.put(MainActivity.this, "apk_version", app_verands);
+                                    SPUtils.put(MainActivity.this, "apk_version", appand_ver);
                                 }
                                 dialog.dismiss();
                             }

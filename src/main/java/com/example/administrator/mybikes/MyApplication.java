@@ -34,7 +34,7 @@ public class MyApplication extends Application {
     private static final long SERVICE_ID = 1L;
     private final AtomicInteger tag = new AtomicInteger();
     private SharedPreferences sp, sp1;
-    private String photo, mobile, userName, city, address, token, duwnUrl;
+    private String photo, mobile, userName, city, address, token, downUrl;
     private LatLng center;
     private double latitude, longitude;
     private int payType;
@@ -173,11 +173,11 @@ public class MyApplication extends Application {
         this.states = states;
     }
 
-    public String getDuwnUrl() {
-        return duwnUrl;
+    public String getDownUrl() {
+        return downUrl;
     }
 
-    public void setDuwnUrl(String duwnUrl) {
-        this.duwnUrl = duwnUrl;
+    public void setDownUrl(String downUrl) {
+        this.downUrl = downUrl;
     }
 }

@@ -47,9 +47,9 @@ public class UpdateTest {
     /** Opens Settings with the server announcing version, waits for its config and taps "版本". */
     private Set_up checkVersion(String version) {
         AppTestSupport.server().setConfig("appand_ver", version);
-        ((MyApplication) app).setDuwnUrl(null);
+        ((MyApplication) app).setDownUrl(null);
         Set_up setUp = Robolectric.buildActivity(Set_up.class).setup().get();
-        AppTestSupport.waitFor("config", () -> ((MyApplication) app).getDuwnUrl() != null);
+        AppTestSupport.waitFor("config", () -> ((MyApplication) app).getDownUrl() != null);
         ShadowToast.reset();
         setUp.findViewById(R.id.set_app_Version).performClick();
         return setUp;

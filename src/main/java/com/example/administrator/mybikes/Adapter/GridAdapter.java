@@ -46,14 +46,14 @@ public class GridAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        HOlder h;
+        Holder h;
         if (convertView==null){
-            h=new HOlder();
+            h=new Holder();
             convertView=inflater.inflate(R.layout.grid_item,null,false);
             h.keyword=(TextView)convertView.findViewById(R.id.grid_keyword);
             convertView.setTag(h);
         }else {
-            h=(HOlder) convertView.getTag();
+            h=(Holder) convertView.getTag();
         }
         h.keyword.setText(arrayList.get(position).getKeyword());   //热搜关键字
         return convertView;
@@ -61,7 +61,7 @@ public class GridAdapter extends BaseAdapter {
     /**
      * Holder cached in the tile's tag so each view is looked up once per inflated tile.
      */
-    public class HOlder{
+    public class Holder{
         TextView keyword;
     }
 }

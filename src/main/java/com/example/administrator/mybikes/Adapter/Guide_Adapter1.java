@@ -46,14 +46,14 @@ public class Guide_Adapter1 extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        HOlder h;
+        Holder h;
         if (convertView==null){
-            h=new HOlder();
+            h=new Holder();
             convertView=inflater.inflate(R.layout.guide_item,null,false);
             h.title=(TextView)convertView.findViewById(R.id.guide_title);
             convertView.setTag(h);
         }else {
-            h=(HOlder) convertView.getTag();
+            h=(Holder) convertView.getTag();
         }
         h.title.setText(arrayList.get(position).getTitle());   //标题
         return convertView;
@@ -61,7 +61,7 @@ public class Guide_Adapter1 extends BaseAdapter {
     /**
      * Holder cached in the row's tag so each view is looked up once per inflated row.
      */
-    public class HOlder{
+    public class Holder{
         TextView title;
     }
 }

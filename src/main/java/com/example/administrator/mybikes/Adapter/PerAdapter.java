@@ -50,16 +50,16 @@ public class PerAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        HOlder h;
+        Holder h;
         if (convertView==null){
-            h=new HOlder();
+            h=new Holder();
             convertView=inflater.inflate(R.layout.pllayout,null,false);
             h.title=(TextView)convertView.findViewById(R.id.pe_title);  //消息主题
             h.image=(ImageView)convertView.findViewById(R.id.pe_image); //消息图片
             h.content=(TextView)convertView.findViewById(R.id.pe_txt);  //消息内容
             convertView.setTag(h);
         }else {
-            h=(HOlder) convertView.getTag();
+            h=(Holder) convertView.getTag();
         }
 
         h.title.setText(arrayList.get(position).getTitle());
@@ -78,7 +78,7 @@ public class PerAdapter extends BaseAdapter {
     /**
      * Holder cached in the row's tag so each view is looked up once.
      */
-    public class HOlder{
+    public class Holder{
         TextView title,content;               //消息主题    消息内容
         ImageView image;                     //图片
     }

@@ -46,15 +46,15 @@ public class SAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        HOlder h;
+        Holder h;
         if (convertView==null){
-            h=new HOlder();
+            h=new Holder();
             convertView=inflater.inflate(R.layout.sitem,null,false);
             h.name=(TextView)convertView.findViewById(R.id.sitem_name);
             h.address=(TextView)convertView.findViewById(R.id.sitem_address);
             convertView.setTag(h);
         }else {
-            h=(HOlder) convertView.getTag();
+            h=(Holder) convertView.getTag();
         }
         h.name.setText(arrayList.get(position).getCity());   //地点名
         h.address.setText(arrayList.get(position).getAddress());    //地址
@@ -63,7 +63,7 @@ public class SAdapter extends BaseAdapter {
     /**
      * Holder cached in the row's tag so each view is looked up once per inflated row.
      */
-    public class HOlder{
+    public class Holder{
         TextView name,address;
     }
 }

@@ -47,16 +47,16 @@ public class Score_And_integral_Adapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        HOlder h;
+        Holder h;
         if (convertView==null){
-            h=new HOlder();
+            h=new Holder();
             convertView=inflater.inflate(R.layout.score_item,null,false);
             h.title=(TextView)convertView.findViewById(R.id.title);    //积分记录的主题
             h.point=(TextView)convertView.findViewById(R.id.point);   //分值
             h.time=(TextView)convertView.findViewById(R.id.time);   //时间
             convertView.setTag(h);
         }else {
-            h=(HOlder) convertView.getTag();
+            h=(Holder) convertView.getTag();
         }
         // Title, point and time are all set on every call, so a recycled row shows only this
         // position's values.
@@ -68,7 +68,7 @@ public class Score_And_integral_Adapter extends BaseAdapter {
     /**
      * Holder cached in the row's tag so findViewById runs once per inflated row.
      */
-    public class HOlder{
+    public class Holder{
         TextView title,point,time;
     }
 }

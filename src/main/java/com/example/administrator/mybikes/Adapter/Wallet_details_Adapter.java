@@ -46,9 +46,9 @@ public class Wallet_details_Adapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        HOlder h;
+        Holder h;
         if (convertView==null){
-            h=new HOlder();
+            h=new Holder();
             convertView=inflater.inflate(R.layout.wallet_details_item,null,false);
             h.title=(TextView)convertView.findViewById(R.id.wal_title);
             h.money=(TextView)convertView.findViewById(R.id.wal_money);
@@ -56,7 +56,7 @@ public class Wallet_details_Adapter extends BaseAdapter {
             h.payment=(TextView)convertView.findViewById(R.id.wal_payment);
             convertView.setTag(h);
         }else {
-            h=(HOlder) convertView.getTag();
+            h=(Holder) convertView.getTag();
         }
         h.title.setText(arrayList.get(position).getTitle());   //主题
         // Money is shown exactly as the item returns it, with no unit added.
@@ -68,7 +68,7 @@ public class Wallet_details_Adapter extends BaseAdapter {
     /**
      * Holder cached in the row's tag so each view is looked up once per inflated row.
      */
-    public class HOlder{
+    public class Holder{
         TextView title,money,time,payment;
     }
 }

@@ -29,7 +29,7 @@ public class DownloadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        final String url = ((MyApplication) getApplication()).getDuwnUrl();
+        final String url = ((MyApplication) getApplication()).getDownUrl();
         final Handler handler = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
             @Override

@@ -47,7 +47,7 @@ public class AfficheActivity1 extends AppCompatActivity implements View.OnClickL
     PullToRefreshScrollView mAff_ScrollView;
 
 
-    MyDapter myDapter;
+    MyAdapter myAdapter;
     /**
      * The adapter holds this same list object, so every change to it must be followed by
      * notifyDataSetChanged or the list view shows stale rows.
@@ -78,8 +78,8 @@ public class AfficheActivity1 extends AppCompatActivity implements View.OnClickL
         // callbacks below.
         mAff_ScrollView.setMode(PullToRefreshBase.Mode.BOTH);
         mAff_listview = (MyListView) findViewById(R.id.mAff_listview);
-        myDapter= new MyDapter(this, arrayList);
-        mAff_listview.setAdapter(myDapter);
+        myAdapter= new MyAdapter(this, arrayList);
+        mAff_listview.setAdapter(myAdapter);
         article_activity_list();
         mAff_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -144,16 +144,16 @@ public class AfficheActivity1 extends AppCompatActivity implements View.OnClickL
                         JSONObject js = arr.getJSONObject(i);
                         int act_id =js.getInt("act_id");
                         String picurl =js.getString("picurl");
-                        ImgItem iten = new ImgItem(act_id,picurl);
+                        ImgItem item = new ImgItem(act_id,picurl);
 
-                        arrayList.add(iten);
+                        arrayList.add(item);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 // Outside the try, so the cleared list is shown and the refresh indicator stops
                 // even when the reply fails to parse.
-                myDapter.notifyDataSetChanged();
+                myAdapter.notifyDataSetChanged();
 
                 mAff_ScrollView.onRefreshComplete();
             }
@@ -187,15 +187,15 @@ public class AfficheActivity1 extends AppCompatActivity implements View.OnClickL
                         JSONObject js = arr.getJSONObject(i);
                         int act_id =js.getInt("act_id");
                         String picurl =js.getString("picurl");
-                        ImgItem iten = new ImgItem(act_id,picurl);
-                        arrayList.add(iten);
+                        ImgItem item = new ImgItem(act_id,picurl);
+                        arrayList.add(item);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // The page did not parse, so the next pull-up asks for it again.
                     AfficheActivity1.this.page--;
                 }
-                myDapter.notifyDataSetChanged();
+                myAdapter.notifyDataSetChanged();
                 mAff_ScrollView.onRefreshComplete();
             }
 
@@ -214,12 +214,12 @@ public class AfficheActivity1 extends AppCompatActivity implements View.OnClickL
      * Reads the activity's list by reference. Its arrayList field shadows the outer one but is the
      * same object.
      */
-    public class MyDapter extends BaseAdapter {
+    public class MyAdapter extends BaseAdapter {
         LayoutInflater inflater;
         Context context;
         ArrayList<ImgItem> arrayList;
 
-        public MyDapter(Context context, ArrayList<ImgItem> arrayList) {
+        public MyAdapter(Context context, ArrayList<ImgItem> arrayList) {
             this.context = context;
             this.arrayList = arrayList;
             inflater = LayoutInflater.from(context);

@@ -205,7 +205,7 @@ public class AfficheActivity2 extends AppCompatActivity  {
         sha_qqkongjian.setOnClickListener(new View.OnClickListener() {//QQ空间
             @Override
             public void onClick(View view) {
-                qq_qone();
+                qqzone();
                 popu.dismiss();
             }
         });
@@ -222,7 +222,7 @@ public class AfficheActivity2 extends AppCompatActivity  {
 
     //QQ空间
 
-    public void qq_qone() {
+    public void qqzone() {
         // QZone and QQ set the link through setTitleUrl, while Weibo and WeChat use setUrl.
         QZone.ShareParams sp = new QZone.ShareParams();
         sp.setTitle(share_title);

@@ -56,7 +56,7 @@ public class Cash extends AppCompatActivity implements View.OnClickListener, Com
     private Button c_submit;
     private RadioButton c_zfb,c_wx;
     private MyApplication mapp;
-    private String taken;
+    private String token;
     public String appid, noncestr, prepayid, partnerid, sign, timestamp;
     public String orderstr,subject,body,totalFee;
 
@@ -108,7 +108,7 @@ public class Cash extends AppCompatActivity implements View.OnClickListener, Com
 
         mapp=(MyApplication) getApplication();
         // The token is null if none was saved, and it is sent as is in both order requests.
-        taken=mapp.getSp().getString("token",null);
+        token=mapp.getSp().getString("token",null);
         // Must exist before the requests start, because the weixin response calls registerApp on
         // it.
         api= WXAPIFactory.createWXAPI(this,null);
@@ -116,8 +116,8 @@ public class Cash extends AppCompatActivity implements View.OnClickListener, Com
         initView();//获取控件，绑定监听
         // Both orders are fetched up front. Until the matching response arrives, or when it fails,
         // orderstr and the WeChat fields stay null.
-        user_deposit_create(taken,"weixin");
-        user_deposit_create(taken,"alipay");
+        user_deposit_create(token,"weixin");
+        user_deposit_create(token,"alipay");
     }
     public void initView() {
         FrameLayout cash_back=(FrameLayout) findViewById(R.id.cash_back);

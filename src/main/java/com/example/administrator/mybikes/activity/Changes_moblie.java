@@ -35,12 +35,12 @@ import org.json.JSONObject;
  * the new token and opens Phone_Changes.
  */
 public class Changes_moblie extends AppCompatActivity implements View.OnClickListener {
-    private String moblie;
+    private String mobile;
     private FrameLayout moblie_dimss;
     private TextView moblie_phone;
     private EditText moblie_phone_code;
     private Button moblie_phone_sms,moblie_phone_submit;
-    private MyCount Countdown;//custom countDownTimer
+    private MyCount countdown;//custom countDownTimer
     private MyApplication myApplication;
     private SharedPreferences.Editor edit;
     private SharedPreferences sp;
@@ -53,18 +53,18 @@ public class Changes_moblie extends AppCompatActivity implements View.OnClickLis
         initView();
     }
     public void initView(){
-        moblie=this.getIntent().getStringExtra("phone");
+        mobile=this.getIntent().getStringExtra("phone");
         myApplication=(MyApplication) getApplication();
         sp=myApplication.getSp();
         moblie_phone=(TextView) findViewById(R.id.moblie_phone);
-        moblie_phone.setText(moblie);
+        moblie_phone.setText(mobile);
         moblie_phone_code=(EditText) findViewById(R.id.moblie_phone_code);
         moblie_phone_sms=(Button) findViewById(R.id.moblie_phone_sms);
         moblie_phone_submit=(Button) findViewById(R.id.moblie_phone_submit);
         moblie_dimss=(FrameLayout) findViewById(R.id.moblie_dimss);
 
         //初始化CountDownTimer
-        Countdown=new MyCount(60*1000,1000);
+        countdown=new MyCount(60*1000,1000);
         // moblie_phone is a TextView filled from the intent, not typed by the user.
         moblie_phone.setInputType(InputType.TYPE_CLASS_PHONE);
         // Stays disabled until the code field holds exactly 4 characters.
@@ -117,7 +117,7 @@ public class Changes_moblie extends AppCompatActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         // The countdown would otherwise keep running and updating this closed screen.
-        Countdown.cancel();
+        countdown.cancel();
     }
     public void Get_code(){
         // The number is read back from the view, so it is whatever text the intent supplied.
@@ -125,7 +125,7 @@ public class Changes_moblie extends AppCompatActivity implements View.OnClickLis
         //验证输入手机号直返回true
         if(RegexUtil.isMobileNumber(phone)){
             //倒计时
-            Countdown.start();
+            countdown.start();
             OkHttpUtils.post(BaseUrl.Url_Sms).params("mobile", phone).params("cometype", "2")
                     .execute(new StringCallback() {
                         @Override

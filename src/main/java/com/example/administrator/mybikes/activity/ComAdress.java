@@ -172,7 +172,7 @@ public class ComAdress extends AppCompatActivity implements View.OnClickListener
                     user_address_update(listarrlist.get(i).getAddress(),listarrlist.get(i).getCity(),pts.get(i).longitude,pts.get(i).latitude);
                 }else {
                     MyDegrees.show(ComAdress.this,"正在提交..",false,null);
-                    commtentAdress(i,listarrlist.get(i).getAddress(),listarrlist.get(i).getCity(),pts.get(i).longitude,pts.get(i).latitude);
+                    user_address_add(i,listarrlist.get(i).getAddress(),listarrlist.get(i).getCity(),pts.get(i).longitude,pts.get(i).latitude);
                 }
             }
         });
@@ -186,7 +186,7 @@ public class ComAdress extends AppCompatActivity implements View.OnClickListener
      * Posts a new common address with the saved token. On status 1 the progress dialog is closed
      * and the screen finishes. Otherwise the server's msg is shown and the screen stays open.
      */
-    public void commtentAdress(int i, String area, String address, double longitude, double latitude) {
+    public void user_address_add(int i, String area, String address, double longitude, double latitude) {
         final String token = myApp.getSp().getString("token", null);
         OkHttpUtils.post(BaseUrl.user_address_add).params("token", token)
                 .params("area", area)

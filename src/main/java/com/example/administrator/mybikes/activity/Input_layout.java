@@ -71,7 +71,7 @@ public class Input_layout extends AppCompatActivity {
         diantong_ = (ImageView) findViewById(R.id.diantong_);
         Button submit_num = (Button) findViewById(R.id.submit_num);
         TextView mMessage = (TextView) findViewById(R.id.mMessage);
-        getCong(mMessage);
+        getConfig(mMessage);
         //密码改变监听
         gridPasswordView.setPasswordVisibility(true);
         gridPasswordView.setOnPasswordChangedListener(new GridPasswordView.OnPasswordChangedListener() {
@@ -234,7 +234,7 @@ public class Input_layout extends AppCompatActivity {
         }
     }
     //温馨提示
-    public void getCong(final  TextView textView){
+    public void getConfig(final  TextView textView){
         // Uses the same config endpoint as the deposit amount, but reads "warnmessage" and shows
         // it in the given view.
         OkHttpUtils.post(BaseUrl.Url_config_get)

@@ -113,7 +113,7 @@ public class Invite_friends extends AppCompatActivity implements View.OnClickLis
                     case R.id.sha_weixinhaoyou: Wechat1(SendMessageToWX.Req.WXSceneSession); break;
                     case R.id.sha_pengouquan: Wechat1(SendMessageToWX.Req.WXSceneTimeline); break;
                     case R.id.sha_qqhaoyou: qq(); break;
-                    case R.id.sha_qqkongjian: qq_qone(); break;
+                    case R.id.sha_qqkongjian: qqzone(); break;
                     case R.id.sha_weibo: weibo(); break;
                 }
             }
@@ -142,7 +142,7 @@ public class Invite_friends extends AppCompatActivity implements View.OnClickLis
     };
 
     /*----------------QQ空间-------------*/
-    public void qq_qone() {
+    public void qqzone() {
         QZone.ShareParams sp = new QZone.ShareParams();
         sp.setTitle(title);
         sp.setTitleUrl(url);

@@ -34,7 +34,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
     private EditText login_phone, login_code;
     private Button login_sms, login_submit;
     private FrameLayout login_back;
-    private MyCount Countdown;
+    private MyCount countdown;
     private MyApplication myApplication;
 
     @Override
@@ -52,7 +52,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
         login_sms = (Button) findViewById(R.id.login_sms);
         login_submit = (Button) findViewById(R.id.login_submit);
         login_back = (FrameLayout) findViewById(R.id.login_back);
-        Countdown = new MyCount(60 * 1000, 1000);
+        countdown = new MyCount(60 * 1000, 1000);
         login_submit.setEnabled(false);
 
         login_sms.setOnClickListener(this);
@@ -93,7 +93,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
     public void Get_code() {
         String phone = login_phone.getText().toString().trim();
         if (RegexUtil.isMobileNumber(phone)) {
-            Countdown.start();
+            countdown.start();
             OkHttpUtils.post(BaseUrl.Url_Sms).params("mobile", phone).params("cometype", "2")
                     .execute(new StringCallback() {
                         @Override

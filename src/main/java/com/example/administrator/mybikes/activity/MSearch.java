@@ -673,11 +673,11 @@ public class MSearch extends AppCompatActivity implements View.OnClickListener, 
             // appended after a full parse, they stay aligned.
             try {
                 JSONObject js = new JSONObject(strValue);
-                String cityy = js.getString("city");
+                String city = js.getString("city");
                 String address = js.getString("address");
                 double lati = js.getDouble("lati");
                 double lon = js.getDouble("lon");
-                SItem sItem = new SItem(cityy, address);
+                SItem sItem = new SItem(city, address);
                 LatLng latLng = new LatLng(lati, lon);
                 listarrlist.add(sItem);
                 pts.add(latLng);

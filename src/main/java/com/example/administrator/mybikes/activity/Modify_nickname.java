@@ -37,7 +37,7 @@ public class Modify_nickname extends AppCompatActivity implements View.OnClickLi
     private TextView mod_submit_myinfo;
     private MyApplication myApplication;
     private String token;
-    private String usernam1;
+    private String currentName;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,8 +62,8 @@ public class Modify_nickname extends AppCompatActivity implements View.OnClickLi
         // The name goes in as a hint rather than as text, so the field starts without the current
         // name in it.
         mod_Name.setHint(name);
-        // The current name, which Myinfo_Tsubmit compares against.
-        usernam1 = name;
+        // The current name, which Myinfo_submit compares against.
+        currentName = name;
         // Half opacity and disabled together mark submit as unavailable. afterTextChanged restores
         // both once something is typed.
         mod_submit_myinfo.setAlpha(0.5f);
@@ -86,7 +86,7 @@ public class Modify_nickname extends AppCompatActivity implements View.OnClickLi
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Any non-empty content enables submit, even spaces only. Myinfo_Tsubmit trims and
+                // Any non-empty content enables submit, even spaces only. Myinfo_submit trims and
                 // checks again.
                 if (s.length() != 0) {
                     mod_clear_text.setVisibility(View.VISIBLE);
@@ -111,7 +111,7 @@ public class Modify_nickname extends AppCompatActivity implements View.OnClickLi
                 finish();
                 break;
             case R.id.mod_submit_myinfo:
-                Myinfo_Tsubmit();
+                Myinfo_submit();
                 break;
             case R.id.mod_clear_text:
                 // Clearing fires afterTextChanged, which hides this button and disables submit.
@@ -126,11 +126,11 @@ public class Modify_nickname extends AppCompatActivity implements View.OnClickLi
      * The empty check runs before the equality check, so a field that trims to empty asks for a
      * nickname, and the current name is not sent again.
      */
-    public void Myinfo_Tsubmit() {
+    public void Myinfo_submit() {
         String username = mod_Name.getText().toString().trim();
         if (username.isEmpty()) {
             ToastUtil.s(this, "请输入昵称");
-        } else if (username.equals(usernam1)) {
+        } else if (username.equals(currentName)) {
             ToastUtil.s(this, "昵称相同，请重新输入");
         } else {
             OkHttpUtils.post(BaseUrl.Url_user_info_update)

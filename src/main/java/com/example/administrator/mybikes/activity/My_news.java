@@ -46,7 +46,7 @@ public class My_news extends AppCompatActivity implements View.OnClickListener {
     private MyListView news_listview; //消息
     private PullToRefreshScrollView news_ScrollView;// 刷新
     private LinearLayout news_null;
-    private My_news_Adapter newsdapter;
+    private My_news_Adapter newsAdapter;
     private  ArrayList<My_newsItem> arraylist = new ArrayList<My_newsItem>();
 
     /**
@@ -80,8 +80,8 @@ public class My_news extends AppCompatActivity implements View.OnClickListener {
         news_null = (LinearLayout) findViewById(R.id.news_null);
 
         //消息
-        newsdapter = new My_news_Adapter(My_news.this,arraylist);
-        news_listview.setAdapter(newsdapter);
+        newsAdapter = new My_news_Adapter(My_news.this,arraylist);
+        news_listview.setAdapter(newsAdapter);
 
 
         /**
@@ -102,14 +102,14 @@ public class My_news extends AppCompatActivity implements View.OnClickListener {
               }
               //滚动到底部
               if (position == arraylist.size()-1 ){
-                  news_listview.setSelection(newsdapter.getCount()-1);
+                  news_listview.setSelection(newsAdapter.getCount()-1);
               }
 
               Log.i("test","消息ID: "+arraylist.get(position).getNotice_id());
               // Every tap sends a read request, including for items already read.
               user_notice_read(mNj,arraylist.get(position).getNotice_id());
               // Redraws all rows so the new mExpandedMenuPos takes effect at once.
-              newsdapter.notifyDataSetChanged();
+              newsAdapter.notifyDataSetChanged();
 
           }
       });
@@ -183,7 +183,7 @@ public class My_news extends AppCompatActivity implements View.OnClickListener {
                     }
                             // Outside the try, so a reply that fails to parse also ends the
                             // refresh and closes the dialog.
-                            newsdapter.notifyDataSetChanged();
+                            newsAdapter.notifyDataSetChanged();
                             news_ScrollView.onRefreshComplete();
                             MyDegrees.stop();
                 }
@@ -237,7 +237,7 @@ public class My_news extends AppCompatActivity implements View.OnClickListener {
                         }
                         // Runs for any status or a parse error, so the pull-up indicator ends even
                         // when the server reports an error.
-                        newsdapter.notifyDataSetChanged();
+                        newsAdapter.notifyDataSetChanged();
                         news_ScrollView.onRefreshComplete();
                     }
 
@@ -330,28 +330,28 @@ public class My_news extends AppCompatActivity implements View.OnClickListener {
 
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
-            HOlder hOlder ;
+            Holder holder ;
             if (view==null){
-                hOlder = new HOlder();
+                holder = new Holder();
                 // Inflated without a parent, so layout parameters from the row's root are not
                 // applied against the list.
                 view = inflater.inflate(R.layout.no_layoutitem,null,false);
 
-                hOlder.title = (TextView) view.findViewById(R.id.news_title);
-                hOlder.time = (TextView) view.findViewById(R.id.news_time);
-                hOlder.content = (TextView)view.findViewById(R.id.news_content);
-                hOlder.nrws_image = (ImageView) view.findViewById(R.id.news_image);
-                hOlder.show_Notice = view.findViewById(R.id.show_Notice);
-                view.setTag(hOlder);
+                holder.title = (TextView) view.findViewById(R.id.news_title);
+                holder.time = (TextView) view.findViewById(R.id.news_time);
+                holder.content = (TextView)view.findViewById(R.id.news_content);
+                holder.news_image = (ImageView) view.findViewById(R.id.news_image);
+                holder.show_Notice = view.findViewById(R.id.show_Notice);
+                view.setTag(holder);
             }else{
-                hOlder = (HOlder) view.getTag();
+                holder = (Holder) view.getTag();
             }
             // Looked up on every bind instead of kept in the holder. The field ends up pointing at
             // the last bound row's marker.
             mBjs= (ImageView) view.findViewById(R.id.mBjs);
-            hOlder.title.setText(arrayList.get(i).getTitle());
-            hOlder.time.setText(arrayList.get(i).getTime());
-            hOlder.content.setText(arrayList.get(i).getContent());
+            holder.title.setText(arrayList.get(i).getTitle());
+            holder.time.setText(arrayList.get(i).getTime());
+            holder.content.setText(arrayList.get(i).getContent());
 
             // Reads the activity's list, the same instance as arrayList.
             if (arraylist.get(i).getIs_read()==1){
@@ -362,20 +362,20 @@ public class My_news extends AppCompatActivity implements View.OnClickListener {
 
             // Only the expanded row shows its notice body and the down arrow. All other rows show
             // the small arrow.
-            hOlder.show_Notice.setVisibility(i==mExpandedMenuPos ? View.VISIBLE:View.GONE);
+            holder.show_Notice.setVisibility(i==mExpandedMenuPos ? View.VISIBLE:View.GONE);
             if(mExpandedMenuPos ==i){
-                hOlder.nrws_image.setBackgroundResource(R.mipmap.arrow_black_down);
+                holder.news_image.setBackgroundResource(R.mipmap.arrow_black_down);
             }else{
-                hOlder.nrws_image.setBackgroundResource(R.mipmap.smallarrow);
+                holder.news_image.setBackgroundResource(R.mipmap.smallarrow);
             }
 
 
             return view;
         }
 
-        public class HOlder{
+        public class Holder{
             TextView  title,time, content;
-            ImageView nrws_image;
+            ImageView news_image;
             View show_Notice;
         }
     }

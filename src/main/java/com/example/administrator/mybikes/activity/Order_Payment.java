@@ -65,7 +65,7 @@ public class Order_Payment extends AppCompatActivity implements CompoundButton.O
         trip_item1 =getIntent().getStringExtra("orderid");
         myApplication= (MyApplication) getApplication();
         initView();
-        getpOst(trip_item1);
+        order_info(trip_item1);
     }
 //控件初始化
     public void initView() {
@@ -211,12 +211,12 @@ public class Order_Payment extends AppCompatActivity implements CompoundButton.O
         }
     }
     //订单详情请求
-    public void getpOst(String oiderid){
+    public void order_info(String orderid){
         // If no token is stored, null is sent as the token parameter.
         String token =myApplication.getSp().getString("token",null);
         PostRequest postRequest = OkHttpUtils.post(BaseUrl.order_info)
                 .params("token", token)
-                .params("orderid",oiderid);
+                .params("orderid",orderid);
         postRequest.execute(new StringCallback() {
             @Override
             public void onResponse(boolean isFromCache, String s, Request request, @Nullable Response response) {

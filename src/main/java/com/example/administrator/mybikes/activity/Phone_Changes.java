@@ -39,12 +39,12 @@ public class Phone_Changes extends AppCompatActivity implements View.OnClickList
 
     private EditText change_phone,change_code;
     private Button change_sms,change_phone_submit;
-    private MyCount Countdown;
+    private MyCount countdown;
     private boolean counting;//true while the countdown runs
     private ImageView cheange_clear_text;
     private FrameLayout changes_dimss;
     private MyApplication myApplication;
-    private String tokens;
+    private String token;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -55,7 +55,7 @@ public class Phone_Changes extends AppCompatActivity implements View.OnClickList
     }
     public void initView(){
         //拿到登录token
-        tokens=getIntent().getStringExtra("token");
+        token=getIntent().getStringExtra("token");
         myApplication=(MyApplication)getApplication();
         change_phone=(EditText)findViewById(R.id.change_phone);
         change_code=(EditText)findViewById(R.id.change_code);
@@ -68,7 +68,7 @@ public class Phone_Changes extends AppCompatActivity implements View.OnClickList
         change_phone_submit.setEnabled(false);
         // The countdown lasts 60000 ms and ticks every 1000 ms. onTick shows whole seconds by
         // integer division, so 42300 ms left displays 42.
-        Countdown=new MyCount(60000, 1000);
+        countdown=new MyCount(60000, 1000);
 
         change_phone_submit.setOnClickListener(this);
         change_sms.setOnClickListener(this);
@@ -190,7 +190,7 @@ public class Phone_Changes extends AppCompatActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
         // The countdown would otherwise keep running and updating this closed screen.
-        Countdown.cancel();
+        countdown.cancel();
     }
     //获取验证码
     public void Get_code(){
@@ -199,7 +199,7 @@ public class Phone_Changes extends AppCompatActivity implements View.OnClickList
         // rejected by RegexUtil starts no countdown and sends nothing.
         if(RegexUtil.isMobileNumber(phone)){
             counting=true;
-            Countdown.start();
+            countdown.start();
             OkHttpUtils
                     .post(BaseUrl.Url_Sms)
                     .params("mobile", phone)
@@ -264,7 +264,7 @@ public class Phone_Changes extends AppCompatActivity implements View.OnClickList
         String code=change_code.getText().toString().trim();
         OkHttpUtils
                 .post(BaseUrl.Url_user_mobile_update)
-                .params("token",tokens)
+                .params("token",token)
                 .params("mobile", phone)
                 .params("vercode",code)
                 .execute(new StringCallback() {

@@ -21,7 +21,7 @@ import android.widget.RadioButton;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
-import com.example.administrator.mybikes.Adapter.Re_adpter;
+import com.example.administrator.mybikes.Adapter.Re_adapter;
 import com.example.administrator.mybikes.ITem.Re_item;
 import com.example.administrator.mybikes.MyApplication;
 import com.example.administrator.mybikes.R;
@@ -66,7 +66,7 @@ public class Recharge extends AppCompatActivity implements View.OnClickListener,
     private String number;
 
     MyGridView regrid;
-    Re_adpter rgAdapter;
+    Re_adapter rgAdapter;
     ArrayList<Re_item> arrayList = new ArrayList<>();
 
 
@@ -137,7 +137,7 @@ public class Recharge extends AppCompatActivity implements View.OnClickListener,
 
         // The adapter shares arrayList itself, so every change to the list must be followed by
         // notifyDataSetChanged.
-        rgAdapter = new Re_adpter(this, arrayList);
+        rgAdapter = new Re_adapter(this, arrayList);
         regrid.setAdapter(rgAdapter);
         regrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -152,8 +152,8 @@ public class RoutDetail extends AppCompatActivity {
                 // This keeps the first three and the last four characters of an 11-character
                 // number: "12345678901" becomes "123****8901". The end index 11 assumes the number
                 // has at least 11 characters.
-                String moliles = mobile.substring(0, 3) + "****" + mobile.substring(7, 11);
-                mphone.setText(moliles);
+                String maskedMobile = mobile.substring(0, 3) + "****" + mobile.substring(7, 11);
+                mphone.setText(maskedMobile);
             } else {
                 mphone.setText(userName);
             }
@@ -168,7 +168,7 @@ public class RoutDetail extends AppCompatActivity {
         // rout_back closes this screen, and rout_shall opens the share popup.
         FrameLayout rout_back = (FrameLayout) findViewById(R.id.rout_back);
         TextView rout_shall = (TextView) findViewById(R.id.rout_shall);
-        getpOst(orderid);
+        order_info(orderid);
 
         // The track callback clears and fills this list, so it must exist before any track
         // response is handled.
@@ -225,7 +225,7 @@ public class RoutDetail extends AppCompatActivity {
 
     /**
      * This must run before queryHistoryTrack, because that call passes trackListener, which stays
-     * null until this assigns it. getpOst calls the two in that order.
+     * null until this assigns it. order_info calls the two in that order.
      */
     private void initListener() {
         trackListener = new OnTrackListener() {
@@ -277,12 +277,12 @@ public class RoutDetail extends AppCompatActivity {
         };
     }
 
-    public void getpOst(final String oiderid) {
+    public void order_info(final String orderid) {
         // If no token is stored, null is passed as the token parameter.
         String token = mapp.getSp().getString("token", null);
         OkHttpUtils.post(BaseUrl.order_info)
                 .params("token", token)
-                .params("orderid", oiderid)
+                .params("orderid", orderid)
                 .execute(new StringCallback() {
                     @Override
                     public void onResponse(boolean isFromCache, String result, Request request, @Nullable Response response) {
@@ -396,7 +396,7 @@ public class RoutDetail extends AppCompatActivity {
         sha_qqkongjian.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                qq_qone();
+                qqzone();
             }
         });
         sha_weibo.setOnClickListener(new View.OnClickListener() {
@@ -435,7 +435,7 @@ public class RoutDetail extends AppCompatActivity {
     }
 
     /*----------------QQ空间-------------*/
-    public void qq_qone(){
+    public void qqzone(){
         QZone.ShareParams sp = new QZone.ShareParams();
         sp.setTitle(title);  //分享标题
         sp.setTitleUrl(url);    //设置连接的网址

@@ -56,7 +56,7 @@ public class Set_up extends AppCompatActivity implements View.OnClickListener {
      * These are static, so values from an earlier config reply carry over to later instances. Both
      * are null until the first reply arrives.
      */
-    private static String app_verands, appand_notes;  //版本号1 备注
+    private static String appand_ver, appand_notes;  //版本号1 备注
     private MyApplication myApplication;
     private Button edit_login;
     private SharedPreferences.Editor edit;
@@ -119,8 +119,8 @@ public class Set_up extends AppCompatActivity implements View.OnClickListener {
                     JSONObject jsonObject = new JSONObject(s);
                     JSONObject tas = jsonObject.getJSONObject("configs");
                     appand_notes = tas.getString("appand_notes");
-                    app_verands = tas.getString("appand_ver");
-                    mapp.setDuwnUrl(tas.getString("appand_url"));
+                    appand_ver = tas.getString("appand_ver");
+                    mapp.setDownUrl(tas.getString("appand_url"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -144,9 +144,9 @@ public class Set_up extends AppCompatActivity implements View.OnClickListener {
             case R.id.set_app_Version:
                 try {
                     // Compares versionName with the server value. Before config arrives,
-                    // app_verands is null, equals returns false, and progressVersion runs. Any
+                    // appand_ver is null, equals returns false, and progressVersion runs. Any
                     // exception is caught and logged, so the tap shows nothing.
-                    if (!getVersionName().equals(app_verands)) {
+                    if (!getVersionName().equals(appand_ver)) {
                         progressVersion();
                     } else {
                         ToastUtil.s(Set_up.this, "未发现新版本");
@@ -181,7 +181,7 @@ public class Set_up extends AppCompatActivity implements View.OnClickListener {
     private void progressVersion() {
         // This check uses versionCode, as text, against the same server value. Only a result of -1
         // continues, and anything else ends silently.
-        int versionCompare = VersionUtils.compareVersion(String.valueOf(VersionUtils.getVersionCode(Set_up.this)), app_verands);
+        int versionCompare = VersionUtils.compareVersion(String.valueOf(VersionUtils.getVersionCode(Set_up.this)), appand_ver);
         if (versionCompare == -1) {
             Intent intent = new Intent();
             intent.setClassName("com.example.administrator.mybikes", "Set_up");
@@ -195,7 +195,7 @@ public class Set_up extends AppCompatActivity implements View.OnClickListener {
                     String spVersion = (String) SPUtils.get(Set_up.this, "apk_version", "");
                     // A version saved under apk_version suppresses the dialog for that exact
                     // server version.
-                    if (!spVersion.equals(app_verands)) {
+                    if (!spVersion.equals(appand_ver)) {
 
                         View view = View.inflate(Set_up.this, R.layout.download_layout, null);
                         final Dialog dialog = new AlertDialog.Builder(Set_up.this).create();
@@ -215,7 +215,7 @@ public class Set_up extends AppCompatActivity implements View.OnClickListener {
                                 // apk_version is written only while isCheck is true. Both buttons
                                 // follow this rule, and only Sure starts DownloadService.
                                 if (isCheck) {
-                                    SPUtils.put(Set_up.this, "apk_version", app_verands);
+                                    SPUtils.put(Set_up.this, "apk_version", appand_ver);
                                 }
                                 dialog.dismiss();
                             }
@@ -228,7 +228,7 @@ public class Set_up extends AppCompatActivity implements View.OnClickListener {
                                 Intent intentService = new Intent(Set_up.this, DownloadService.class);
                                 startService(intentService);
                                 if (isCheck) {
-                                    SPUtils.put(Set_up.this, "apk_version", app_verands);
+                                    SPUtils.put(Set_up.this, "apk_version", appand_ver);
                                 }
                                 dialog.dismiss();
                             }

@@ -45,7 +45,7 @@ public class ArcProgressbar extends View {
     private int bgStrokeWidth = 44;
 
     private int bgColor = getResources().getColor(R.color.line);
-    private int mScreenWitdh;
+    private int mScreenWidth;
 
     public ArcProgressbar(Context context) {
         super(context);
@@ -66,9 +66,9 @@ public class ArcProgressbar extends View {
         WindowManager wm = (WindowManager) this.getContext().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics outMetrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(outMetrics);
-        mScreenWitdh = outMetrics.widthPixels;
-        int centerX = mScreenWitdh / 2;
-        int arcRadius = (mScreenWitdh - 400) / 2;
+        mScreenWidth = outMetrics.widthPixels;
+        int centerX = mScreenWidth / 2;
+        int arcRadius = (mScreenWidth - 400) / 2;
         int centerY = arcRadius + 100;
         mScale = new Paint();
         mScale.setAntiAlias(true);
@@ -108,7 +108,7 @@ public class ArcProgressbar extends View {
         invalidate();
     }
 
-    public void setDiameter(int mScreenWitdh) {
-        diameter = mScreenWitdh;
+    public void setDiameter(int mScreenWidth) {
+        diameter = mScreenWidth;
     }
 }

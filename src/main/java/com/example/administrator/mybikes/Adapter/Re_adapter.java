@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * Grid adapter for top-up presets: amount, bonus money and bonus points on a tile whose
  * background (rebg / rebg1) marks the selected one.
  */
-public class Re_adpter extends BaseAdapter {
+public class Re_adapter extends BaseAdapter {
      Context context;
      ArrayList<Re_item> arrayList;
      LayoutInflater inflater;
@@ -24,7 +24,7 @@ public class Re_adpter extends BaseAdapter {
     /**
      * The adapter keeps the caller's list, so tiles follow its current contents.
      */
-    public Re_adpter(Context context, ArrayList<Re_item> arrayList) {
+    public Re_adapter(Context context, ArrayList<Re_item> arrayList) {
         this.context = context;
         this.arrayList=arrayList;
         inflater = LayoutInflater.from(context);
@@ -47,16 +47,16 @@ public class Re_adpter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        HOlder h;
+        Holder h;
         if (convertView==null){
-            h=new HOlder();
+            h=new Holder();
             convertView=inflater.inflate(R.layout.regrid_item,null,false);
             h.money=(TextView)convertView.findViewById(R.id.re_money);
             h.sem=(TextView)convertView.findViewById(R.id.re_sem);
             h.jf=(TextView)convertView.findViewById(R.id.re_jf);
             convertView.setTag(h);
         }else {
-            h=(HOlder) convertView.getTag();
+            h=(Holder) convertView.getTag();
         }
         Re_item item = arrayList.get(position);
         convertView.setBackgroundResource(item.getBg());   //选中状态
@@ -68,7 +68,7 @@ public class Re_adpter extends BaseAdapter {
     /**
      * Holder cached in the tile's tag so each view is looked up once per inflated tile.
      */
-    public class HOlder{
+    public class Holder{
         TextView money,sem,jf;
     }
 }
