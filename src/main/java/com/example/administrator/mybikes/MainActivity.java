@@ -215,7 +215,7 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
     private TextView home_text;
     private String boximg;
 
-    int gg;
+    int topAdCount;
     private String num;
 
     //    单车预约时间
@@ -228,7 +228,7 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
     LinearLayout mTopLinr;
 
     private static final int SCANNIN_GREQUEST_CODE = 1;
-    private String anint;
+    private String bikeNumber;
 
     private MyApplication mapp;
 
@@ -266,7 +266,7 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
         UserInfo();
         init();
         initMyLoc();
-        inits();
+        loadConfig();
         yyInit();
         acquireWakeLock();
     }
@@ -506,10 +506,10 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
             shuomings.setVisibility(View.VISIBLE);
         }
         // The top banner shows only when logged in and article_help_list found at least one top ad
-        // (gg > 0). When logged in with no ads, the early return also skips the battery
+        // (topAdCount > 0). When logged in with no ads, the early return also skips the battery
         // optimisation prompt below.
         if (ischeck) {
-            if (gg == 0) {
+            if (topAdCount == 0) {
                 mTopLinr.setVisibility(View.GONE);
                 return;
             } else {
@@ -677,7 +677,7 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
                 mBaiduMap.clear();
                 point = mapStatus.target;
 
-                Getpost(point);
+                loadBikes(point);
 //                    通过一个结果来反向解析出地址
                 LatLng ptCenter = mBaiduMap.getMapStatus().target;
                 mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(ptCenter));
@@ -703,13 +703,13 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
                     home_text = (TextView) dialog.getWindow().findViewById(R.id.home_text);
                     Button home_yuyue = (Button) dialog.getWindow().findViewById(R.id.home_yuyue);
                     Button home_qianw = (Button) dialog.getWindow().findViewById(R.id.home_qianw);
-                    Getpost1(marker.getPosition().longitude, marker.getPosition().latitude);
+                    loadBikeInfo(marker.getPosition().longitude, marker.getPosition().latitude);
                     home_yuyue.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             txtnum.setText("单车编号\n" + marker.getTitle());
                             num = marker.getTitle();
-                            Getpost();
+                            appointBike();
                             dialog.dismiss();
                         }
                     });
@@ -772,13 +772,13 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
         });
 
 
-        article_service_topss();
+        loadServiceIcon();
     }
 
 
 
 
-    public void Tac() {
+    public void showPopAd() {
         String token = mapp.getSp().getString("token", null);
         OkHttpUtils.post(BaseUrl.article_service_top).params("token", token).execute(new StringCallback() {
             @Override
@@ -839,7 +839,7 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
     /**
      * 预约单车
      */
-    public void Getpost() {
+    public void appointBike() {
         ischeck = sp.getBoolean("ischeckd", false);
         if (!ischeck) {
             startActivity(new Intent(MainActivity.this, Person.class));
@@ -980,7 +980,7 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
                 break;
 //登录后切换界面
             case R.id.main_diaog:
-                // Uses the ischeck field as last set by onResume or Getpost().
+                // Uses the ischeck field as last set by onResume or appointBike().
                 if (ischeck) {
                     showpou(v);
                 } else {
@@ -1138,7 +1138,7 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
                     MapStatus.Builder builder = new MapStatus.Builder();
                     builder.target(ll).zoom(17.0f);
                     mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
-                    Getpost(ll);
+                    loadBikes(ll);
                     break;
             }
             switch (requestCode) {
@@ -1148,16 +1148,16 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
                         // otherwise this throws.
                         Bundle bundle = data.getBundleExtra("bundle");
                         String resultString = bundle.getString("result");
-                        // Every match of a slash followed by digits overwrites anint, so the last
+                        // Every match of a slash followed by digits overwrites bikeNumber, so the last
                         // one wins. For example, "a/b/0042" matches "/" and then "/0042", giving
-                        // "0042". With no match, anint stays null and no number is sent.
+                        // "0042". With no match, bikeNumber stays null and no number is sent.
                         Pattern p = Pattern.compile("/[0-9]*");
                         Matcher m = p.matcher(resultString);
-                        anint = null;
+                        bikeNumber = null;
                         while (m.find()) {
-                            anint = m.group().replaceAll("/", "");
+                            bikeNumber = m.group().replaceAll("/", "");
                         }
-                        OpenLock(anint);
+                        OpenLock(bikeNumber);
                     }
                     break;
             }
@@ -1191,7 +1191,7 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
                     intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivityForResult(intent1, SCANNIN_GREQUEST_CODE);
                 } else {
-                    Dialog();
+                    cameraDialog();
                 }
                 break;
         }
@@ -1200,7 +1200,7 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
     /**
      * Shown after a camera denial; unlike locationDialog, exit only closes the dialog.
      */
-    public void Dialog() {
+    public void cameraDialog() {
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.show();
         dialog.getWindow().setContentView(R.layout.location_dialog1);
@@ -1573,16 +1573,16 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
 
         final ArrayList<View> views = new ArrayList<>();
 
-        int anint;
+        int pageCount;
         // At most five pages, one per radio button. For example, 7 URLs give 5 pages and 3 URLs
         // give 3.
         if (arrayLista.size() < 5) {
-            anint = arrayLista.size();
+            pageCount = arrayLista.size();
         } else {
-            anint = 5;
+            pageCount = 5;
         }
 
-        for (int i = 0; i < anint; i++) {
+        for (int i = 0; i < pageCount; i++) {
             final View view = LayoutInflater.from(this).inflate(R.layout.mfrag, null, false);
             WebView web_view = (WebView) view.findViewById(R.id.web_view);
             web_view.getSettings().setJavaScriptEnabled(true);
@@ -1600,14 +1600,14 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
 
     public ArrayList<View> GetViews1() {
         final ArrayList<View> views = new ArrayList<>();
-        int anint;
+        int pageCount;
         if (arrayListb.size() < 5) {
-            anint = arrayListb.size();
+            pageCount = arrayListb.size();
         } else {
-            anint = 5;
+            pageCount = 5;
         }
 
-        for (int i = 0; i < anint; i++) {
+        for (int i = 0; i < pageCount; i++) {
             final View view = LayoutInflater.from(this).inflate(R.layout.mfrag, null, false);
             WebView web_view = (WebView) view.findViewById(R.id.web_view);
             web_view.getSettings().setJavaScriptEnabled(true);
@@ -1646,12 +1646,12 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
                 Log.i("test", "开锁请求: " + s);
                 try {
                     JSONObject js = new JSONObject(s);
-                    int states = js.getInt("status");
+                    int status = js.getInt("status");
                     String msg = js.getString("msg");
                     // On success the order number becomes the trace entity name. The trace and
                     // then gathering start with the same listener, whose callbacks persist the
                     // flags.
-                    if (states == 1) {
+                    if (status == 1) {
                         String ordersn = js.getString("ordersn");
                         Log.i("test", "开锁订单号: " + ordersn);
 
@@ -1681,7 +1681,7 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
      * 单车查询
      *
      */
-    public void Getpost1(final Double longitude, final Double latitude) {
+    public void loadBikeInfo(final Double longitude, final Double latitude) {
 
         // The coordinates are sent as strings built by concatenation; a null Double would become
         // "null".
@@ -1739,7 +1739,7 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
     ArrayList<LatLng> merpoints = new ArrayList<>();
     ArrayList<String> urls = new ArrayList<>();
 
-    public void Getpost(final LatLng point) {
+    public void loadBikes(final LatLng point) {
 
 
         // The four lists are cleared before the request, and the icon tasks add markers from them
@@ -1795,7 +1795,7 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
                         }
 
                         // Each icon is downloaded only after the lists are filled. icon_bike and
-                        // icon_merchant come from inits(), so they stay null until that response
+                        // icon_merchant come from loadConfig(), so they stay null until that response
                         // arrives.
                         new Thread(new Runnable() {
                            @Override
@@ -1844,7 +1844,7 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
      * @param point
      */
 
-    public void Getpost2222(LatLng point) {
+    public void loadAppointment(LatLng point) {
 
         String token = mapp.getSp().getString("token", null);
         OkHttpUtils.post(BaseUrl.bike_list).params("token", token).params("longitude", "" + point.longitude).params("latitude", "" + point.latitude).execute(new StringCallback() {
@@ -1957,14 +1957,14 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
                 // later positions.
                 center = ll;
 
-                Getpost(center);
-                Getpost2222(center);
+                loadBikes(center);
+                loadAppointment(center);
                 // The 1000 ms delay lets the map and the two requests above start before the ad
                 // popup appears.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Tac();
+                        showPopAd();
                     }
                 },1000);
             }
@@ -1977,7 +1977,7 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
     /**
      * 获取客户服务入口图标
      */
-    public void article_service_topss() {
+    public void loadServiceIcon() {
         String token = mapp.getSp().getString("token", null);
         OkHttpUtils.post(BaseUrl.article_service_top).params("token", token).execute(new StringCallback() {
             @Override
@@ -2112,8 +2112,8 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
                         arrayListb.add(ls);
                     }
                     JSONArray topads = js.getJSONArray("topads");
-                    // gg keeps the top ad count for onResume, which hides the banner when it is 0.
-                    gg = topads.length();
+                    // topAdCount keeps the top ad count for onResume, which hides the banner when it is 0.
+                    topAdCount = topads.length();
                     if (topads.length() == 0) {
                         mTopLinr.setVisibility(View.GONE);
                     } else {
@@ -2265,7 +2265,7 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
     private static String appand_notes;
     private static String appand_ver;
 
-    public void inits() {
+    public void loadConfig() {
         // The status is checked after configs is read, so a response without configs sets nothing.
         OkHttpUtils.post(BaseUrl.Url_config_get).execute(new StringCallback() {
             @Override
@@ -2273,13 +2273,13 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
                 Log.i("test", "全局变量 " + s);
                 try {
                     JSONObject js = new JSONObject(s);
-                    JSONObject tas = js.getJSONObject("configs");
-                    int stas = js.getInt("status");
-                    if (stas == 1) {
-                        appand_notes = tas.getString("appand_notes");
-                        appand_ver = tas.getString("appand_ver");
-                        icon_bike = tas.getString("icon_bike");
-                        icon_merchant = tas.getString("icon_merchant");
+                    JSONObject configs = js.getJSONObject("configs");
+                    int status = js.getInt("status");
+                    if (status == 1) {
+                        appand_notes = configs.getString("appand_notes");
+                        appand_ver = configs.getString("appand_ver");
+                        icon_bike = configs.getString("icon_bike");
+                        icon_merchant = configs.getString("icon_merchant");
 
                     }
                 } catch (JSONException e) {
@@ -2310,7 +2310,7 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
         //服务端版本 在线更新地址
         int i = VersionUtils.compareVersion(String.valueOf(VersionUtils.getVersionCode(this)), appand_ver);
         // Acts only when compareVersion returns -1 for the installed version against appand_ver,
-        // which is null until inits() succeeds.
+        // which is null until loadConfig() succeeds.
         if (i == -1) {
             Intent intent = new Intent();
             intent.setClassName("com.example.administrator.mybikes", "MainActivity");
@@ -2390,9 +2390,9 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
             // showing.
             if (result != null) {
 				/* 更新Mark */
-                final BitmapDescriptor ark = BitmapDescriptorFactory.fromBitmap(result);
+                final BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(result);
                 for (int i = 0; i < merpoints.size(); i++) {
-                    OverlayOptions options = new MarkerOptions().icon(ark).position(merpoints.get(i));
+                    OverlayOptions options = new MarkerOptions().icon(icon).position(merpoints.get(i));
                     Marker marker = (Marker) mBaiduMap.addOverlay(options);
                     marker.setTitle(urls.get(i));
                     // Must stay false: onMarkerClick treats non-flat markers as merchants and
@@ -2429,9 +2429,9 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
             super.onPostExecute(result);
             if (result != null) {
 				/* 更新Mark */
-                final BitmapDescriptor ark = BitmapDescriptorFactory.fromBitmap(result);
+                final BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(result);
                 for (int i = 0; i < points.size(); i++) {
-                    OverlayOptions options = new MarkerOptions().icon(ark).position(points.get(i));
+                    OverlayOptions options = new MarkerOptions().icon(icon).position(points.get(i));
                     Marker marker = (Marker) mBaiduMap.addOverlay(options);
                     marker.setTitle(nums.get(i));
                     // Must stay true: onMarkerClick treats flat markers as bikes and shows the
