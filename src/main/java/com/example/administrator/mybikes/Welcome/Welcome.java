@@ -30,8 +30,8 @@ import com.example.administrator.mybikes.R;
  * is already closing or location was refused.
  */
 public class Welcome extends AppCompatActivity {
-    private ObjectAnimator ma;
-    private ObjectAnimator ob;
+    private ObjectAnimator timaAnimator;
+    private ObjectAnimator mimaAnimator;
     private ImageView lima;
     private ImageView rima;
     private ImageView mima;
@@ -74,17 +74,17 @@ public class Welcome extends AppCompatActivity {
 
         animL(rima,onefX1,onefY1);
         animR(lima,twofX1,twofY1);
-        ob = ObjectAnimator.ofFloat(mima, "alpha", 0, 1);
-        ob.setDuration(3000);
-        ob.setStartDelay(200);
-        ob.start();
-        ob.addListener(new Anilister(mima));
+        mimaAnimator = ObjectAnimator.ofFloat(mima, "alpha", 0, 1);
+        mimaAnimator.setDuration(3000);
+        mimaAnimator.setStartDelay(200);
+        mimaAnimator.start();
+        mimaAnimator.addListener(new ShowListener(mima));
         // tima rises from 210 px below its resting offset; a rest of 0 gives 210 → 0 over 2500 ms.
-        ma = ObjectAnimator.ofFloat(tima, "translationY", threeY+210, threeY);
-        ma.setDuration(2500);
-        ma.setStartDelay(200);
-        ma.start();
-        ma.addListener(new malister(tima));
+        timaAnimator = ObjectAnimator.ofFloat(tima, "translationY", threeY+210, threeY);
+        timaAnimator.setDuration(2500);
+        timaAnimator.setStartDelay(200);
+        timaAnimator.start();
+        timaAnimator.addListener(new LeadOnListener(tima));
     }
 
 
@@ -158,8 +158,8 @@ public class Welcome extends AppCompatActivity {
                 }else
                 {
                     // The end of the tima animation no longer leads on; tima still shows when it starts.
-                    ma.removeAllListeners();
-                    ma.addListener(new Anilister(tima));
+                    timaAnimator.removeAllListeners();
+                    timaAnimator.addListener(new ShowListener(tima));
                     locationDialog();
                 }
                 break;
@@ -183,9 +183,9 @@ public class Welcome extends AppCompatActivity {
     /**
      * Makes the view visible when its animation starts, so it can stay hidden until then.
      */
-    public class Anilister extends AnimatorListenerAdapter {
+    public class ShowListener extends AnimatorListenerAdapter {
         ImageView image ;
-        public Anilister(ImageView image)
+        public ShowListener(ImageView image)
         {
             this.image=image;
         }
@@ -196,12 +196,12 @@ public class Welcome extends AppCompatActivity {
         }
     }
     /**
-     * Animator.cancel() also calls onAnimationEnd, so onDestroy drops ma's listeners before
+     * Animator.cancel() also calls onAnimationEnd, so onDestroy drops timaAnimator's listeners before
      * cancelling it.
      */
-    public class malister extends AnimatorListenerAdapter{
+    public class LeadOnListener extends AnimatorListenerAdapter{
         ImageView image ;
-        public malister(ImageView image)
+        public LeadOnListener(ImageView image)
         {
             this.image=image;
         }
@@ -223,38 +223,38 @@ public class Welcome extends AppCompatActivity {
     /**
      * 将图片从左上方平移到目标位置
      */
-    public  void animL(ImageView image,float f,float x){
+    public  void animL(ImageView image,float x,float y){
         // rima moves from x -500 to 90 px past its start while y goes from 200 above to 30 above;
         // a start of (0,0) gives (-500,-200) → (90,-30).
-        ObjectAnimator mvfxl = ObjectAnimator.ofFloat(image, "translationX", -500,f + 90);
-        ObjectAnimator mvfyl = ObjectAnimator.ofFloat(image, "translationY", x - 200, x-30);
+        ObjectAnimator mvfxl = ObjectAnimator.ofFloat(image, "translationX", -500,x + 90);
+        ObjectAnimator mvfyl = ObjectAnimator.ofFloat(image, "translationY", y - 200, y-30);
         animSetl =new AnimatorSet();
         animSetl.play(mvfxl).with(mvfyl);
          // The set's duration overrides the durations of both child animators.
          animSetl.setDuration(1000);
         animSetl.setStartDelay(200);
         animSetl.start();
-        mvfxl.addListener(new Anilister(image));
+        mvfxl.addListener(new ShowListener(image));
     }
-  public void animR(ImageView image,float f,float x)
+  public void animR(ImageView image,float x,float y)
     {
         // Mirrors animL: a start of (0,0) moves from (500,200) to (-105,55).
-        ObjectAnimator mvfxl=ObjectAnimator.ofFloat(image,"translationX",f+500, f-105);
-        ObjectAnimator mvfyl=ObjectAnimator.ofFloat(image,"translationY",x + 200, x+55);
+        ObjectAnimator mvfxl=ObjectAnimator.ofFloat(image,"translationX",x+500, x-105);
+        ObjectAnimator mvfyl=ObjectAnimator.ofFloat(image,"translationY",y + 200, y+55);
         animSetr= new AnimatorSet();
         animSetr.play(mvfxl).with(mvfyl);
         animSetr.setDuration(1000);
         animSetr.setStartDelay(200);
         animSetr.start();
-        mvfxl.addListener(new Anilister(image));
+        mvfxl.addListener(new ShowListener(image));
         }
     @Override
     protected void onDestroy() {
         super.onDestroy();
         // All four animators are created in onCreate, so none is null here.
-        ob.cancel();
-        ma.removeAllListeners();
-        ma.cancel();
+        mimaAnimator.cancel();
+        timaAnimator.removeAllListeners();
+        timaAnimator.cancel();
         animSetl.cancel();
         animSetr.cancel();
     }
