@@ -207,7 +207,7 @@ public class RideMoneyTest {
         assertEquals("送10积分", text(preset, R.id.re_jf));
         click(recharge, R.id.regrid, 0);
         alipay(recharge, R.id.recharges);
-        notifyPaid(field(recharge, "OrderMsg"));
+        notifyPaid(field(recharge, "orderstr"));
         assertEquals("20.00", info().getString("money"));
 
         ShadowToast.reset();

@@ -75,7 +75,7 @@ public class AddressList extends AppCompatActivity {
         LinearLayout mCydzOne= (LinearLayout) findViewById(R.id.mCydzOne);
         LinearLayout mCydzTwo= (LinearLayout) findViewById(R.id.mCydzTwo);
        // This call runs here and again in onResume, so the first display sends two requests.
-       MseaList();
+       user_address_list();
         mCydzOne.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -122,9 +122,9 @@ public class AddressList extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        MseaList();
+        user_address_list();
     }
-    public void  MseaList()
+    public void  user_address_list()
     {
         // getString returns null when no token has been saved.
         String token=myApplication.getSp().getString("token",null);

@@ -103,7 +103,7 @@ public class AfficheActivity2 extends AppCompatActivity  {
         mShare_text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getitp();
+                showShare();
 
             }
         });
@@ -150,7 +150,7 @@ public class AfficheActivity2 extends AppCompatActivity  {
 
 
     //分享
-    public void getitp(){
+    public void showShare(){
         // Bottom share sheet. Each choice starts its share first and then dismisses the sheet.
         View view  = LayoutInflater.from(this).inflate(R.layout.rout_shall, null, false);
         final PopupWindow  popu = new PopupWindow(view, WindowManager.LayoutParams.MATCH_PARENT,  WindowManager.LayoutParams.WRAP_CONTENT);
@@ -311,12 +311,12 @@ public class AfficheActivity2 extends AppCompatActivity  {
         // SHARE_WEBPAGE sends a link card built from url, title, text and image. Unlike QQ and
         // Weibo, the error toast here leaves out the exception.
         Platform platform = ShareSDK.getPlatform(Wechat.NAME);
-        Platform.ShareParams shareParams1 = new Platform.ShareParams();
-        shareParams1.setUrl(share_url);
-        shareParams1.setText(share_desc);
-        shareParams1.setTitle(share_title);
-        shareParams1.setImageUrl(share_picurl);
-        shareParams1.setShareType(Platform.SHARE_WEBPAGE);
+        Platform.ShareParams shareParams = new Platform.ShareParams();
+        shareParams.setUrl(share_url);
+        shareParams.setText(share_desc);
+        shareParams.setTitle(share_title);
+        shareParams.setImageUrl(share_picurl);
+        shareParams.setShareType(Platform.SHARE_WEBPAGE);
         platform.setPlatformActionListener(new PlatformActionListener() {
             @Override
             public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
@@ -333,18 +333,18 @@ public class AfficheActivity2 extends AppCompatActivity  {
                 Toast.makeText(AfficheActivity2.this, "您取消了分享", Toast.LENGTH_SHORT).show();
             }
         });
-        platform.share(shareParams1);
+        platform.share(shareParams);
     }
 
     // 微信朋友圈 sharesdk 分享
     public void wxmsg() {
         Platform platform = ShareSDK.getPlatform(WechatMoments.NAME);
-        Platform.ShareParams shareParams1 = new Platform.ShareParams();
-        shareParams1.setUrl(share_url);
-        shareParams1.setText(share_desc);
-        shareParams1.setTitle(share_title);
-        shareParams1.setImageUrl(share_picurl);
-        shareParams1.setShareType(Platform.SHARE_WEBPAGE);
+        Platform.ShareParams shareParams = new Platform.ShareParams();
+        shareParams.setUrl(share_url);
+        shareParams.setText(share_desc);
+        shareParams.setTitle(share_title);
+        shareParams.setImageUrl(share_picurl);
+        shareParams.setShareType(Platform.SHARE_WEBPAGE);
         platform.setPlatformActionListener(new PlatformActionListener() {
             @Override
             public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
@@ -361,7 +361,7 @@ public class AfficheActivity2 extends AppCompatActivity  {
                 Toast.makeText(AfficheActivity2.this, "您取消了分享", Toast.LENGTH_SHORT).show();
             }
         });
-        platform.share(shareParams1);
+        platform.share(shareParams);
     }
 
 

@@ -38,7 +38,7 @@ public  class Cancel_security extends AppCompatActivity implements View.OnClickL
         // Both requests go out on every open, before any tap. The cancel_make button only closes
         // the screen.
         getinfo();
-        sda();
+        user_deposit_refund();
 
     }
 
@@ -54,8 +54,8 @@ public  class Cancel_security extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onClick(View view) {
-        int id_Image = view.getId();
-        switch (id_Image) {
+        int id = view.getId();
+        switch (id) {
             case R.id.cancel_backs:
                 finish();
                 break;
@@ -77,10 +77,10 @@ public  class Cancel_security extends AppCompatActivity implements View.OnClickL
                         try {
                             JSONObject jsons =new JSONObject(result);
                             JSONObject jsonMsg = jsons.getJSONObject("msg");
-                            double ss= jsonMsg.getDouble("deposit");
+                            double deposit= jsonMsg.getDouble("deposit");
                             // Concatenating a double keeps one decimal place, so 99 is shown as "￥
                             // 99.0" with the full-width sign.
-                            no_money.setText("\uffe5 "+ss);
+                            no_money.setText("\uffe5 "+deposit);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -90,7 +90,7 @@ public  class Cancel_security extends AppCompatActivity implements View.OnClickL
     }
 
     //申请退还保证金
-    public  void sda() {
+    public  void user_deposit_refund() {
         String token= myApplication.getSp().getString("token",null);
         OkHttpUtils.post(BaseUrl.user_deposit_refund)
                 .params("token",token)

@@ -236,8 +236,8 @@ public class Cash extends AppCompatActivity implements View.OnClickListener, Com
                     JSONObject jo=new JSONObject(s);
                     // Expects {"configs":{"deposit":...}}. A missing key or non-JSON body is only
                     // logged, and the labels keep their layout text.
-                    JSONObject ja=jo.getJSONObject("configs");
-                    String deposit = ja.getString("deposit");
+                    JSONObject configs=jo.getJSONObject("configs");
+                    String deposit = configs.getString("deposit");
                         cash_deposit.setText("￥ "+deposit);
                     cash_deposit1.setText("骑行乐拜单车必须支付"+deposit+"元押金，押金可退还。");
                 } catch (JSONException e) {
@@ -253,9 +253,9 @@ public class Cash extends AppCompatActivity implements View.OnClickListener, Com
         OkHttpUtils.post(BaseUrl.Url_user_deposit_create).params("token", token).params("payment", type).params("cometype", "2")
                 .execute(new StringCallback() {
                     @Override
-                    public void onResponse(boolean s, String s1, Request request, @Nullable Response response) {
+                    public void onResponse(boolean isFromCache, String s, Request request, @Nullable Response response) {
                         try {
-                            JSONObject js=new JSONObject(s1);
+                            JSONObject js=new JSONObject(s);
                             // For alipay, "msg" is the whole order string passed to PayTask.pay.
                             // For weixin, it is the prepay id. A failure status goes to the last
                             // branch, which shows msg.
@@ -290,8 +290,8 @@ public class Cash extends AppCompatActivity implements View.OnClickListener, Com
     }
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        int com=compoundButton.getId();
-        switch (com){
+        int id=compoundButton.getId();
+        switch (id){
             case R.id.c_zfb:
                 if(isChecked){
                     payType=1;

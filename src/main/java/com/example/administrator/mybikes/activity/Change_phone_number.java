@@ -46,10 +46,10 @@ public class Change_phone_number extends AppCompatActivity implements View.OnCli
 
         FrameLayout my_change_phone_back=(FrameLayout) findViewById(R.id.my_change_phone_back);
         Button user_change_number_submit=(Button) findViewById(R.id.user_change_number_submit);
-        // Assigned before mGetconfig() so the response has a view to fill.
+        // Assigned before config_get() so the response has a view to fill.
         mChangeNoticeText=(TextView) findViewById(R.id.mChangeNoticeText);
 
-        mGetconfig();
+        config_get();
         my_change_phone_back.setOnClickListener(this);
         user_change_number_submit.setOnClickListener(this);
     }
@@ -80,17 +80,17 @@ public class Change_phone_number extends AppCompatActivity implements View.OnCli
 
 
     TextView mChangeNoticeText;
-    public void mGetconfig() {
+    public void config_get() {
         OkHttpUtils.post(BaseUrl.Url_config_get).execute(new StringCallback() {
             @Override
             public void onResponse(boolean isFromCache, String s, Request request, @Nullable Response response) {
                 try {
                     JSONObject jo = new JSONObject(s);
-                    JSONObject ja = jo.getJSONObject("configs");
+                    JSONObject configs = jo.getJSONObject("configs");
                     // Reads configs.ChangeNoticeText. On a parse failure the notice keeps its
                     // layout text.
-                    String mobileValidator = ja.getString("ChangeNoticeText");
-                    mChangeNoticeText.setText(mobileValidator);
+                    String changeNoticeText = configs.getString("ChangeNoticeText");
+                    mChangeNoticeText.setText(changeNoticeText);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

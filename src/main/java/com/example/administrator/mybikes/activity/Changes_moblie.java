@@ -189,19 +189,19 @@ public class Changes_moblie extends AppCompatActivity implements View.OnClickLis
                             if(suc==1){
                                 // userinfo is read only on success, so a failure reply without it
                                 // still shows its msg.
-                                JSONObject ja=js.getJSONObject("userinfo");
-                                String uid= ja.getString("token");
+                                JSONObject userinfo=js.getJSONObject("userinfo");
+                                String token= userinfo.getString("token");
                                 // The token goes into both the application object and preferences
                                 // under "token", the key Cash reads at start.
                                 edit = sp.edit();
-                                myApplication.setToken(uid);
+                                myApplication.setToken(token);
                                 myApplication.setStates(true);
-                                edit.putString("token",uid);
+                                edit.putString("token",token);
                                 // commit() writes synchronously, so the token is stored before the
                                 // next screen opens.
                                 edit.commit();
                                 Intent intent=new Intent(Changes_moblie.this,Phone_Changes.class);
-                                intent.putExtra("token",uid);
+                                intent.putExtra("token",token);
                                 startActivity(intent);
                                 // Closed so going back from Phone_Changes does not return to this
                                 // step.

@@ -46,7 +46,7 @@ public class Input_layout extends AppCompatActivity {
      * True means the torch is off, so the next tap turns it on. While the screen is paused, false
      * marks a torch that onResume lights again.
      */
-    boolean ok = true;
+    boolean torchOff = true;
     private CameraManager manager;
     private Camera m_Camera = null;
     private Context context;
@@ -89,16 +89,16 @@ public class Input_layout extends AppCompatActivity {
         off_diantong.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ok) {
+                if (torchOff) {
                     open();
                     // The icon shows the torch on only when it did light.
-                    if (!ok) {
+                    if (!torchOff) {
                         diantong_.setBackgroundResource(R.mipmap.scan_qrcode_flash_light_on);
                     }
                 } else {
                     diantong_.setBackgroundResource(R.mipmap.scan_qrcode_flash_light_off);
                     close();
-                    ok = true;
+                    torchOff = true;
                 }
             }
         });
@@ -165,7 +165,7 @@ public class Input_layout extends AppCompatActivity {
             // The camera is released and nulled, so the next open() acquires it again.
             m_Camera.release();
             m_Camera = null;
-            ok = true;
+            torchOff = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -179,9 +179,9 @@ public class Input_layout extends AppCompatActivity {
             Camera.Parameters parameters = m_Camera.getParameters();
             parameters.setFlashMode(android.hardware.Camera.Parameters.FLASH_MODE_TORCH);
             m_Camera.setParameters(parameters);
-            // Reached only if every call above succeeded. A failed open leaves ok true, so the
+            // Reached only if every call above succeeded. A failed open leaves torchOff true, so the
             // next tap tries to open again.
-            ok = false;
+            torchOff = false;
         } catch (Exception e) {
             e.printStackTrace();
             // A camera opened before the failure is released, so the next open can take it.
@@ -256,10 +256,10 @@ public class Input_layout extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // A torch that onPause put out is lit again.
-        if (!ok) {
-            ok = true;
+        if (!torchOff) {
+            torchOff = true;
             open();
-            if (ok) {
+            if (torchOff) {
                 diantong_.setBackgroundResource(R.mipmap.scan_qrcode_flash_light_off);
             }
         }
@@ -270,11 +270,11 @@ public class Input_layout extends AppCompatActivity {
         super.onPause();
         // Closes the driver of the camera helper that was initialised in onCreate.
         com.example.administrator.mybikes.camera.CameraManager.get().closeDriver();
-        // A lit torch is put out and its camera released while the screen is away; ok stays
+        // A lit torch is put out and its camera released while the screen is away; torchOff stays
         // false, so onResume lights it again.
-        if (!ok) {
+        if (!torchOff) {
             close();
-            ok = false;
+            torchOff = false;
         }
     }
 }

@@ -71,7 +71,7 @@ public class Invite_friends extends AppCompatActivity implements View.OnClickLis
                 finish();
                 break;
             case R.id.invite_share:
-                getitp();
+                showShare();
                 break;
         }
     }
@@ -99,7 +99,7 @@ public class Invite_friends extends AppCompatActivity implements View.OnClickLis
     }
 
     //分享弹框
-    public void getitp() {
+    public void showShare() {
         View view = LayoutInflater.from(this).inflate(R.layout.rout_shall, null, false);
         PopupWindow popu = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popu.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -110,8 +110,8 @@ public class Invite_friends extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onClick(View v) {
                 switch (v.getId()) {
-                    case R.id.sha_weixinhaoyou: Wechat1(SendMessageToWX.Req.WXSceneSession); break;
-                    case R.id.sha_pengouquan: Wechat1(SendMessageToWX.Req.WXSceneTimeline); break;
+                    case R.id.sha_weixinhaoyou: wechat(SendMessageToWX.Req.WXSceneSession); break;
+                    case R.id.sha_pengouquan: wechat(SendMessageToWX.Req.WXSceneTimeline); break;
                     case R.id.sha_qqhaoyou: qq(); break;
                     case R.id.sha_qqkongjian: qqzone(); break;
                     case R.id.sha_weibo: weibo(); break;
@@ -178,7 +178,7 @@ public class Invite_friends extends AppCompatActivity implements View.OnClickLis
     }
 
     /*------------微信-------------*/
-    private void Wechat1(int flag) {
+    private void wechat(int scene) {
         String APP_ID = "YOUR_WECHAT_APP_ID";    // 微信平台上申请的
         IWXAPI api = WXAPIFactory.createWXAPI(this, APP_ID);
         if (!api.isWXAppInstalled()) {
@@ -194,7 +194,7 @@ public class Invite_friends extends AppCompatActivity implements View.OnClickLis
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = String.valueOf(System.currentTimeMillis());
             req.message = msg;
-            req.scene = flag;
+            req.scene = scene;
             api.sendReq(req);
         }
     }

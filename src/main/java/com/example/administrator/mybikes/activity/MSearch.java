@@ -149,7 +149,7 @@ public class MSearch extends AppCompatActivity implements View.OnClickListener, 
         initview();
         // The hot-search grid is filled asynchronously, so gridAdapter stays null until this
         // request answers with status "1".
-        Search();
+        search_keyword_list();
         tv_clear = (TextView) findViewById(R.id.tv_clear);
         tv_clear.setOnClickListener(this);
         // This must run after tv_clear is assigned, because queryData hides it when history is
@@ -225,7 +225,7 @@ public class MSearch extends AppCompatActivity implements View.OnClickListener, 
         //条目地址二大布局
         mAddresGo = (LinearLayout) findViewById(R.id.mAddresGo);
         //获取用户的常用地址列表
-        MseaList();
+        user_address_list();
         //用于存储收货地址限定个数
         sp1 = myApp.getSp1();
         // "an" holds "1" when the saved-address block is expanded and "0" when collapsed. A
@@ -360,7 +360,7 @@ public class MSearch extends AppCompatActivity implements View.OnClickListener, 
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The same position must be valid in listarrlist and pts. Both queryData and the
                 // suggestion callbacks fill the two lists in step.
-                Ksearch(listarrlist.get(position).getCity(), pts.get(position).latitude + "", pts.get(position).longitude + "");
+                search_keyword_search(listarrlist.get(position).getCity(), pts.get(position).latitude + "", pts.get(position).longitude + "");
                 Intent intent = new Intent(MSearch.this, MainActivity.class);
                 intent.putExtra("lati", pts.get(position).latitude);
                 intent.putExtra("lon", pts.get(position).longitude);
@@ -386,7 +386,7 @@ public class MSearch extends AppCompatActivity implements View.OnClickListener, 
     }
 
     //网络请求常用地址列表
-    public void MseaList() {
+    public void user_address_list() {
         // The token may be null if none is stored; it is sent as is.
         String token = myApp.getSp().getString("token", null);
         OkHttpUtils.post(BaseUrl.user_address_list)
@@ -474,7 +474,7 @@ public class MSearch extends AppCompatActivity implements View.OnClickListener, 
     protected void onResume() {
         super.onResume();
         // The list is fetched again on every resume, so edits made in ComAdress appear on return.
-        MseaList();
+        user_address_list();
     }
 
     public void startAnimation() {
@@ -718,7 +718,7 @@ public class MSearch extends AppCompatActivity implements View.OnClickListener, 
     /**
      * 网络请求热门搜索
      */
-    public void Search() {
+    public void search_keyword_list() {
         OkHttpUtils.post(BaseUrl.search_keyword_list)
                 .params("latitude", myApp.getCenter().latitude + "")
                 .params("longitude", myApp.getCenter().longitude + "")
@@ -727,17 +727,17 @@ public class MSearch extends AppCompatActivity implements View.OnClickListener, 
                     public void onResponse(boolean b, String s, Request request, @Nullable Response response) {
                         try {
                             JSONObject js = new JSONObject(s);
-                            // status is compared as a string here, but MseaList reads it with
+                            // status is compared as a string here, but user_address_list reads it with
                             // getInt.
                             if (js.getString("status").equals("1")) {
                                 gridlist.clear();
                                 JSONArray items = js.getJSONArray("items");
                                 for (int i = 0; i < items.length(); i++) {
                                     JSONObject jo = items.getJSONObject(i);
-                                    String its = jo.getString("keyword");
+                                    String keyword = jo.getString("keyword");
                                     double latitude = jo.getDouble("latitude");
                                     double longitude = jo.getDouble("longitude");
-                                    SGItem sgItem = new SGItem(its, "", latitude, longitude);
+                                    SGItem sgItem = new SGItem(keyword, "", latitude, longitude);
                                     gridlist.add(sgItem);
                                 }
                                 // A new adapter is built on each successful response. Any later
@@ -763,7 +763,7 @@ public class MSearch extends AppCompatActivity implements View.OnClickListener, 
     /**
      * The tapped suggestion is reported to the server. The response body is parsed but not used.
      */
-    public void Ksearch(String word, String lati, String lon) {
+    public void search_keyword_search(String word, String lati, String lon) {
         OkHttpUtils.post(BaseUrl.search_keyword_search)
                 .params("keyword", word)
                 .params("latitude", lati)

@@ -92,7 +92,7 @@ public class My_news extends AppCompatActivity implements View.OnClickListener {
           public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
               // Unread marker of the tapped row. It is hidden once the server confirms the read.
-              ImageView mNj= (ImageView) view.findViewById(R.id.mBjs);
+              ImageView mBjs= (ImageView) view.findViewById(R.id.mBjs);
               // Tapping the expanded row collapses it. Tapping another row moves the expansion
               // there.
               if (position == mExpandedMenuPos) {
@@ -107,7 +107,7 @@ public class My_news extends AppCompatActivity implements View.OnClickListener {
 
               Log.i("test","消息ID: "+arraylist.get(position).getNotice_id());
               // Every tap sends a read request, including for items already read.
-              user_notice_read(mNj,arraylist.get(position).getNotice_id());
+              user_notice_read(mBjs,arraylist.get(position).getNotice_id());
               // Redraws all rows so the new mExpandedMenuPos takes effect at once.
               newsAdapter.notifyDataSetChanged();
 
@@ -253,7 +253,7 @@ public class My_news extends AppCompatActivity implements View.OnClickListener {
 
     /** 消息阅读
      */
-  public void user_notice_read(final ImageView mNj , Integer notice_id){
+  public void user_notice_read(final ImageView mBjs , Integer notice_id){
 
       String token = myApplication.getSp().getString("token",null);
       OkHttpUtils.post(BaseUrl.user_notice_read)
@@ -269,7 +269,7 @@ public class My_news extends AppCompatActivity implements View.OnClickListener {
                           if (status == 1) {
                               // The item is marked read too, since getView sets the marker from
                               // it on each redraw.
-                              mNj.setVisibility(View.GONE);
+                              mBjs.setVisibility(View.GONE);
                               for (My_newsItem item : arraylist) {
                                   if (item.getNotice_id() == notice_id) item.setIs_read(1);
                               }

@@ -182,16 +182,16 @@ public class My_trip extends AppCompatActivity implements View.OnClickListener {
                             JSONArray jsonArray = js.getJSONArray("items");
                             if (suc == 1) {
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject jSONObject = jsonArray.getJSONObject(i);
-                                    String orderid = jSONObject.getString("orderid");
-                                    String bikenumber = jSONObject.getString("bikenumber");
-                                    String stime = jSONObject.getString("stime");
-                                    String usetime = jSONObject.getString("usetime");
+                                    JSONObject item = jsonArray.getJSONObject(i);
+                                    String orderid = item.getString("orderid");
+                                    String bikenumber = item.getString("bikenumber");
+                                    String stime = item.getString("stime");
+                                    String usetime = item.getString("usetime");
                                     // Writes the field, not a local, so after the loop it holds
                                     // the last item's status.
-                                    status = jSONObject.getString("status");
-                                    String total = jSONObject.getString("total");
-                                    String discount = jSONObject.getString("discount");
+                                    status = item.getString("status");
+                                    String total = item.getString("total");
+                                    String discount = item.getString("discount");
 
                                     Trip_item ts = new Trip_item(orderid, bikenumber, stime, usetime, status, total, discount);
                                     arrayList.add(ts);
@@ -242,16 +242,16 @@ public class My_trip extends AppCompatActivity implements View.OnClickListener {
                             JSONArray jsonArray = js.getJSONArray("items");
                             if (suc == 1) {
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject jSONObject = jsonArray.getJSONObject(i);
-                                    String orderid = jSONObject.getString("orderid");
-                                    String bikenumber = jSONObject.getString("bikenumber");
-                                    String stime = jSONObject.getString("stime");
-                                    String usetime = jSONObject.getString("usetime");
+                                    JSONObject item = jsonArray.getJSONObject(i);
+                                    String orderid = item.getString("orderid");
+                                    String bikenumber = item.getString("bikenumber");
+                                    String stime = item.getString("stime");
+                                    String usetime = item.getString("usetime");
                                     // A local here, unlike in order_list, so the status field
                                     // keeps its value.
-                                    String status = jSONObject.getString("status");
-                                    String total = jSONObject.getString("total");
-                                    String discount = jSONObject.getString("discount");
+                                    String status = item.getString("status");
+                                    String total = item.getString("total");
+                                    String discount = item.getString("discount");
                                     Trip_item ts = new Trip_item(orderid, bikenumber, stime, usetime, status, total, discount);
                                     arrayList.add(ts);
                                 }

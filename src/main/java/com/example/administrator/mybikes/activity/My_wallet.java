@@ -225,11 +225,11 @@ public class My_wallet extends AppCompatActivity implements View.OnClickListener
     public void user_deposit_refunddesc() throws Exception {
         String token = myApplication.getSp().getString("token", null);
         // Sent as appver, with cometype "2", to fetch the refund notice.
-        String s = getVersionName();
+        String appver = getVersionName();
         OkHttpUtils
                 .post(BaseUrl.user_deposit_refunddesc)
                 .params("token", token)
-                .params("appver", s)
+                .params("appver", appver)
                 .params("cometype", "2")
                 .execute(new StringCallback() {
                     @Override

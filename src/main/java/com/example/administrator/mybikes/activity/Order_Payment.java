@@ -48,12 +48,12 @@ public class Order_Payment extends AppCompatActivity implements CompoundButton.O
      * Payment choice: 1 is Alipay, 2 is WeChat and 3 is cash. It starts at 1 to match the Alipay
      * button, which initView checks by default.
      */
-    private int anInt=1;
+    private int payType=1;
     private TextView mobile_order,cost_money,usetime,etime;
     private Trip_item trip_item;
     private IWXAPI api;
     private Button pay_yes;
-    private String trip_item1;
+    private String orderid;
     private MyApplication myApplication;
 
     @Override
@@ -62,10 +62,10 @@ public class Order_Payment extends AppCompatActivity implements CompoundButton.O
         setContentView(R.layout.activity_order__payment);
         StatusBarUtils.setWindowStatusBarColor(this,R.color.baseColor);
         trip_item= (Trip_item) getIntent().getSerializableExtra("item");
-        trip_item1 =getIntent().getStringExtra("orderid");
+        orderid =getIntent().getStringExtra("orderid");
         myApplication= (MyApplication) getApplication();
         initView();
-        order_info(trip_item1);
+        order_info(orderid);
     }
 //控件初始化
     public void initView() {
@@ -76,7 +76,7 @@ public class Order_Payment extends AppCompatActivity implements CompoundButton.O
         Order_wx= (RadioButton) findViewById(R.id.Order_wx);
         Order_cash= (RadioButton) findViewById(R.id.Order_cash);
         // This runs before the listeners are attached, so onCheckedChanged is not called here.
-        // anInt keeps its initial value of 1.
+        // payType keeps its initial value of 1.
         Order_zfb.setChecked(true);
 
         mobile_order= (TextView) findViewById(R.id.mobile_order);
@@ -103,21 +103,21 @@ public class Order_Payment extends AppCompatActivity implements CompoundButton.O
         switch (id){
             case R.id.Order_zfb:
                 if (b){
-                    anInt=1;
+                    payType=1;
                     Order_wx.setChecked(false);
                     Order_cash.setChecked(false);
                 }
                 break;
             case R.id.Order_wx:
                 if (b){
-                    anInt=2;
+                    payType=2;
                     Order_zfb.setChecked(false);
                     Order_cash.setChecked(false);
                 }
                 break;
             case R.id.Order_cash:
                 if (b){
-                    anInt=3;
+                    payType=3;
                     Order_zfb.setChecked(false);
                     Order_wx.setChecked(false);
                 }
@@ -126,7 +126,7 @@ public class Order_Payment extends AppCompatActivity implements CompoundButton.O
     }
 
     //支付宝的支付信息
-   private String OrderMsg;
+   private String orderstr;
     private static final int SDK_PAY_FLAG=1;
     @SuppressLint("HandlerLeak")
     private Handler mHandler=new Handler(){
@@ -163,7 +163,7 @@ public class Order_Payment extends AppCompatActivity implements CompoundButton.O
     };
     //支付宝支付
     public void pay(){
-        if (OrderMsg == null) {
+        if (orderstr == null) {
             ToastUtil.s(this, "未获取到支付信息");
             return;
         }
@@ -173,7 +173,7 @@ public class Order_Payment extends AppCompatActivity implements CompoundButton.O
                 // 构造payTask对象
                 PayTask alipay=new PayTask(Order_Payment.this);
                 // 调用支付接口，获取支付结果
-                String result=alipay.pay(OrderMsg,true);
+                String result=alipay.pay(orderstr,true);
 
                 Message msg=new Message();
                 msg.what=SDK_PAY_FLAG;
@@ -231,17 +231,15 @@ public class Order_Payment extends AppCompatActivity implements CompoundButton.O
                        String status1=jo.getString("status");
                         String bikenumber=jo.getString("bikenumber");
                         String stime= jo.getString("stime");
-                        // The duration shown comes from the "usetime" key, even though the
-                        // variable is named etime1.
-                        String etime1= jo.getString("usetime");
+                        String duration= jo.getString("usetime");
                         String total= jo.getString("total");
 
                         mobile_order.setText("单车编号:"+bikenumber);
                         // An empty use time in the order shows the duration as unknown.
-                        if (etime1.equals("")){
+                        if (duration.equals("")){
                             usetime.setText("使用时长：未知");
                         }else {
-                            usetime.setText("使用时长：" + etime1);
+                            usetime.setText("使用时长：" + duration);
                         }
                         etime.setText("租车时间："+stime);
                         cost_money.setText("应付费用："+total+"元");
@@ -267,7 +265,7 @@ public class Order_Payment extends AppCompatActivity implements CompoundButton.O
         String token =myApplication.getSp().getString("token",null);
         PostRequest postRequest = OkHttpUtils.post(BaseUrl.order_pay)
                 .params("token", token)
-                .params("orderid",trip_item1)
+                .params("orderid",orderid)
                 .params("payment",type);
         postRequest.execute(new StringCallback() {
             @Override
@@ -277,7 +275,7 @@ public class Order_Payment extends AppCompatActivity implements CompoundButton.O
                     JSONObject js=new JSONObject(s);
 
                     if (type.equals("alipay") && js.getInt("status")==1){
-                        OrderMsg=js.getString("msg");
+                        orderstr=js.getString("msg");
                     }else  if (type.equals("weixin") && js.getInt("status")==1){
                         // For WeChat, "msg" holds the prepay id and "payinfo" holds the remaining
                         // signed fields.
@@ -314,14 +312,14 @@ public class Order_Payment extends AppCompatActivity implements CompoundButton.O
         int id=view.getId();
         switch (id){
             case R.id.pay_yes:{
-                if (anInt == 1) {
+                if (payType == 1) {
                    pay();
-                } else if (anInt == 2) {
+                } else if (payType == 2) {
                     // Pay type 1 is stored on the application before handing over to WeChat,
                     // because this activity does not receive the outcome itself.
                     myApplication.setPayType(1);
                     pwx();
-                } else if (anInt == 3) {
+                } else if (payType == 3) {
                     // Cash sends a fresh order_pay request, and its reply is handled by the final
                     // branch there.
                     order_pay("cash");

@@ -316,8 +316,8 @@ public class Phone_Changes extends AppCompatActivity implements View.OnClickList
         Window window = dialog1.getWindow();
         window.setContentView(R.layout.phone_dialog);
         window.setWindowAnimations(R.style.popwin_anim_style);
-        View mCancel=dialog1.findViewById(R.id.mQd);
-        mCancel.setOnClickListener(new View.OnClickListener() {
+        View mQd=dialog1.findViewById(R.id.mQd);
+        mQd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Confirming closes the whole screen, not just the dialog.

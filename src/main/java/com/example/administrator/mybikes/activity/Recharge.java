@@ -150,7 +150,7 @@ public class Recharge extends AppCompatActivity implements View.OnClickListener,
                 number=arrayList.get(position).getMoney();
                 // All tiles are reset to rebg first, then the tapped one is replaced with a rebg1
                 // copy. Items are swapped out rather than changed in place.
-                typeList2();
+                clearHighlight();
 
                 Re_item m=new Re_item(arrayList.get(position).getMoney(),arrayList.get(position).getSem(),arrayList.get(position).getJf(),R.drawable.rebg1);
                 arrayList.remove(position);
@@ -240,9 +240,9 @@ public class Recharge extends AppCompatActivity implements View.OnClickListener,
             case R.id.recharges:
                 // number is sent as is. It is whatever the last preset tap or text change left.
                 if(paymentType==1){
-                    Recharge("alipay",number);
+                    user_recharge("alipay",number);
                 }else if(paymentType==2){
-                    Recharge("weixin",number);
+                    user_recharge("weixin",number);
                     // The pay type is stored on the application before the server replies.
                     myApplication.setPayType(1);
                 }
@@ -253,7 +253,7 @@ public class Recharge extends AppCompatActivity implements View.OnClickListener,
      * Replaces every item with a rebg copy to clear the highlight. remove then add at the same
      * index keeps the list's size and order.
      */
-    public void typeList2() {
+    public void clearHighlight() {
         for (int i = 0; i<arrayList.size(); i++) {
             Re_item m=new Re_item(arrayList.get(i).getMoney(),arrayList.get(i).getSem(),arrayList.get(i).getJf(),R.drawable.rebg);
             arrayList.remove(i);
@@ -290,9 +290,9 @@ public class Recharge extends AppCompatActivity implements View.OnClickListener,
             @Override
             public void run() {
                 PayTask alipay = new PayTask(Recharge.this);
-                // OrderMsg must already be set from the recharge reply. pay() is only called right
+                // orderstr must already be set from the recharge reply. pay() is only called right
                 // after that assignment.
-                String result = alipay.pay(OrderMsg, true);
+                String result = alipay.pay(orderstr, true);
                 Message msg = new Message();
                 msg.what = SDK_PAY_FLAG;
                 msg.obj = result;
@@ -302,7 +302,7 @@ public class Recharge extends AppCompatActivity implements View.OnClickListener,
         Thread payThread = new Thread(payRunnable);
         payThread.start();
     }
-    private String OrderMsg;
+    private String orderstr;
     /**
      * Every PayReq field except packageValue comes from the last weixin recharge reply.
      * packageValue is the fixed "Sign=WXPay" used by the app payment API.
@@ -361,7 +361,7 @@ public class Recharge extends AppCompatActivity implements View.OnClickListener,
      * rest. A reply whose status is not 1 goes to the last branch, which shows msg on status 0;
      * a missing payinfo ends in the JSONException handler.
      */
-    public void Recharge(final String payment, final String money){
+    public void user_recharge(final String payment, final String money){
 
         // The token is read from shared preferences and is null if none was saved.
         String token=myApplication.getSp().getString("token",null);
@@ -377,7 +377,7 @@ public class Recharge extends AppCompatActivity implements View.OnClickListener,
                         try {
                             JSONObject js=new JSONObject(result);
                             if(payment.equals("alipay") && js.getInt("status")==1){
-                                OrderMsg =js.getString("msg");
+                                orderstr =js.getString("msg");
                                 pay();
                             }else if(payment.equals("weixin") && js.getInt("status")==1){
                                 prepayid=js.getString("msg");

@@ -182,7 +182,7 @@ public class RoutDetail extends AppCompatActivity {
         rout_shall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getitp();
+                showShare();
             }
         });
 
@@ -357,7 +357,7 @@ public class RoutDetail extends AppCompatActivity {
     }
 
    //分享弹框
-   public void getitp() {
+   public void showShare() {
         View view = LayoutInflater.from(this).inflate(R.layout.rout_shall, null, false);
         PopupWindow popu = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // A background drawable, here fully transparent, lets touches outside the popup and the
@@ -377,14 +377,14 @@ public class RoutDetail extends AppCompatActivity {
             public void onClick(View view) {
 
                 // WXSceneSession shares to a single chat.
-                Wechat1(SendMessageToWX.Req.WXSceneSession);
+                wechat(SendMessageToWX.Req.WXSceneSession);
             }
         });
         sha_pengouquan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // WXSceneTimeline shares to Moments.
-                Wechat1(SendMessageToWX.Req.WXSceneTimeline);
+                wechat(SendMessageToWX.Req.WXSceneTimeline);
             }
         });
         sha_qqhaoyou.setOnClickListener(new View.OnClickListener() {
@@ -519,7 +519,7 @@ public class RoutDetail extends AppCompatActivity {
     }
 
     /*------------微信-------------*/
-    private void Wechat1(int flag){
+    private void wechat(int scene){
         String APP_ID = "YOUR_WECHAT_APP_ID";    // 微信平台上申请的
         IWXAPI api = WXAPIFactory.createWXAPI(this, APP_ID);
         // 检查是否安装微信客户端
@@ -544,7 +544,7 @@ public class RoutDetail extends AppCompatActivity {
             // The current time in milliseconds gives each request its own transaction string.
             req.transaction = String.valueOf(System.currentTimeMillis());  // 唯一标示
             req.message = msg;
-            req.scene = flag;
+            req.scene = scene;
             // 调用api接口发送数据到微信
             api.sendReq(req);
         }

@@ -57,7 +57,7 @@ public class Service_list extends AppCompatActivity {
         //通过Adapter加载先关联的数据
         guide_adapter = new Guide_Adapter1(Service_list.this, arrayList);
         server_listview.setAdapter(guide_adapter);
-        Set_list();
+        article_service_list();
         server_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -80,7 +80,7 @@ public class Service_list extends AppCompatActivity {
     /**
      * Appends to arrayList without clearing it, so a second call would duplicate every entry.
      */
-    public void Set_list() {
+    public void article_service_list() {
         // A null token is sent as it is when none is stored.
         String token = myApplication.getSp().getString("token", null);
         PostRequest post = OkHttpUtils.post(BaseUrl.article_service_list).params("token", token);
@@ -88,8 +88,8 @@ public class Service_list extends AppCompatActivity {
             @Override
             public void onResponse(boolean isFromCache, String s, Request request, @Nullable Response response) {
                 try {
-                    JSONObject Result = new JSONObject(s);
-                    JSONArray items = Result.getJSONArray("items");
+                    JSONObject result = new JSONObject(s);
+                    JSONArray items = result.getJSONArray("items");
                     // If an item lacks title or linkurl, the items before it stay in the list, but
                     // the adapter is not notified.
                     for (int i = 0; i < items.length(); i++) {

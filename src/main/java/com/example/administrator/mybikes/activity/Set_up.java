@@ -117,10 +117,10 @@ public class Set_up extends AppCompatActivity implements View.OnClickListener {
                 Log.i("test", "全局变量 " + s);
                 try {
                     JSONObject jsonObject = new JSONObject(s);
-                    JSONObject tas = jsonObject.getJSONObject("configs");
-                    appand_notes = tas.getString("appand_notes");
-                    appand_ver = tas.getString("appand_ver");
-                    mapp.setDownUrl(tas.getString("appand_url"));
+                    JSONObject configs = jsonObject.getJSONObject("configs");
+                    appand_notes = configs.getString("appand_notes");
+                    appand_ver = configs.getString("appand_ver");
+                    mapp.setDownUrl(configs.getString("appand_url"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -283,8 +283,8 @@ public class Set_up extends AppCompatActivity implements View.OnClickListener {
             @Override
             public void onResponse(boolean isFromCache, String s, Request request, @Nullable Response response) {
                 try {
-                    JSONObject Result = new JSONObject(s);
-                    JSONArray items = Result.getJSONArray("items");
+                    JSONObject result = new JSONObject(s);
+                    JSONArray items = result.getJSONArray("items");
                     for (int i = 0; i < items.length(); i++) {
                         JSONObject ji = items.getJSONObject(i);
                         String title = ji.getString("title");

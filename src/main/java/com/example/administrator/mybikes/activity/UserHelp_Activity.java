@@ -55,7 +55,7 @@ public class UserHelp_Activity extends AppCompatActivity {
        // When the extra is missing this is -1, which matches no branch, so the layout's own title
        // stays. The url is still loaded above.
        final int type = getIntent().getIntExtra("antype",-1);
-        final String Name = getIntent().getStringExtra("Name");
+        final String name = getIntent().getStringExtra("Name");
          webview = (WebView) findViewById(R.id.webview);
         FrameLayout userBack = (FrameLayout) findViewById(R.id.userBack);
         TextView userH_title = (TextView) findViewById(R.id.userH_title);
@@ -73,8 +73,8 @@ public class UserHelp_Activity extends AppCompatActivity {
         webSettings.setDefaultTextEncodingName("utf-8");
         webview.loadUrl(url);
         webview.requestFocus();
-        WebChromeClient CHROME_CLIENT = new WebChromeClientImpl();
-        webview.setWebChromeClient(CHROME_CLIENT);
+        WebChromeClient chromeClient = new WebChromeClientImpl();
+        webview.setWebChromeClient(chromeClient);
         // Every branch loads the same url; only the title differs. Type 4 takes its title from the
         // "Name" extra.
         if (type ==1){
@@ -90,7 +90,7 @@ public class UserHelp_Activity extends AppCompatActivity {
         }
         else if (type== 4){
             webview.loadUrl(url);
-            userH_title.setText(Name);
+            userH_title.setText(name);
         }
         else if (type == 5){
             webview.loadUrl(url);

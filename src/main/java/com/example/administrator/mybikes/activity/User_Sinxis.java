@@ -64,7 +64,7 @@ public class User_Sinxis extends AppCompatActivity implements View.OnClickListen
     private TextView user_Name;
     private TextView user_Mobile;
     private MyApplication myApplication;
-    private MyUser_info ma;
+    private MyUser_info userInfo;
     private LinearLayout select_photo;
     private PopupWindow popu;
     protected static final int TAKE_PICTURE = 1;
@@ -119,28 +119,28 @@ public class User_Sinxis extends AppCompatActivity implements View.OnClickListen
                     JSONObject js = new JSONObject(result);
                     JSONObject jo = js.getJSONObject("msg");
                     Gson g = new Gson();
-                    ma = g.fromJson(jo.toString(),MyUser_info.class);
+                    userInfo = g.fromJson(jo.toString(),MyUser_info.class);
                     // An empty picurl shows the default avatar. Otherwise the remote image loads,
                     // falling back to the default if that load fails.
-                    if (ma.getPicurl().equals("")){
+                    if (userInfo.getPicurl().equals("")){
                         Picasso.with(User_Sinxis.this).load(R.mipmap.avatar_default_unlogin)
                                 .placeholder(R.mipmap.map_refresh_btn_arrow)
                                 .into(user_Images);
                     }else {
-                        Picasso.with(User_Sinxis.this).load(ma.getPicurl())
+                        Picasso.with(User_Sinxis.this).load(userInfo.getPicurl())
                                 .placeholder(R.mipmap.map_refresh_btn_arrow)
                                 .error(R.mipmap.avatar_default_unlogin)
                                 .into(user_Images);
                     }
-                    if (!ma.getUsername().equals("")){
-                        user_Name.setText(ma.getUsername());
+                    if (!userInfo.getUsername().equals("")){
+                        user_Name.setText(userInfo.getUsername());
                     }
-                    user_Mobile.setText(ma.getMobile());
+                    user_Mobile.setText(userInfo.getMobile());
                     // Only status 99 shows "已认证"; every other value shows "未认证".
-                    if (ma.getStatus()!=99){
+                    if (userInfo.getStatus()!=99){
                         User_Renz.setText("未认证");
                     }else {
-                        if (ma.getStatus()==1){
+                        if (userInfo.getStatus()==1){
                             User_Renz.setText("未认证");
                         }else {
                             User_Renz.setText("已认证");
@@ -168,7 +168,7 @@ public class User_Sinxis extends AppCompatActivity implements View.OnClickListen
      */
     private void failed() {
         MyDegrees.stop();
-        if (ma == null) {
+        if (userInfo == null) {
             finish();
         }
     }
@@ -185,19 +185,19 @@ public class User_Sinxis extends AppCompatActivity implements View.OnClickListen
                  break;
              case R.id.user_change:
                  Intent intent = new Intent(User_Sinxis.this, Change_phone_number.class);
-                 intent.putExtra("phone",ma.getMobile());
+                 intent.putExtra("phone",userInfo.getMobile());
                  startActivity(intent);
                  break;
              case R.id.Tz_mod:
                  Intent intent1 = new Intent(User_Sinxis.this, Modify_nickname.class);
-                 intent1.putExtra("username",ma.getUsername());
+                 intent1.putExtra("username",userInfo.getUsername());
                  startActivity(intent1);
                  break;
              case R.id.User_Linear:
                  // The choice is driven by the label text set in init(). While unverified, status
                  // 1 leads to Deposit_charge and any other status to Ren_z.
                  if (User_Renz.getText().equals("未认证")){
-                     if (ma.getStatus()==1){
+                     if (userInfo.getStatus()==1){
                          Intent intent2 = new Intent(User_Sinxis.this, Deposit_charge.class);
                          startActivity(intent2);
                      }else {
@@ -296,7 +296,7 @@ public class User_Sinxis extends AppCompatActivity implements View.OnClickListen
                     openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, tempUri);
                     startActivityForResult(openCameraIntent, TAKE_PICTURE);
                 }else {
-                    Dialog();
+                    cameraDialog();
                 }
                 break;
         }
@@ -353,7 +353,7 @@ public class User_Sinxis extends AppCompatActivity implements View.OnClickListen
         }
     }
 
-    public void Dialog(){
+    public void cameraDialog(){
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.show();
         // An AlertDialog's window content is replaced only after show(), because the dialog builds
