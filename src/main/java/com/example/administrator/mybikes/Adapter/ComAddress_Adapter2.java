@@ -49,22 +49,22 @@ public class ComAddress_Adapter2 extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        Addpage addpage=new Addpage();
+        Holder holder=new Holder();
         convertView=inflater.inflate(R.layout.address,null,false);
-        addpage.image= (ImageView) convertView.findViewById(R.id.mList_Images);                 //地址列表旁的图片
-        addpage.address1= (TextView) convertView.findViewById(R.id.mList_Address);             //第一行地址
-        addpage.address2= (TextView) convertView.findViewById(R.id.mList_Address2);           //第二行地址
+        holder.image= (ImageView) convertView.findViewById(R.id.mList_Images);                 //地址列表旁的图片
+        holder.address1= (TextView) convertView.findViewById(R.id.mList_Address);             //第一行地址
+        holder.address2= (TextView) convertView.findViewById(R.id.mList_Address2);           //第二行地址
         // Type 0 marks an unset slot: normal star, placeholder text, second line hidden. Any other
         // type shows the saved address and area. Because the row is always new, the else branch
         // need not make address2 visible again.
         if(arrayList.get(position).getType()==0){    //判断地址的类型
-            addpage.image.setBackgroundResource(R.mipmap.address_star_normal);  //图片
-            addpage.address1.setText("设置常用地址");    //地址
-            addpage.address2.setVisibility(View.GONE);
+            holder.image.setBackgroundResource(R.mipmap.address_star_normal);  //图片
+            holder.address1.setText("设置常用地址");    //地址
+            holder.address2.setVisibility(View.GONE);
         }else {
-            addpage.image.setBackgroundResource(R.mipmap.address_star_select);
-            addpage.address2.setText(arrayList.get(position).getArea());  //地址
-            addpage.address1.setText(arrayList.get(position).getAddress()); //地址
+            holder.image.setBackgroundResource(R.mipmap.address_star_select);
+            holder.address2.setText(arrayList.get(position).getArea());  //地址
+            holder.address1.setText(arrayList.get(position).getAddress()); //地址
         }
         return convertView;
     }
@@ -72,7 +72,7 @@ public class ComAddress_Adapter2 extends BaseAdapter {
     /**
      * Holds the three views of one address row.
      */
-    public class Addpage{
+    public class Holder{
         ImageView image;
         TextView address1,address2;
     }

@@ -50,9 +50,9 @@ public class My_trip_Adapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        my_trip ts;
+        Holder ts;
         if (convertView==null){
-            ts=new my_trip();
+            ts=new Holder();
             convertView=inflater.inflate(R.layout.my_trip,null,false);
             ts.stime= (TextView) convertView.findViewById(R.id.trip_stime);
             ts.bikeid= (TextView) convertView.findViewById(R.id.trip_bikeid);
@@ -61,7 +61,7 @@ public class My_trip_Adapter extends BaseAdapter {
             ts.total= (TextView) convertView.findViewById(R.id.trip_total);
             convertView.setTag(ts);
         }else {
-            ts= (my_trip) convertView.getTag();
+            ts= (Holder) convertView.getTag();
         }
 
         ts.stime.setText(arrayList.get(position).getStime());  //开始时间
@@ -89,7 +89,7 @@ public class My_trip_Adapter extends BaseAdapter {
     /**
      * Holder cached in the row's tag so findViewById runs once per inflated row.
      */
-    public class my_trip{
+    public class Holder{
         TextView stime,bikeid,status,etime,total;
     }
 }

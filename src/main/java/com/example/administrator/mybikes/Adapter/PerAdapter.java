@@ -71,8 +71,7 @@ public class PerAdapter extends BaseAdapter {
         }else {
             Picasso.with(context).load(arrayList.get(position).getPicture()).into(h.image);
         }
-        // The content line shows getLast() for this message.
-        h.content.setText(arrayList.get(position).getLast());
+        h.content.setText(arrayList.get(position).getContent());
         return convertView;
     }
     /**

@@ -64,11 +64,11 @@ public class User_Adapter extends BaseAdapter {
 
     @Override
     public View getView(final int i, View convertView, ViewGroup parent) {
-        User_info u;
+        Holder u;
         if (convertView == null) {
             // Everything from here to setTag runs only when a row is inflated, not when a recycled
             // row is rebound.
-            u = new User_info();
+            u = new Holder();
             convertView = inflater.inflate(R.layout.user_item, null, false);
             u.user_c = (TextView) convertView.findViewById(R.id.user_c);    //上传头像
             u.user_d = (TextView) convertView.findViewById(R.id.user_d);   //绑定手机
@@ -148,7 +148,7 @@ public class User_Adapter extends BaseAdapter {
             // click handlers.
             convertView.setTag(u);
         } else {
-            u = (User_info) convertView.getTag();
+            u = (Holder) convertView.getTag();
         }
         // The six label texts, balance, points, message dot and wallet click are rebound on every
         // call; the other click handlers keep what was set at inflate time.
@@ -191,7 +191,7 @@ public class User_Adapter extends BaseAdapter {
     /**
      * Holder for the per-row label views, cached in the row's tag.
      */
-    public class User_info {
+    public class Holder {
         TextView user_c, user_d, user_e, user_f, user_g, user_h, user_as, user_sc;  //主题   如头像
     }
 }

@@ -1,17 +1,17 @@
 package com.example.administrator.mybikes.ITem;
 
 /**
- * A help card: title, picture url (getPicture) and text (getLast).
+ * A help card: title, picture url (getPicture) and text (getContent).
  */
 public class PLITem {
     String title;
     String picture;
-    String last;
+    String content;
 
-    public PLITem(String title, String picture, String last) {
+    public PLITem(String title, String picture, String content) {
         this.title = title;
         this.picture = picture;
-        this.last = last;
+        this.content = content;
     }
 
     public String getTitle() {
@@ -22,7 +22,7 @@ public class PLITem {
         return picture;
     }
 
-    public String getLast() {
-        return last;
+    public String getContent() {
+        return content;
     }
 }

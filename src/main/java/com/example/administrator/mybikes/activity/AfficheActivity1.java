@@ -243,35 +243,35 @@ public class AfficheActivity1 extends AppCompatActivity implements View.OnClickL
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            Addpage addpage;
+            Holder holder;
             // The holder is stored as the view tag, so recycled rows skip findViewById and
             // setType.
             if (convertView == null) {
-                addpage = new Addpage();
+                holder = new Holder();
                 convertView = inflater.inflate(R.layout.img_layout, null, false);
-                addpage.img = (RoundImageView) convertView.findViewById(R.id.mImg);
-                addpage.img.setType(RoundImageView.TYPE_ROUND);
-                convertView.setTag(addpage);
+                holder.img = (RoundImageView) convertView.findViewById(R.id.mImg);
+                holder.img.setType(RoundImageView.TYPE_ROUND);
+                convertView.setTag(holder);
             } else {
-                addpage = (Addpage) convertView.getTag();
+                holder = (Holder) convertView.getTag();
             }
             // An empty image string loads the placeholder directly. A URL that fails to load falls
             // back to the same placeholder.
             if(arrayList.get(position).getImg().equals("")){
                 Picasso.with(context)
                         .load(R.mipmap.hint_card_1)
-                        .into(addpage.img);
+                        .into(holder.img);
             }else {
                 Picasso.with(context)
                         .load(arrayList.get(position).getImg())
                         .error(R.mipmap.hint_card_1)
-                        .into(addpage.img);
+                        .into(holder.img);
             }
             return convertView;
         }
 
 
-        class Addpage {
+        class Holder {
             RoundImageView img;
         }
     }
