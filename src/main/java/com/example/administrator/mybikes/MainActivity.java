@@ -198,15 +198,15 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
     String icon_merchant;
 
     //    店铺定位图标
-    private BitmapDescriptor label;
+    private BitmapDescriptor bikeIcon;
     //我的位置定位图标
-    private BitmapDescriptor label1;
+    private BitmapDescriptor locationIcon;
     //自定义弹框界面
     private ImageView bkcenter;
     private LinearLayout dialog;
     private TextView eadress;
     private TextView reout_time;
-    private TextView delete;
+    private TextView delepoint;
     private ImageView photo;
     private double longitude1;
     private double latitude1;
@@ -465,7 +465,7 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
          * 我的位置初始化
          */
 
-        label1 = BitmapDescriptorFactory.fromResource(R.mipmap.location_marker);
+        locationIcon = BitmapDescriptorFactory.fromResource(R.mipmap.location_marker);
         myOrientationListener = new MyOrientationListener(this);
         myOrientationListener
                 .setOnOrientationListener(new MyOrientationListener.OnOrientationListener() {
@@ -484,7 +484,7 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
 
                         MyLocationConfiguration configuration = new MyLocationConfiguration(
                                 MyLocationConfiguration.LocationMode.NORMAL,
-                                true, label1);
+                                true, locationIcon);
                         mBaiduMap.setMyLocationConfigeration(configuration);
                     }
                 });
@@ -493,14 +493,14 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
 
 
     private SharedPreferences sp;
-    boolean ischeck;
+    boolean isLogin;
 
     @Override
     protected void onResume() {
         super.onResume();
         sp = mapp.getSp();
-        ischeck = sp.getBoolean("ischeckd", false);
-        if (ischeck) {
+        isLogin = sp.getBoolean("ischeckd", false);
+        if (isLogin) {
             shuomings.setVisibility(View.GONE);
         } else {
             shuomings.setVisibility(View.VISIBLE);
@@ -508,7 +508,7 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
         // The top banner shows only when logged in and article_help_list found at least one top ad
         // (topAdCount > 0). When logged in with no ads, the early return also skips the battery
         // optimisation prompt below.
-        if (ischeck) {
+        if (isLogin) {
             if (topAdCount == 0) {
                 mTopLinr.setVisibility(View.GONE);
                 return;
@@ -594,7 +594,7 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
          * 店铺位置设置
          */
         //初始化图标
-        label = BitmapDescriptorFactory.fromResource(R.mipmap.bike);
+        bikeIcon = BitmapDescriptorFactory.fromResource(R.mipmap.bike);
 
         // 地图初始化
         mMapView = (MapView) findViewById(R.id.map);
@@ -615,9 +615,9 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
         mTopText = (TextView) findViewById(R.id.mTopText);
 
 
-        // ischeck still holds its default false here, because it is first read in onResume. The
+        // isLogin still holds its default false here, because it is first read in onResume. The
         // button therefore starts visible and onResume sets its final state.
-        if (ischeck) {
+        if (isLogin) {
             shuomings.setVisibility(View.GONE);
         } else {
             shuomings.setVisibility(View.VISIBLE);
@@ -759,8 +759,8 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
 
             }
         });
-        delete = (TextView) findViewById(R.id.delepoint);//前往
-        delete.setOnClickListener(new OnClickListener() {
+        delepoint = (TextView) findViewById(R.id.delepoint);//前往
+        delepoint.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MainActivity.this, Routa.class);
@@ -840,8 +840,8 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
      * 预约单车
      */
     public void appointBike() {
-        ischeck = sp.getBoolean("ischeckd", false);
-        if (!ischeck) {
+        isLogin = sp.getBoolean("ischeckd", false);
+        if (!isLogin) {
             startActivity(new Intent(MainActivity.this, Person.class));
         } else {
             String token = mapp.getSp().getString("token", null);
@@ -939,7 +939,7 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
                 break;
             //        切换到人员界面
             case R.id.main_set:
-                // The login flag is read fresh from preferences, not from the ischeck field.
+                // The login flag is read fresh from preferences, not from the isLogin field.
                 boolean s = sp.getBoolean("ischeckd", false);
                 if (s) {
                     startActivity(new Intent(MainActivity.this, User_info.class));
@@ -980,8 +980,8 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
                 break;
 //登录后切换界面
             case R.id.main_diaog:
-                // Uses the ischeck field as last set by onResume or appointBike().
-                if (ischeck) {
+                // Uses the isLogin field as last set by onResume or appointBike().
+                if (isLogin) {
                     showpou(v);
                 } else {
                     showdialog(v);
@@ -1933,7 +1933,7 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
             mCurrentLongitude = location.getLongitude();
             MyLocationConfiguration configuration = new MyLocationConfiguration(
                     MyLocationConfiguration.LocationMode.NORMAL,
-                    true, label1);
+                    true, locationIcon);
             mBaiduMap.setMyLocationConfigeration(configuration);
 
             // Runs once, on the first good fix. It stores the fix in mapp, centres the map at zoom

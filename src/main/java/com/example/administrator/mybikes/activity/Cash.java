@@ -295,13 +295,13 @@ public class Cash extends AppCompatActivity implements View.OnClickListener, Com
             case R.id.c_zfb:
                 if(isChecked){
                     payType=1;
-                    hides(c_wx);
+                    uncheck(c_wx);
                 }
                 break;
             case R.id.c_wx:
                 if(isChecked){
                     payType=2;
-                    hides(c_zfb);
+                    uncheck(c_zfb);
                 }
                 break;
         }
@@ -310,7 +310,7 @@ public class Cash extends AppCompatActivity implements View.OnClickListener, Com
      * Unchecking fires onCheckedChanged with isChecked false, which does nothing, so the two
      * handlers do not loop.
      */
-    public void hides(RadioButton one){
+    public void uncheck(RadioButton one){
         one.setChecked(false);
     }
 }

@@ -267,18 +267,18 @@ public class Recharge extends AppCompatActivity implements View.OnClickListener,
             case R.id.zfb:
                 if(b){
                     paymentType = 1;
-                    Hides(wx);
+                    uncheck(wx);
                 }
                 break;
             case R.id.wx:
                 if(b){
                     paymentType =2;
-                    Hides(zfb);
+                    uncheck(zfb);
                 }
                 break;
         }
     }
-    public void Hides(RadioButton one){
+    public void uncheck(RadioButton one){
         one.setChecked(false);
     }
     /**

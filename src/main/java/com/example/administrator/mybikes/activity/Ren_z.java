@@ -37,10 +37,10 @@ public class Ren_z extends AppCompatActivity {
     private MyApplication myApplication;
     private TextView Next;
     /**
-     * suc comes from userinfoget and suc11 from userinfoget111. Both stay 0 until a reply with
-     * status 1 arrives.
+     * userStatus comes from userinfoget and updatedStatus from userinfogetUpdated. Both stay 0
+     * until a reply with status 1 arrives.
      */
-    private int suc,suc11;
+    private int userStatus,updatedStatus;
     private  ImageView clear_text;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -141,9 +141,9 @@ public class Ren_z extends AppCompatActivity {
                                     int sucs = js.getInt("status");
                                     if (sucs == 1) {
                                         // This starts a separate info request. Its reply arrives
-                                        // through its own callback and sets suc11 at that point.
-                                        userinfoget111();
-                                        if (suc11 == 1 && suc11 == 2) {
+                                        // through its own callback and sets updatedStatus at that point.
+                                        userinfogetUpdated();
+                                        if (updatedStatus == 1 && updatedStatus == 2) {
                                             finish();
                                         } else {
                                             startActivity(new Intent(Ren_z.this, Start_Car.class));
@@ -181,12 +181,12 @@ public class Ren_z extends AppCompatActivity {
                                 String msg1 = js.getString("msg");
                                 if (sucs == 1) {
                                     JSONObject msg = js.getJSONObject("msg");
-                                    suc = msg.getInt("status");
+                                    userStatus = msg.getInt("status");
                                     // Any status other than 11 switches the screen to the
                                     // next-step mode. Status 11 keeps the submit behaviour. If the
                                     // request fails or the reply can't be parsed, the button keeps
                                     // its label and still submits.
-                                    if (suc != 11) {
+                                    if (userStatus != 11) {
                                         Rz_submit.setText("下一步");
                                         Next.setVisibility(View.VISIBLE);
                                     }
@@ -203,7 +203,7 @@ public class Ren_z extends AppCompatActivity {
         }
 
     //判断是否认证
-    public void userinfoget111() {
+    public void userinfogetUpdated() {
         String token = myApplication.getSp().getString("token", null);
         OkHttpUtils.post(BaseUrl.Url_user_info_get)
                 .params("token", token)
@@ -217,9 +217,9 @@ public class Ren_z extends AppCompatActivity {
                             String msg1 = js.getString("msg");
                             if(sucs==1) {
                                 JSONObject msg = js.getJSONObject("msg");
-                                // This is set only on status 1. Otherwise suc11 keeps its previous
+                                // This is set only on status 1. Otherwise updatedStatus keeps its previous
                                 // value.
-                                suc11 = msg.getInt("status");
+                                updatedStatus = msg.getInt("status");
                             }
                             else{
                                 ToastUtil.s(Ren_z.this, msg1);

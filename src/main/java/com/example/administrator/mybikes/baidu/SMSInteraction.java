@@ -10,6 +10,6 @@ public interface SMSInteraction {
     /**
      * 接收短信验证码
      */
-    void setCodeValue(String senderAddress);
+    void setCodeValue(String code);
 
 }
