@@ -2112,7 +2112,7 @@ public class MainActivity extends AppCompatActivity implements OnGetGeoCoderResu
                         arrayListb.add(ls);
                     }
                     JSONArray topads = js.getJSONArray("topads");
-                    // topAdCount keeps the top ad count for onResume, which hides the banner when it is 0.
+                    // onResume hides the banner when topAdCount is 0.
                     topAdCount = topads.length();
                     if (topads.length() == 0) {
                         mTopLinr.setVisibility(View.GONE);
