@@ -81,8 +81,8 @@ public class ComAdress extends AppCompatActivity implements View.OnClickListener
      */
     private String[] adds = new String[0];
     private MyApplication myApp;
-    private boolean istrue = false;
-    private int posit = -1;
+    private boolean gridPicked = false;
+    private int gridPosition = -1;
     private ArrayList<SGItem> gridlist = new ArrayList<>();
     private TextView mNos;
     private String ssid;
@@ -265,18 +265,18 @@ public class ComAdress extends AppCompatActivity implements View.OnClickListener
             i++;
         }
         if (reverseGeoCodeResult == null || i == adds.length) {
-        } else if (istrue) {
+        } else if (gridPicked) {
             String adress = reverseGeoCodeResult.getAddress();
             JSONObject js = new JSONObject();
             try {
-                js.put("city", gridlist.get(posit).getKeyword());
+                js.put("city", gridlist.get(gridPosition).getKeyword());
                 js.put("address", adress);
-                js.put("lati", gridlist.get(posit).getLati());
-                js.put("lon", gridlist.get(posit).getLon());
+                js.put("lati", gridlist.get(gridPosition).getLati());
+                js.put("lon", gridlist.get(gridPosition).getLon());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            istrue = false;
+            gridPicked = false;
 
         } else {
             // A failed lookup counts too, so the batch ends. Once every point has answered, the

@@ -122,8 +122,8 @@ public class MSearch extends AppCompatActivity implements View.OnClickListener, 
     private ArrayList<SGItem> gridlist = new ArrayList<>();
     private SharedPreferences sp, sp1;
     private SharedPreferences.Editor edit, edit1;
-    private int posit = -1;
-    private boolean istrue = false;
+    private int gridPosition = -1;
+    private boolean gridPicked = false;
 
     /**
      * Message 1 is sent by queryData and by the last reverse-geocode result of a suggestion batch.
@@ -344,13 +344,13 @@ public class MSearch extends AppCompatActivity implements View.OnClickListener, 
                 intent.putExtra("lon", gridlist.get(position).getLon());
                 setResult(1, intent);
                 finish();
-                // istrue routes the next reverse-geocode result to the history-saving branch
-                // instead of the suggestion counter. posit tells that branch which grid item to
-                // read.
-                istrue = true;
+                // gridPicked routes the next reverse-geocode result to the history-saving branch
+                // instead of the suggestion counter. gridPosition tells that branch which grid item
+                // to read.
+                gridPicked = true;
                 LatLng point = new LatLng(gridlist.get(position).getLati(), gridlist.get(position).getLon());
                 mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(point));
-                posit = position;
+                gridPosition = position;
             }
         });
 
@@ -582,7 +582,7 @@ public class MSearch extends AppCompatActivity implements View.OnClickListener, 
 
     @Override
     public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
-        // An answer belongs to the point it was asked for: the tapped grid item's while istrue,
+        // An answer belongs to the point it was asked for: the tapped grid item's while gridPicked,
         // else the first point of this batch at its location that has not answered yet. One that
         // matches neither (a late answer of an earlier batch) is dropped.
         int i = 0;
@@ -590,8 +590,8 @@ public class MSearch extends AppCompatActivity implements View.OnClickListener, 
                 && (adds[i] != null || !pts.get(i).equals(reverseGeoCodeResult.getLocation()))) {
             i++;
         }
-        // A failed lookup shows a toast. It does not advance istrue, and counts toward its batch
-        // without a row.
+        // A failed lookup shows a toast. It does not advance gridPicked, and counts toward its
+        // batch without a row.
         if (reverseGeoCodeResult == null || reverseGeoCodeResult.error != SearchResult.ERRORNO.NO_ERROR) {
             ToastUtil.s(MSearch.this, "未搜索到结果");
             if (i < adds.length) {
@@ -599,23 +599,23 @@ public class MSearch extends AppCompatActivity implements View.OnClickListener, 
                 num++;
             }
         } else {
-            if (istrue && new LatLng(gridlist.get(posit).getLati(), gridlist.get(posit).getLon()).equals(reverseGeoCodeResult.getLocation())) {
+            if (gridPicked && new LatLng(gridlist.get(gridPosition).getLati(), gridlist.get(gridPosition).getLon()).equals(reverseGeoCodeResult.getLocation())) {
                 String adress = reverseGeoCodeResult.getAddress();
                 JSONObject js = new JSONObject();
                 try {
                     // The keyword of the tapped grid item is stored under "city". That is the
                     // value shown as the first line when history is read back.
-                    js.put("city", gridlist.get(posit).getKeyword());
+                    js.put("city", gridlist.get(gridPosition).getKeyword());
                     js.put("address", adress);
-                    js.put("lati", gridlist.get(posit).getLati());
-                    js.put("lon", gridlist.get(posit).getLon());
+                    js.put("lati", gridlist.get(gridPosition).getLati());
+                    js.put("lon", gridlist.get(gridPosition).getLon());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 boolean hasData = hasData(js.toString().trim());
                 if (!hasData)
                     insertData(js.toString());
-                istrue = false;
+                gridPicked = false;
             } else if (i < adds.length) {
                 adds[i] = reverseGeoCodeResult.getAddress();
                 num++;
