@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.AsyncTask;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.lzy.okhttputils.request.PostRequest;
@@ -95,7 +96,11 @@ public final class AppTestSupport {
         ((OkHttpClient) field(PostRequest.class, null, "CLIENT")).connectionPool().evictAll();
     }
 
-    /** No image is being fetched or waits in the batch for the main thread, and Picasso's dispatcher is parked. */
+    /**
+     * No image is being fetched or waits in the batch for the main thread, and Picasso's dispatcher is parked with no
+     * message due (a request it has not taken in yet is in no map, and a message still queued when the test ends is
+     * dropped with the looper's reset, which would leave its image in the hunter map for good).
+     */
     private static boolean picassoIdle() throws Exception {
         Object picasso = field(Picasso.class, null, "singleton");
         if (picasso == null) {
@@ -105,7 +110,8 @@ public final class AppTestSupport {
         Class<?> type = dispatcher.getClass();
         return ((Map<?, ?>) field(type, dispatcher, "hunterMap")).isEmpty()
                 && ((List<?>) field(type, dispatcher, "batch")).isEmpty()
-                && ((Thread) field(type, dispatcher, "dispatcherThread")).getState() != Thread.State.RUNNABLE;
+                && ((Thread) field(type, dispatcher, "dispatcherThread")).getState() != Thread.State.RUNNABLE
+                && ((Handler) field(type, dispatcher, "handler")).getLooper().getQueue().isIdle();
     }
 
     /** No thread but this one has a frame of the app on its stack (the app's own threads, an AsyncTask starting). */
